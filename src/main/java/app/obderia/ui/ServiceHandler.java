@@ -1,0 +1,91 @@
+package app.obderia.ui;
+
+import app.obderia.ObdeRiaService;
+import app.util.Unit;
+import k.Function1;
+import keyboard.KeyIndex;
+import l.Intrinsics;
+import suggest.WordSuggester;
+
+/**
+ * One-argument callback on the service. Index 0 takes a WordSuggester, and other indices take the
+ * String to commit. A wrong argument type fails at the cast, and a null one fails at the parameter
+ * check.
+ */
+public final class ServiceHandler implements Function1 {
+        public final int index;
+        public final ObdeRiaService service;
+
+        public ServiceHandler(ObdeRiaService obdeRiaService, int n) {
+            this.index = n;
+            this.service = obdeRiaService;
+        }
+
+        @Override public final Object invoke(Object p0) {
+            switch (this.index) {
+                case 0: {
+                    WordSuggester e = (WordSuggester) p0;
+                    int zero = ObdeRiaService.ZERO;
+                    Intrinsics.checkNotNullParameter(e, "e");
+                    // Only install the suggester if its language is still the current one.
+                    Preferences prefs = this.service.getPreferences();
+                    String language = prefs.getLanguage();
+                    // A suggester whose language no longer matches is dropped without being
+                    // installed, and nothing else changes.
+                    if (e.language.equals(language)) {
+                        InputController inputController = this.service.logic;
+                        // logic is re-read for each use, and every read throws while it is
+                        // unassigned.
+                        if (inputController == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("logic");
+                            throw null;
+                        }
+                        inputController.suggester = e;
+                        KeyIndex keyIndex = this.service.keyIndex;
+                        // Without a key index, the suggester is installed with no locale applied
+                        // from the keyboard.
+                        if (keyIndex != null) {
+                            e.setLocale(keyIndex);
+                        }
+                        // Recompute the suggestions now that the new suggester is in place.
+                        InputController inputController2 = this.service.logic;
+                        if (inputController2 == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("logic");
+                            throw null;
+                        }
+                        inputController2.updateSuggestions();
+                    }
+                    return Unit.INSTANCE;
+                }
+                case 1: {
+                    String it = (String) p0;
+                    int zero = ObdeRiaService.ZERO;
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    // Commit the picked text, then refresh the keyboard
+                    InputController inputController3 = this.service.logic;
+                    if (inputController3 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("logic");
+                        throw null;
+                    }
+                    inputController3.commitTyped(it);
+                    // The refresh runs only after the text is committed.
+                    ObdeRiaService obdeRiaService = this.service;
+                    obdeRiaService.refreshKeyboard();
+                    return Unit.INSTANCE;
+                }
+                // The same commit as index 1, but with no keyboard refresh afterwards.
+                default: {
+                    String it2 = (String) p0;
+                    int zero = ObdeRiaService.ZERO;
+                    Intrinsics.checkNotNullParameter(it2, "it");
+                    InputController inputController4 = this.service.logic;
+                    if (inputController4 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("logic");
+                        throw null;
+                    }
+                    inputController4.commitTyped(it2);
+                    return Unit.INSTANCE;
+                }
+            }
+        }
+}

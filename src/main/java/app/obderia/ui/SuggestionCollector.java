@@ -1,0 +1,134 @@
+package app.obderia.ui;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import suggest.WordSuggester;
+import app.collections.CollectionSizes;
+import app.collections.CollectionUtils;
+import app.collections.DefaultWeights;
+
+public final class SuggestionCollector implements java.lang.Runnable {
+    public final InputController ctrl;
+    public final boolean inputLower;
+    public final int reqId;
+    public final int reqLimit;
+    public final ArrayList reqPreserve;
+    public final String reqPrevWord;
+    public final WordSuggester suggester;
+
+    public SuggestionCollector(WordSuggester wordSuggester, String str, int i, boolean z, InputController inputController, int i2, ArrayList arrayList) {
+        this.suggester = wordSuggester;
+        this.reqPrevWord = str;
+        this.reqLimit = i;
+        this.inputLower = z;
+        this.ctrl = inputController;
+        this.reqId = i2;
+        this.reqPreserve = arrayList;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        List predictions;
+        WordSuggester wordSuggester = this.suggester;
+        String prevWord = this.reqPrevWord;
+        int limit = this.reqLimit;
+        boolean lower = this.inputLower;
+        InputController inputController = this.ctrl;
+        int id = this.reqId;
+        ArrayList preserve = this.reqPreserve;
+        synchronized (wordSuggester) {
+            LinkedHashMap scores = new LinkedHashMap();
+            int index = 0;
+            if (prevWord != null) {
+                HashMap counts = wordSuggester.bigrams.counts;
+                String lowerCase = prevWord.toLowerCase(Locale.ROOT);
+                Map followers = (HashMap) counts.get(lowerCase);
+                if (followers == null) {
+                    followers = DefaultWeights.EMPTY;
+                }
+                Iterator it = followers.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    String key = (String) entry.getKey();
+                    int count = ((Number) entry.getValue()).intValue();
+                    Object companion = WordSuggester.Companion;
+                    scores.put(key, Float.valueOf(InputMath.log2(count + 1.0f) + 2.0f));
+                }
+                if (wordSuggester.language.equals("en")) {
+                    Object nextWords = WordSuggester.nextWords;
+                    String lowerCase2 = prevWord.toLowerCase(Locale.ROOT);
+                    List list = (List) ((Map) nextWords).get(lowerCase2);
+                    if (list != null) {
+                        Iterator wordIterator = list.iterator();
+                        while (wordIterator.hasNext()) {
+                            Object next = wordIterator.next();
+                            int nextIndex = index + 1;
+                            if (index < 0) {
+                                throw new ArithmeticException("Index overflow has happened.");
+                            }
+                            String word = (String) next;
+                            // Earlier entries of the list score slightly higher
+                            scores.merge(word, Float.valueOf((CommonUtilKt.coerceAtLeast(wordSuggester.unigrams.score(word), 0.0f) / 4.0f) + 1.0f - (index * 0.05f)), new ScoreCombiner(15)::combine);
+                            index = nextIndex;
+                        }
+                    }
+                }
+            } else {
+                Iterator predictionIterator = wordSuggester.getPredictions().iterator();
+                while (predictionIterator.hasNext()) {
+                    Object next = predictionIterator.next();
+                    int nextIndex = index + 1;
+                    if (index < 0) {
+                        throw new ArithmeticException("Index overflow has happened.");
+                    }
+                    scores.put((String) next, Float.valueOf(1.0f - (index * 0.01f)));
+                    index = nextIndex;
+                }
+            }
+            if (scores.size() < limit && prevWord != null) {
+                Iterator candidateIterator = ((List) wordSuggester.candidateSource.predict()).iterator();
+                while (true) {
+                    if (!candidateIterator.hasNext()) {
+                        break;
+                    }
+                    String candidate = (String) candidateIterator.next();
+                    if (scores.size() < limit) {
+                        scores.putIfAbsent(candidate, Float.valueOf(0.0f));
+                    } else {
+                        break;
+                    }
+                }
+            }
+            Set entrySet = scores.entrySet();
+            Iterable sorted = CollectionUtils.sortedWith(entrySet, new SortComparator(6));
+            ArrayList keys = new ArrayList(CollectionSizes.sizeOrDefault(sorted));
+            Iterator entryIterator = sorted.iterator();
+            while (entryIterator.hasNext()) {
+                keys.add((String) ((Map.Entry) entryIterator.next()).getKey());
+            }
+            ArrayList words = new ArrayList(CollectionSizes.sizeOrDefault(keys));
+            Iterator keyIterator = keys.iterator();
+            while (true) {
+                if (!keyIterator.hasNext()) {
+                    break;
+                }
+                String word = (String) keyIterator.next();
+                if (lower) {
+                    Object companion = WordSuggester.Companion;
+                    word = InputMath.capitalize(word);
+                }
+                words.add(word);
+            }
+            predictions = CollectionUtils.take(CollectionUtils.toList(new LinkedHashSet(words)), limit);
+        }
+        inputController.handler.post(new PredictionUpdater(id, inputController, preserve, predictions));
+    }
+}

@@ -1,0 +1,133 @@
+package app.obderia.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.obderia.ObdeRiaService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class WordPanel extends LinearLayout {
+
+    public static final List TABS = f.f_2.r(new e.b_2[]{
+            new e.b_2("", ""), new e.b_2("", ""),
+            new e.b_2("", ""), new e.b_2("", ""),
+            new e.b_2("", ""), new e.b_2("", ""),
+            new e.b_2("", ""), new e.b_2("", ""),
+            new e.b_2("", "")});
+
+    public final GridView grid;
+    public final LinearLayout tabBar;
+    public final Preferences prefs;
+    public final ServiceAction onWordPicked;
+    public final PanelCallback onTabPicked;
+    public final PanelCallback onExtraAction;
+
+    public int selectedTab;
+    public final WordListAdapter gridAdapter;
+    public KbTheme theme;
+    public final float density;
+
+    public WordPanel(ObdeRiaService service, Preferences preferences,
+            ServiceAction serviceAction, PanelCallback panelCallback, PanelCallback panelCallback2) {
+        super(service);
+        this.grid = new GridView(service);
+        this.tabBar = new LinearLayout(service);
+        this.prefs = preferences;
+        this.onWordPicked = serviceAction;
+        this.onTabPicked = panelCallback;
+        this.onExtraAction = panelCallback2;
+        this.density = getResources().getDisplayMetrics().density;
+        this.theme = new KbTheme(0xFF0E0F12, 0xFF2F3036, 0xFF232429, 0xFF4A4C55,
+                0xFF5C5F6A, 0xFFF2F2F4, 0xFF9A9AA2, 0xFF4BA3F0, 0xFF0E0F12,
+                0xFF464851, 0xFF2A2B31, true);
+
+        this.gridAdapter = new WordListAdapter(this);
+        setOrientation(VERTICAL);
+        grid.setNumColumns(-1);
+        grid.setColumnWidth((int) (50 * density));
+        grid.setStretchMode(2);
+        grid.setAdapter(gridAdapter);
+        grid.setOnItemClickListener(new EmojiRecentClickListener(this));
+        this.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        tabBar.setOrientation(HORIZONTAL);
+        tabBar.setGravity(Gravity.CENTER_VERTICAL);
+        addView(tabBar, new LinearLayout.LayoutParams(-1, (int) (46 * density)));
+        rebuildTabs();
+        selectedTab = loadSavedWords().isEmpty() ? 1 : 0;
+    }
+
+    public final void rebuildTabs() {
+        tabBar.removeAllViews();
+        TextView mainTab = createTabView("", new ActionProvider(0, this));
+        tabBar.addView(mainTab, new LinearLayout.LayoutParams(
+
+                (int) (64 * density), -1));
+        List list = TABS;
+        int index = 0;
+        for (Object pair : list) {
+            int next = index + 1;
+            e.b_2 pair2 = (e.b_2) pair;
+            TextView tab = createTabView((String) pair2.a, new PageSelectAction(this, index));
+            tab.setTextSize(20.0f);
+            if (index == selectedTab) {
+                tab.setTextColor(theme.highlight);
+            }
+            tabBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            index = next;
+        }
+        Context context = getContext();
+        View bars = new IndicatorView(this, context);
+        bars.setOnClickListener(new ToggleClickListener(this, 0));
+        tabBar.addView(bars, new LinearLayout.LayoutParams(
+
+                (int) (64 * density), -1));
+    }
+
+    public final ArrayList loadSavedWords() {
+        String x = prefs.store.getString("", "");
+        Iterable iterable = o.d_2.E(x, new char[0]);
+        ArrayList result = new ArrayList();
+        for (Object word : iterable) {
+            if (((String) word).length() > 0) {
+                result.add(word);
+            }
+        }
+        return result;
+    }
+
+    // Tab 0 lists the saved words; every other tab splits the second value of its pair.
+    public static final ArrayList wordsFor(WordPanel panel) {
+        int tab = panel.selectedTab;
+        if (tab == 0) {
+            return panel.loadSavedWords();
+        }
+        Object value = ((e.b_2) TABS.get(tab)).b;
+        Iterable iterable = o.d_2.E((CharSequence) value, new char[0]);
+        ArrayList result = new ArrayList();
+        for (Object word : iterable) {
+            String str = (String) word;
+            if (str.length() > 0) {
+                result.add(word);
+            }
+        }
+        return result;
+    }
+
+    public final TextView createTabView(String label, k.a_2 supplier) {
+        TextView tabView = new TextView(getContext());
+        tabView.setText(label);
+        tabView.setGravity(17);
+        tabView.setTextColor(theme.text);
+        tabView.setTypeface(Typeface.DEFAULT_BOLD);
+        tabView.setTextSize(15.0f);
+        tabView.setOnClickListener(new ButtonClickListener(supplier, 1));
+        return tabView;
+    }
+}

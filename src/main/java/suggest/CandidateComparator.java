@@ -1,0 +1,39 @@
+package suggest;
+
+import java.util.Comparator;
+
+import app.obderia.ui.CommonUtilKt;
+
+/**
+ * Ranking comparator — places the best correction/completion candidates first.
+ */
+public final class CandidateComparator implements Comparator {
+    public final WordSuggester scorer;
+    public final String typed;
+
+    public CandidateComparator(WordSuggester scorer, String typed) {
+        this.scorer = scorer;
+        this.typed = typed;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        // Scores are compared in reverse so the highest score sorts first;
+        // later positions are penalized by 0.6 per index.
+        f.r bEntry = (f.r) b;
+        String bValue = (String) bEntry.b;
+        // For example, a value of 2 in the entry's a field lowers its score by 1.2.
+        float bPenalized = scorer.unigramScore(bValue) + (-bEntry.a) * 0.6f;
+        float aScore = scorer.bigramScore(typed, bValue) + bPenalized;
+
+        f.r aEntry = (f.r) a;
+        String aValue = (String) aEntry.b;
+        float aPenalized = scorer.unigramScore(aValue) + (-aEntry.a) * 0.6f;
+        float bScore = scorer.bigramScore(typed, aValue) + aPenalized;
+
+        // Despite the names, aScore belongs to b and bScore to a; comparing in this order gives
+        // the descending sort.
+        return CommonUtilKt.compareNullable(aScore, bScore);
+    }
+
+}
