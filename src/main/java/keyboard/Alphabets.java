@@ -17,7 +17,7 @@ public abstract class Alphabets {
     public static final Alphabet THUMB_HEX;
 
     // All selectable letter layouts, in order.
-    public static final List ALL;
+    public static final List<Alphabet> ALL;
 
     // The symbols layout.
     public static final Alphabet SYMBOLS;

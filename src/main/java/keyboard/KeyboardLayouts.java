@@ -1,15 +1,11 @@
 package keyboard;
 
-import app.obderia.ui.J;
-import app.util.a_2;
-import app.util.b_2;
-import app.collections.e_2;
-import app.collections.f_2;
-import app.collections.g;
-import app.collections.k_2;
-import app.collections.o_2;
-import app.collections.u;
-import o.d_2;
+import app.obderia.ui.CommonUtilKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,24 +22,24 @@ public final class KeyboardLayouts {
     /**
      * These are padding pools for letters pages. Entries already on the keyboard are skipped.
      */
-    public static final List<String> punctuation = f_2.r(new String[]{",", ".", "?", "'", "-", "!", ";", ":", "/"});
-    public static final List<String> brackets = f_2.r(new String[]{"<", ">", "[", "]", "{", "}", "=", "|", "%"});
+    public static final List<String> punctuation = CollectionsKt.listOf(new String[]{",", ".", "?", "'", "-", "!", ";", ":", "/"});
+    public static final List<String> brackets = CollectionsKt.listOf(new String[]{"<", ">", "[", "]", "{", "}", "=", "|", "%"});
     /**
      * Digit row i gives hints to letter keys in row i on the letters page. Each string is read by
      * position.
      */
-    public static final List<String> digits = f_2.r(new String[]{"1234567890", "@#$_&-+()/", "*\"':;!?~`|"});
+    public static final List<String> digits = CollectionsKt.listOf(new String[]{"1234567890", "@#$_&-+()/", "*\"':;!?~`|"});
     // Accented variants offered for a base letter.
-    public static final Map accentMap = (Map) u.s(new b_2[]{new b_2('a', "àáâäæãåā"), new b_2('c', "çćč"), new b_2('e', "èéêëēęė"), new b_2('i', "ìíîïī"), new b_2('n', "ñń"), new b_2('o', "òóôöõøœō"), new b_2('s', "ßśš"), new b_2('u', "ùúûüū"), new b_2('y', "ÿý"), new b_2('z', "žźż"), new b_2('l', "ł"), new b_2('g', "ğ"), new b_2('d', "ð"), new b_2('t', "þ"), new b_2('r', "ř")});
+    public static final Map accentMap = (Map) MapsKt.mapOf(new Pair[]{new Pair('a', "àáâäæãåā"), new Pair('c', "çćč"), new Pair('e', "èéêëēęė"), new Pair('i', "ìíîïī"), new Pair('n', "ñń"), new Pair('o', "òóôöõøœō"), new Pair('s', "ßśš"), new Pair('u', "ùúûüū"), new Pair('y', "ÿý"), new Pair('z', "žźż"), new Pair('l', "ł"), new Pair('g', "ğ"), new Pair('d', "ð"), new Pair('t', "þ"), new Pair('r', "ř")});
     // Related symbols offered for a symbol key.
-    public static final Map symbolAccents = (Map) u.s(new b_2[]{new b_2(".", "…·"), new b_2(",", ";"), new b_2("?", "¿!"), new b_2("!", "¡"), new b_2("'", "\"‘’“”«»"), new b_2("-", "–—_"), new b_2("$", "€£¥¢₹₩"), new b_2("%", "‰"), new b_2("+", "±"), new b_2("=", "≠≈"), new b_2("/", "\\÷"), new b_2("*", "×†★"), new b_2("(", "[{<"), new b_2(")", "]}>"), new b_2("&", "§"), new b_2("#", "№"), new b_2("0", "°∅"), new b_2("1", "¹½⅓¼"), new b_2("2", "²⅔"), new b_2("3", "³¾"), new b_2("<", "≤«"), new b_2(">", "≥»"), new b_2("^", "ˆ"), new b_2("~", "≈")});
+    public static final Map symbolAccents = (Map) MapsKt.mapOf(new Pair[]{new Pair(".", "…·"), new Pair(",", ";"), new Pair("?", "¿!"), new Pair("!", "¡"), new Pair("'", "\"‘’“”«»"), new Pair("-", "–—_"), new Pair("$", "€£¥¢₹₩"), new Pair("%", "‰"), new Pair("+", "±"), new Pair("=", "≠≈"), new Pair("/", "\\÷"), new Pair("*", "×†★"), new Pair("(", "[{<"), new Pair(")", "]}>"), new Pair("&", "§"), new Pair("#", "№"), new Pair("0", "°∅"), new Pair("1", "¹½⅓¼"), new Pair("2", "²⅔"), new Pair("3", "³¾"), new Pair("<", "≤«"), new Pair(">", "≥»"), new Pair("^", "ˆ"), new Pair("~", "≈")});
     /**
      * Entries are parseRows specs: keywords or "top|bottom" split keys.
      */
-    public static final List qwertyRows = f_2.r(new List[]{f_2.r(new String[]{"w", "e", "t"}), f_2.r(new String[]{"q", "a", "r", "g"}), f_2.r(new String[]{",;|.:", "SPACE", "f"}), f_2.r(new String[]{"z", "s", "d", "n"}), f_2.r(new String[]{"x", "c", "v"})});
-    public static final List rightHandRows = f_2.r(new List[]{f_2.r(new String[]{"y", "i", "o"}), f_2.r(new String[]{"g", "u", "l", "p"}), f_2.r(new String[]{"h", "SPACE", "!\"|?'"}), f_2.r(new String[]{"n", "m", "j", "k"}), f_2.r(new String[]{"b", "EMOJI", "ENTER"})});
-    public static final List symbolRows = f_2.r(new List[]{f_2.r(new String[]{"£¥|$€", "~°|^§", ">»|<«", "[|({", "]|)}"}), f_2.r(new String[]{"1", "2", "3", "4"}), f_2.r(new String[]{"=|+·", "5", "6", "7", "||/\\"}), f_2.r(new String[]{"_|-–", "8", "9", "¡|¿"}), f_2.r(new String[]{"%|&", "@", "0", "#", "`|*"})});
-    public static final List alphaRows = f_2.r(new List[]{f_2.r(new String[]{"w", "e", "t", "y", "i", "o"}), f_2.r(new String[]{"q", "a", "r", "g", "u", "l", "p"}), f_2.r(new String[]{"SYM", ",;|.:", "SPACE", "f", "h", "SPACE", "!\"|?'", "MIC"}), f_2.r(new String[]{"z", "s", "d", "n", "m", "j", "k"}), f_2.r(new String[]{"x", "c", "v", "b", "EMOJI", "ENTER"})});
+    public static final List qwertyRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"w", "e", "t"}), CollectionsKt.listOf(new String[]{"q", "a", "r", "g"}), CollectionsKt.listOf(new String[]{",;|.:", "SPACE", "f"}), CollectionsKt.listOf(new String[]{"z", "s", "d", "n"}), CollectionsKt.listOf(new String[]{"x", "c", "v"})});
+    public static final List rightHandRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"y", "i", "o"}), CollectionsKt.listOf(new String[]{"g", "u", "l", "p"}), CollectionsKt.listOf(new String[]{"h", "SPACE", "!\"|?'"}), CollectionsKt.listOf(new String[]{"n", "m", "j", "k"}), CollectionsKt.listOf(new String[]{"b", "EMOJI", "ENTER"})});
+    public static final List symbolRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"£¥|$€", "~°|^§", ">»|<«", "[|({", "]|)}"}), CollectionsKt.listOf(new String[]{"1", "2", "3", "4"}), CollectionsKt.listOf(new String[]{"=|+·", "5", "6", "7", "||/\\"}), CollectionsKt.listOf(new String[]{"_|-–", "8", "9", "¡|¿"}), CollectionsKt.listOf(new String[]{"%|&", "@", "0", "#", "`|*"})});
+    public static final List alphaRows = CollectionsKt.listOf(new List[]{CollectionsKt.listOf(new String[]{"w", "e", "t", "y", "i", "o"}), CollectionsKt.listOf(new String[]{"q", "a", "r", "g", "u", "l", "p"}), CollectionsKt.listOf(new String[]{"SYM", ",;|.:", "SPACE", "f", "h", "SPACE", "!\"|?'", "MIC"}), CollectionsKt.listOf(new String[]{"z", "s", "d", "n", "m", "j", "k"}), CollectionsKt.listOf(new String[]{"x", "c", "v", "b", "EMOJI", "ENTER"})});
 
     /**
      * Order of the result: the secondary label first, then accents for the lowercased first char,
@@ -86,9 +82,9 @@ public final class KeyboardLayouts {
             throw new NoSuchElementException();
         }
         // This counts rows per layer, not keys, and keeps the largest count of any layer.
-        int widest = ((List) ((b_2) iterator.next()).a).size();
+        int widest = ((List) ((Pair) iterator.next()).getFirst()).size();
         while (iterator.hasNext()) {
-            int size = ((List) ((b_2) iterator.next()).a).size();
+            int size = ((List) ((Pair) iterator.next()).getFirst()).size();
             if (widest < size) {
                 widest = size;
             }
@@ -100,13 +96,13 @@ public final class KeyboardLayouts {
             if (ordinal < 0) {
                 throw new ArithmeticException("Index overflow has happened.");
             }
-            b_2 pair = (b_2) rawLayer;
-            List rows = (List) pair.a;
-            Cluster cluster = (Cluster) pair.b;
+            Pair pair = (Pair) rawLayer;
+            List rows = (List) pair.getFirst();
+            Cluster cluster = (Cluster) pair.getSecond();
             if (ordinal > 0) {
-                Cluster previous = (Cluster) ((b_2) layers.get(ordinal - 1)).b;
+                Cluster previous = (Cluster) ((Pair) layers.get(ordinal - 1)).getSecond();
                 // Clusters next to the center panel sit closer together
-                gap += cluster != Cluster.CENTER && previous != Cluster.CENTER ? spec.clusterGap : 0.35F;
+                gap += cluster != Cluster.CENTER && previous != Cluster.CENTER ? spec.splitGap : 0.35F;
             }
             Iterator rowIterator = rows.iterator();
             if (!rowIterator.hasNext()) {
@@ -133,7 +129,7 @@ public final class KeyboardLayouts {
                 // On the letters page, letter keys get digit hints from the matching digits row
                 String digitRow;
                 if (spec.page == Page.LETTERS && insertDigits) {
-                    digitRow = (String) e_2.x(digits, rowIndex);
+                    digitRow = (String) CollectionsKt.getOrNull(digits, rowIndex);
                 } else {
                     digitRow = null;
                 }
@@ -148,10 +144,10 @@ public final class KeyboardLayouts {
                     if (cell.type == KeyType.CHAR && cluster != Cluster.CENTER && Character.isLetter(cell.label.charAt(0)) && digitRow != null) {
                         // The letters in the alphabet row's left string give the offset for the
                         // right half. Without a pair or left string the offset stays 0.
-                        b_2 rowPair = (b_2) e_2.x(spec.alphabet.rows, rowIndex);
+                        Pair rowPair = (Pair) CollectionsKt.getOrNull(spec.alphabet.rows, rowIndex);
                         String leftLetters;
                         int letterCount = 0;
-                        if (rowPair != null && (leftLetters = (String) rowPair.a) != null) {
+                        if (rowPair != null && (leftLetters = (String) rowPair.getFirst()) != null) {
                             for (int index = 0; index < leftLetters.length(); index++) {
                                 if (Character.isLetter(leftLetters.charAt(index))) {
                                     letterCount++;
@@ -183,15 +179,15 @@ public final class KeyboardLayouts {
                     Cell bottom = cell.bottom;
                     if (bottom != null) {
                         // A split key yields a top and a bottom half key
-                        for (Object rawPart : f_2.r(new b_2[]{new b_2(1, cell), new b_2(2, bottom)})) {
-                            b_2 part = (b_2) rawPart;
-                            int v = ((Number) part.a).intValue();
-                            Cell half = (Cell) part.b;
+                        for (Object rawPart : CollectionsKt.listOf(new Pair[]{new Pair(1, cell), new Pair(2, bottom)})) {
+                            Pair part = (Pair) rawPart;
+                            int v = ((Number) part.getFirst()).intValue();
+                            Cell half = (Cell) part.getSecond();
                             KeyType type = half.type;
                             float y = rowIndex + (v == 1 ? 0.25F : 0.75F);
                             String label = half.label;
                             // Split halves keep their own parsed hint and never take a digit hint.
-                            String hint = half.secondaryOf;
+                            String hint = half.secondary;
                             ArrayList<String> alternates = alternatesFor(label, hint);
                             keys.add(new Key(type, label, keyShape9, y, cell.width, 0.5F, shape, hint, alternates, cluster, v));
                         }
@@ -200,13 +196,13 @@ public final class KeyboardLayouts {
                     }
                     float y2 = rowIndex + 0.5F;
                     // A digit hint computed above overrides the cell's own secondary label.
-                    String hint = secondaryOf == null ? cell.secondaryOf : secondaryOf;
+                    String hint = secondaryOf == null ? cell.secondary : secondaryOf;
                     List alternates;
                     // Only CHAR keys get alternates from alternatesFor.
                     if (cell.type == KeyType.CHAR) {
                         alternates = alternatesFor(cell.label, hint);
                     } else {
-                        alternates = o_2.a;
+                        alternates = CollectionsKt.emptyList();
                     }
                     keys.add(new Key(cell.type, cell.label, keyShape9, y2, cell.width, 1.0F, shape, hint, alternates, cluster, 0));
                     f2 += widthOfCell;
@@ -243,7 +239,7 @@ public final class KeyboardLayouts {
         ArrayList flat = new ArrayList<>();
         Iterator iterator = rows.iterator();
         while (iterator.hasNext()) {
-            k_2.v(flat, (Iterable) iterator.next());
+            CollectionsKt.addAll(flat, (Iterable) iterator.next());
         }
         ArrayList charCells = new ArrayList<>();
         for (Object element : flat) {
@@ -253,7 +249,7 @@ public final class KeyboardLayouts {
         }
         // Labels already on the keyboard are gathered so that pool symbols are never duplicated.
         // stashPool order is kept in unused.
-        ArrayList labels = new ArrayList<>(g.t(charCells));
+        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(charCells, 10));
         for (Object element : charCells) {
             labels.add(((Cell) element).label);
         }
@@ -264,7 +260,7 @@ public final class KeyboardLayouts {
                 unused.add(element);
             }
         }
-        ArrayList pool = e_2.F(unused);
+        ArrayList pool = new ArrayList(unused);
         int lastIndex = rows.size() - 1;
         // With fewer than three rows, pass one is skipped.
         if (2 <= lastIndex) {
@@ -342,69 +338,69 @@ public final class KeyboardLayouts {
             if (spec.alphabet.id.equals(Alphabets.THUMB_HEX.id) && page == Page.LETTERS) {
                 List layers;
                 if (split) {
-                    layers = f_2.r(new b_2[]{new b_2(parseRows(qwertyRows), Cluster.LEFT), new b_2(parseRows(symbolRows), Cluster.CENTER), new b_2(parseRows(rightHandRows), Cluster.RIGHT)});
+                    layers = CollectionsKt.listOf(new Pair[]{new Pair(parseRows(qwertyRows), Cluster.LEFT), new Pair(parseRows(symbolRows), Cluster.CENTER), new Pair(parseRows(rightHandRows), Cluster.RIGHT)});
                 } else {
-                    layers = J.l(new b_2(parseRows(alphaRows), Cluster.MAIN));
+                    layers = CommonUtilKt.singletonListOf(new Pair(parseRows(alphaRows), Cluster.MAIN));
                 }
                 return positionKeys(layers, KeyShape.HEX, spec, false);
             }
             List rows = bottomRowKeys(spec);
-            String first = (String) ((b_2) rows.get(0)).a;
-            String second = (String) ((b_2) rows.get(0)).b;
-            String third = (String) ((b_2) rows.get(1)).a;
-            String fourth = (String) ((b_2) rows.get(1)).b;
-            String fifth = (String) ((b_2) rows.get(2)).a;
-            String sixth = (String) ((b_2) rows.get(2)).b;
+            String first = (String) ((Pair) rows.get(0)).getFirst();
+            String second = (String) ((Pair) rows.get(0)).getSecond();
+            String third = (String) ((Pair) rows.get(1)).getFirst();
+            String fourth = (String) ((Pair) rows.get(1)).getSecond();
+            String fifth = (String) ((Pair) rows.get(2)).getFirst();
+            String sixth = (String) ((Pair) rows.get(2)).getSecond();
             ArrayList layers = new ArrayList<>();
             List micKeys;
             if (spec.micKey) {
-                micKeys = J.l(new Cell(KeyType.MIC, "mic", 0.0F, null, null, 28));
+                micKeys = CommonUtilKt.singletonListOf(new Cell(KeyType.MIC, "mic", 0.0F, null, null, 28));
             } else {
-                micKeys = o_2.a;
+                micKeys = CollectionsKt.emptyList();
             }
             List backKeys;
             if (spec.backspaceKey) {
-                backKeys = J.l(new Cell(KeyType.BACKSPACE, null, 0.0F, null, null, 30));
+                backKeys = CommonUtilKt.singletonListOf(new Cell(KeyType.BACKSPACE, null, 0.0F, null, null, 30));
             } else {
-                backKeys = o_2.a;
+                backKeys = CollectionsKt.emptyList();
             }
             if (!split) {
                 List stash;
                 // The pair of symbols placed beside the space keys depends on the page.
                 if (page == Page.LETTERS) {
-                    stash = f_2.r(new String[]{"'", "?"});
+                    stash = CollectionsKt.listOf(new String[]{"'", "?"});
                 } else {
-                    stash = f_2.r(new String[]{",", "."});
+                    stash = CollectionsKt.listOf(new String[]{",", "."});
                 }
-                ArrayList firstRow = e_2.F(charKeys(first + second));
-                ArrayList secondRow = e_2.F(e_2.A(e_2.A(e_2.z(charKeys(third), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30)), charKeys(fourth)), backKeys));
-                ArrayList thirdRow = e_2.F(e_2.A(J.l(modeKey(page)), charKeys(fifth + sixth)));
-                ArrayList bottomRow = e_2.A(f_2.r(new Cell[]{toggleModeKey(page), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28)}), micKeys);
-                List bottomTail = f_2.r(new Cell[]{charKey((String) stash.get(0)), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), charKey((String) stash.get(1)), new Cell(KeyType.CLIPBOARD, "clip", 0.0F, null, null, 28), new Cell(KeyType.ENTER, "enter", 0.0F, null, null, 28)});
+                ArrayList firstRow = new ArrayList(charKeys(first + second));
+                ArrayList secondRow = new ArrayList(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(charKeys(third), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30)), charKeys(fourth)), backKeys));
+                ArrayList thirdRow = new ArrayList(CollectionsKt.plus(CommonUtilKt.singletonListOf(modeKey(page)), charKeys(fifth + sixth)));
+                List bottomRow = CollectionsKt.plus(CollectionsKt.listOf(new Cell[]{toggleModeKey(page), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28)}), micKeys);
+                List bottomTail = CollectionsKt.listOf(new Cell[]{charKey((String) stash.get(0)), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), charKey((String) stash.get(1)), new Cell(KeyType.CLIPBOARD, "clip", 0.0F, null, null, 28), new Cell(KeyType.ENTER, "enter", 0.0F, null, null, 28)});
                 // Four rows go to padRows. The bottom row is the one that receives spaces.
-                ArrayList pad = f_2.s(new List[]{firstRow, secondRow, thirdRow, e_2.F(e_2.A(bottomRow, bottomTail))});
+                ArrayList pad = CollectionsKt.arrayListOf(new List[]{firstRow, secondRow, thirdRow, new ArrayList(CollectionsKt.plus(bottomRow, bottomTail))});
                 padRows(pad, page == Page.LETTERS ? punctuation : brackets);
-                layers.add(new b_2(pad, Cluster.MAIN));
+                layers.add(new Pair(pad, Cluster.MAIN));
                 return positionKeys(layers, KeyShape.HEX, spec, true);
             }
             String leftStash = page == Page.LETTERS ? "-" : ",";
             String rightStash = page != Page.LETTERS ? "." : "'";
-            ArrayList left = e_2.F(charKeys(first));
-            ArrayList center = e_2.F(charKeys(third));
+            ArrayList left = new ArrayList(charKeys(first));
+            ArrayList center = new ArrayList(charKeys(third));
             // Math.min keeps the insert in range when the row has fewer than two keys.
             center.add(Math.min(2, center.size()), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30));
-            ArrayList leftLower = e_2.F(charKeys(fifth));
-            ArrayList leftRightRow0 = f_2.s(new Cell[]{modeKey(page), toggleModeKey(page), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28), charKey(leftStash), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30)});
-            ArrayList leftHalf = f_2.s(new List[]{left, center, leftLower, leftRightRow0});
-            ArrayList right2 = e_2.F(charKeys(second));
-            ArrayList right3 = e_2.F(charKeys(fourth));
+            ArrayList leftLower = new ArrayList(charKeys(fifth));
+            ArrayList leftRightRow0 = CollectionsKt.arrayListOf(new Cell[]{modeKey(page), toggleModeKey(page), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28), charKey(leftStash), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30)});
+            ArrayList leftHalf = CollectionsKt.arrayListOf(new List[]{left, center, leftLower, leftRightRow0});
+            ArrayList right2 = new ArrayList(charKeys(second));
+            ArrayList right3 = new ArrayList(charKeys(fourth));
             right3.add(Math.min(2, right3.size()), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30));
             right3.addAll(backKeys);
-            ArrayList leftRightRow1 = e_2.F(e_2.A(e_2.A(f_2.r(new Cell[]{new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30)}), micKeys), f_2.r(new Cell[]{charKey(rightStash), new Cell(KeyType.CLIPBOARD, "clip", 0.0F, null, null, 28), new Cell(KeyType.ENTER, "enter", 0.0F, null, null, 28)})));
-            ArrayList rightHalf = f_2.s(new List[]{right2, right3, e_2.F(charKeys(sixth)), leftRightRow1});
+            ArrayList leftRightRow1 = new ArrayList(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.listOf(new Cell[]{new Cell(KeyType.SPACE, null, 0.0F, null, null, 30), new Cell(KeyType.SPACE, null, 0.0F, null, null, 30)}), micKeys), CollectionsKt.listOf(new Cell[]{charKey(rightStash), new Cell(KeyType.CLIPBOARD, "clip", 0.0F, null, null, 28), new Cell(KeyType.ENTER, "enter", 0.0F, null, null, 28)})));
+            ArrayList rightHalf = CollectionsKt.arrayListOf(new List[]{right2, right3, new ArrayList(charKeys(sixth)), leftRightRow1});
             ArrayList flat = new ArrayList<>();
-            for (Object row : e_2.A(leftHalf, rightHalf)) {
-                k_2.v(flat, (Iterable) row);
+            for (Object row : CollectionsKt.plus(leftHalf, rightHalf)) {
+                CollectionsKt.addAll(flat, (Iterable) row);
             }
             ArrayList charCells = new ArrayList<>();
             for (Object element : flat) {
@@ -412,7 +408,7 @@ public final class KeyboardLayouts {
                     charCells.add(element);
                 }
             }
-            ArrayList labels = new ArrayList<>(g.t(charCells));
+            ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(charCells, 10));
             for (Object element : charCells) {
                 labels.add(((Cell) element).label);
             }
@@ -424,7 +420,7 @@ public final class KeyboardLayouts {
                     unused.add(element);
                 }
             }
-            ArrayList pool = e_2.F(unused);
+            ArrayList pool = new ArrayList(unused);
             // Each half's third row first grows to the length of its first row. The left half
             // takes from the shared pool before the right half.
             while (((List) leftHalf.get(2)).size() < ((List) leftHalf.get(0)).size()) {
@@ -439,47 +435,47 @@ public final class KeyboardLayouts {
             // first.
             padRows(leftHalf, pool);
             padRows(rightHalf, pool);
-            layers.add(new b_2(leftHalf, Cluster.LEFT));
+            layers.add(new Pair(leftHalf, Cluster.LEFT));
             // The center panel exists only in split mode. The cluster gap next to it is the fixed
             // 0.35.
             if (spec.centerPanel) {
-                List panelPad = f_2.r(new List[]{charKeys("$123%"), charKeys("-456+="), charKeys("/789*"), charKeys("&,0.#:")});
-                layers.add(new b_2(panelPad, Cluster.CENTER));
+                List panelPad = CollectionsKt.listOf(new List[]{charKeys("$123%"), charKeys("-456+="), charKeys("/789*"), charKeys("&,0.#:")});
+                layers.add(new Pair(panelPad, Cluster.CENTER));
             }
-            layers.add(new b_2(rightHalf, Cluster.RIGHT));
+            layers.add(new Pair(rightHalf, Cluster.RIGHT));
             return positionKeys(layers, KeyShape.HEX, spec, true);
         }
         List rows2 = bottomRowKeys(spec);
-        String first2 = (String) ((b_2) rows2.get(0)).a;
-        String second3 = (String) ((b_2) rows2.get(0)).b;
-        String third2 = (String) ((b_2) rows2.get(1)).a;
-        String fourth2 = (String) ((b_2) rows2.get(1)).b;
-        String fifth2 = (String) ((b_2) rows2.get(2)).a;
-        String sixth2 = (String) ((b_2) rows2.get(2)).b;
+        String first2 = (String) ((Pair) rows2.get(0)).getFirst();
+        String second3 = (String) ((Pair) rows2.get(0)).getSecond();
+        String third2 = (String) ((Pair) rows2.get(1)).getFirst();
+        String fourth2 = (String) ((Pair) rows2.get(1)).getSecond();
+        String fifth2 = (String) ((Pair) rows2.get(2)).getFirst();
+        String sixth2 = (String) ((Pair) rows2.get(2)).getSecond();
         // The mode key is rebuilt with Cell.withDefaultWidth for the rect layout.
         Cell wideMode = Cell.withDefaultWidth(modeKey(page));
         List sideStart;
         if (spec.backspaceKey) {
-            sideStart = J.l(new Cell(KeyType.BACKSPACE, null, 1.5F, null, null, 26));
+            sideStart = CommonUtilKt.singletonListOf(new Cell(KeyType.BACKSPACE, null, 1.5F, null, null, 26));
         } else {
-            sideStart = o_2.a;
+            sideStart = CollectionsKt.emptyList();
         }
         ArrayList layers2 = new ArrayList<>();
         if (!split) {
             ArrayList first3 = charKeys(first2 + second3);
             ArrayList second4 = charKeys(third2 + fourth2);
-            ArrayList third3 = e_2.A(e_2.A(J.l(wideMode), charKeys(fifth2 + sixth2)), sideStart);
+            List third3 = CollectionsKt.plus(CollectionsKt.plus(CommonUtilKt.singletonListOf(wideMode), charKeys(fifth2 + sixth2)), sideStart);
             float maxWidth = Math.max(rowWidth(first3), Math.max(rowWidth(second4), rowWidth(third3)));
-            List fourth3 = f_2.r(new Cell[]{Cell.withDefaultWidth(toggleModeKey(page)), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28), charKey(",")});
+            List fourth3 = CollectionsKt.listOf(new Cell[]{Cell.withDefaultWidth(toggleModeKey(page)), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28), charKey(",")});
             Cell innerDot = charKey(".");
-            ArrayList tail = e_2.z(spec.micKey ? f_2.r(new Cell[]{innerDot, new Cell(KeyType.MIC, "mic", 0.0F, null, null, 28)}) : J.l(innerDot), new Cell(KeyType.ENTER, "enter", 1.5F, null, null, 24));
+            List tail = CollectionsKt.plus(spec.micKey ? CollectionsKt.listOf(new Cell[]{innerDot, new Cell(KeyType.MIC, "mic", 0.0F, null, null, 28)}) : CommonUtilKt.singletonListOf(innerDot), new Cell(KeyType.ENTER, "enter", 1.5F, null, null, 24));
             // The space bar fills the rest of the widest row
-            float spaceWidth = J.b(maxWidth - rowWidth(fourth3) - rowWidth(tail), 2.0F);
-            List rowsAll = f_2.r(new List[]{first3, second4, third3, e_2.A(e_2.z(fourth3, new Cell(KeyType.SPACE, "space", spaceWidth, null, null, 24)), tail)});
-            layers2.add(new b_2(rowsAll, Cluster.MAIN));
+            float spaceWidth = CommonUtilKt.coerceAtLeast(maxWidth - rowWidth(fourth3) - rowWidth(tail), 2.0F);
+            List rowsAll = CollectionsKt.listOf(new List[]{first3, second4, third3, CollectionsKt.plus(CollectionsKt.plus(fourth3, new Cell(KeyType.SPACE, "space", spaceWidth, null, null, 24)), tail)});
+            layers2.add(new Pair(rowsAll, Cluster.MAIN));
         } else {
-            List left2 = f_2.r(new List[]{charKeys(first2), charKeys(third2), e_2.A(J.l(wideMode), charKeys(fifth2))});
-            List right4 = f_2.r(new List[]{charKeys(second3), charKeys(fourth2), e_2.A(charKeys(sixth2), sideStart)});
+            List left2 = CollectionsKt.listOf(new List[]{charKeys(first2), charKeys(third2), CollectionsKt.plus(CommonUtilKt.singletonListOf(wideMode), charKeys(fifth2))});
+            List right4 = CollectionsKt.listOf(new List[]{charKeys(second3), charKeys(fourth2), CollectionsKt.plus(charKeys(sixth2), sideStart)});
             Iterator iterator = left2.iterator();
             if (!iterator.hasNext()) {
                 throw new NoSuchElementException();
@@ -490,7 +486,7 @@ public final class KeyboardLayouts {
             }
             // Each half's width comes from its widest letter row and is used to size that half's
             // space bar.
-            float leftWidth = J.b(leftMax, 5.5F);
+            float leftWidth = CommonUtilKt.coerceAtLeast(leftMax, 5.5F);
             Iterator iterator1 = right4.iterator();
             if (!iterator1.hasNext()) {
                 throw new NoSuchElementException();
@@ -499,25 +495,25 @@ public final class KeyboardLayouts {
             while (iterator1.hasNext()) {
                 rightMax = Math.max(rightMax, rowWidth((List) iterator1.next()));
             }
-            float rightWidth = J.b(rightMax, 5.5F);
-            List leftBottom = f_2.r(new Cell[]{Cell.withDefaultWidth(toggleModeKey(page)), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28), charKey(",")});
+            float rightWidth = CommonUtilKt.coerceAtLeast(rightMax, 5.5F);
+            List leftBottom = CollectionsKt.listOf(new Cell[]{Cell.withDefaultWidth(toggleModeKey(page)), new Cell(KeyType.EMOJI, "emoji", 0.0F, null, null, 28), charKey(",")});
             List tail2;
             if (spec.micKey) {
-                tail2 = f_2.r(new Cell[]{charKey("."), new Cell(KeyType.MIC, "mic", 0.0F, null, null, 28)});
+                tail2 = CollectionsKt.listOf(new Cell[]{charKey("."), new Cell(KeyType.MIC, "mic", 0.0F, null, null, 28)});
             } else {
-                tail2 = J.l(charKey("."));
+                tail2 = CommonUtilKt.singletonListOf(charKey("."));
             }
-            ArrayList rightBottom = e_2.z(tail2, new Cell(KeyType.ENTER, "enter", 1.5F, null, null, 24));
-            float spaceWidth = J.b(leftWidth - rowWidth(leftBottom), 1.5F);
-            ArrayList left3 = e_2.A(left2, J.l(e_2.z(leftBottom, new Cell(KeyType.SPACE, "space", spaceWidth, null, null, 24))));
-            layers2.add(new b_2(left3, Cluster.LEFT));
+            List rightBottom = CollectionsKt.plus(tail2, new Cell(KeyType.ENTER, "enter", 1.5F, null, null, 24));
+            float spaceWidth = CommonUtilKt.coerceAtLeast(leftWidth - rowWidth(leftBottom), 1.5F);
+            List left3 = CollectionsKt.plus(left2, CommonUtilKt.singletonListOf(CollectionsKt.plus(leftBottom, new Cell(KeyType.SPACE, "space", spaceWidth, null, null, 24))));
+            layers2.add(new Pair(left3, Cluster.LEFT));
             if (spec.centerPanel) {
-                List symbolPanel = f_2.r(new List[]{charKeys("123-"), charKeys("456+"), charKeys("789*"), charKeys(",0./")});
-                layers2.add(new b_2(symbolPanel, Cluster.CENTER));
+                List symbolPanel = CollectionsKt.listOf(new List[]{charKeys("123-"), charKeys("456+"), charKeys("789*"), charKeys(",0./")});
+                layers2.add(new Pair(symbolPanel, Cluster.CENTER));
             }
-            float spaceWidth2 = J.b(rightWidth - rowWidth(rightBottom), 1.5F);
-            ArrayList right5 = e_2.A(right4, J.l(e_2.A(J.l(new Cell(KeyType.SPACE, "space", spaceWidth2, null, null, 24)), rightBottom)));
-            layers2.add(new b_2(right5, Cluster.RIGHT));
+            float spaceWidth2 = CommonUtilKt.coerceAtLeast(rightWidth - rowWidth(rightBottom), 1.5F);
+            List right5 = CollectionsKt.plus(right4, CommonUtilKt.singletonListOf(CollectionsKt.plus(CommonUtilKt.singletonListOf(new Cell(KeyType.SPACE, "space", spaceWidth2, null, null, 24)), rightBottom)));
+            layers2.add(new Pair(right5, Cluster.RIGHT));
         }
         return positionKeys(layers2, KeyShape.RECT, spec, true);
     }
@@ -533,7 +529,7 @@ public final class KeyboardLayouts {
             case 2:
                 return new Cell(KeyType.SYMBOLS_ALT, "?123", 0.0F, null, null, 28);
             default:
-                throw new a_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -554,7 +550,7 @@ public final class KeyboardLayouts {
             case 2:
                 return Alphabets.SYMBOLS_ALT.rows;
             default:
-                throw new a_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -577,11 +573,11 @@ public final class KeyboardLayouts {
      * cell.
      */
     public static ArrayList parseRows(List rows) {
-        ArrayList destination = new ArrayList<>(g.t(rows));
+        ArrayList destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
         Iterator iterator = rows.iterator();
         while (iterator.hasNext()) {
             Iterable row = (List) iterator.next();
-            ArrayList cells = new ArrayList<>(g.t(row));
+            ArrayList cells = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(row, 10));
             for (String spec : (Iterable<String>) row) {
                 Cell keyCell;
                 switch (spec) {
@@ -602,21 +598,21 @@ public final class KeyboardLayouts {
                         break;
                     default: {
                         // "top|bottom" makes a key split into two halves
-                        int pipe = d_2.y(spec, '|', 1, false, 4);
+                        int pipe = StringsKt.indexOf(spec, '|', 1, false);
                         // A single char, or a pipe at index 0, makes an ordinary key. So "|" alone
                         // stays one key.
                         if (spec.length() > 1 && pipe > 0) {
                             String top = spec.substring(0, pipe);
                             String bottom = spec.substring(pipe + 1);
-                            String topLabel = d_2.F(top, 1);
-                            String topHint = d_2.v(top);
+                            String topLabel = StringsKt.take(top, 1);
+                            String topHint = StringsKt.drop(top, 1);
                             // An empty remainder becomes a null hint, so later code can test for
                             // null only.
                             if (topHint.length() == 0) {
                                 topHint = null;
                             }
-                            String bottomLabel = d_2.F(bottom, 1);
-                            String bottomRest = d_2.v(bottom);
+                            String bottomLabel = StringsKt.take(bottom, 1);
+                            String bottomRest = StringsKt.drop(bottom, 1);
                             String bottomHint = bottomRest.length() == 0 ? null : bottomRest;
                             Cell bottomCell = new Cell(KeyType.CHAR, bottomLabel, 0.0F, bottomHint, null, 20);
                             keyCell = new Cell(KeyType.CHAR, topLabel, 0.0F, topHint, bottomCell, 4);

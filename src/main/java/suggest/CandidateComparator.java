@@ -3,6 +3,7 @@ package suggest;
 import java.util.Comparator;
 
 import app.obderia.ui.CommonUtilKt;
+import kotlin.collections.IndexedValue;
 
 /**
  * Ranking comparator — places the best correction/completion candidates first.
@@ -20,15 +21,15 @@ public final class CandidateComparator implements Comparator {
     public final int compare(Object a, Object b) {
         // Scores are compared in reverse so the highest score sorts first;
         // later positions are penalized by 0.6 per index.
-        f.r bEntry = (f.r) b;
-        String bValue = (String) bEntry.b;
+        IndexedValue bEntry = (IndexedValue) b;
+        String bValue = (String) bEntry.getValue();
         // For example, a value of 2 in the entry's a field lowers its score by 1.2.
-        float bPenalized = scorer.unigramScore(bValue) + (-bEntry.a) * 0.6f;
+        float bPenalized = scorer.unigramScore(bValue) + (-bEntry.getIndex()) * 0.6f;
         float aScore = scorer.bigramScore(typed, bValue) + bPenalized;
 
-        f.r aEntry = (f.r) a;
-        String aValue = (String) aEntry.b;
-        float aPenalized = scorer.unigramScore(aValue) + (-aEntry.a) * 0.6f;
+        IndexedValue aEntry = (IndexedValue) a;
+        String aValue = (String) aEntry.getValue();
+        float aPenalized = scorer.unigramScore(aValue) + (-aEntry.getIndex()) * 0.6f;
         float bScore = scorer.bigramScore(typed, aValue) + aPenalized;
 
         // Despite the names, aScore belongs to b and bScore to a; comparing in this order gives

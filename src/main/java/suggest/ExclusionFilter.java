@@ -1,9 +1,11 @@
 package suggest;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Filter predicate — candidate post-filtering rules.
  */
-public final class ExclusionFilter implements k.b_2 {
+public final class ExclusionFilter implements Function1 {
     public final String excluded;
     public final String ignoredWord;
 
@@ -13,7 +15,7 @@ public final class ExclusionFilter implements k.b_2 {
     }
 
     @Override
-    public final Object b(Object o) {
+    public final Object invoke(Object o) {
         String it = (String) o;
         // Keeps a candidate only if it differs from excluded exactly and from ignoredWord ignoring
         // case.

@@ -1,8 +1,5 @@
 package suggest;
 
-import app.collections.u;
-
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -10,10 +7,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import o.k_2;
-
 import app.obderia.ui.SettingFormatter;
 import app.obderia.ui.SortComparator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
 
 /**
  * Runtime data model — in-memory lexicon, language model, and string
@@ -60,7 +59,7 @@ public final class LexiconStore {
      */
     public final void addWord(String word, int ignoredCount) {
         // Words longer than 40 characters are never stored.
-        if (o.d_2.A(word) || word.length() > 40) {
+        if (StringsKt.isBlank(word) || word.length() > 40) {
             return;
         }
 
@@ -90,23 +89,17 @@ public final class LexiconStore {
         bigramCounts.clear();
 
         // CRLF, LF and CR line endings are all accepted.
-        String[] delimiters = {"\r\n", "\n", "\r"};
-        o.d_2.D(0);
-        List<String> delimiterList = Arrays.asList(delimiters);
-        n.e_2 lines = n.g.r(
-                new o.c_2(data, 0, 0, new o.m_2(delimiterList, false, 1)),
-                new o.n_2(data)
-        );
+        Sequence<String> lines = StringsKt.lineSequence(data);
 
         // Lines are "w<TAB>word<TAB>count" or "b<TAB>prev<TAB>next<TAB>count".
-        Iterator iterator = lines.b.iterator();
+        Iterator<String> iterator = lines.iterator();
         while (iterator.hasNext()) {
-            String part = (String) ((k.b_2) lines.c).b(iterator.next());
-            List<String> fragments = o.d_2.E(part, new char[]{'\t'});
+            String part = iterator.next();
+            List<String> fragments = StringsKt.split(part, new char[]{'\t'}, false, 0);
 
             // Lines with the wrong field count or an unknown tag are skipped.
             if (fragments.size() == 3 && fragments.get(0).equals("w")) {
-                Number count = k_2.r(fragments.get(2));
+                Number count = StringsKt.toIntOrNull(fragments.get(2));
                 // A count that fails to parse drops just that line.
                 if (count != null) {
                     // A repeated word line overwrites the earlier one, so the last occurrence
@@ -114,7 +107,7 @@ public final class LexiconStore {
                     wordCounts.put(fragments.get(1), count.intValue());
                 }
             } else if (fragments.size() == 4 && fragments.get(0).equals("b")) {
-                Number count = k_2.r(fragments.get(3));
+                Number count = StringsKt.toIntOrNull(fragments.get(3));
                 if (count != null) {
                     // The stored previous word is used as written, without lowercasing again.
                     bigramCounts
@@ -138,15 +131,15 @@ public final class LexiconStore {
         // Keep at most 20000 words, in the order given by the comparator.
         if (resolvedWordCounts.size() > 20000) {
             // Words past the 20000 limit are removed from memory, not only from the output.
-            Iterable<Map.Entry<String, Integer>> trimmedEntries = f.e_2.C(
-                    f.e_2.B(
+            Iterable<Map.Entry<String, Integer>> trimmedEntries = CollectionsKt.take(
+                    CollectionsKt.sortedWith(
                             resolvedWordCounts.entrySet(),
                             new SortComparator(5)
                     ),
                     20000
             );
             // Capacity is never below 16.
-            int capacity = u.r(f.g.t(trimmedEntries));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(trimmedEntries, 10));
             LinkedHashMap<String, Integer> trimmedMap = new LinkedHashMap<>(
                     capacity < 16 ? 16 : capacity
             );

@@ -1,14 +1,14 @@
 package suggest;
 
-import app.functions.Mapper;
-import app.util.Pair;
 import keyboard.Key;
 import keyboard.KeyIndex;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Pairs a key with its distance from one fixed point, so keys can then be ranked by nearness.
  */
-public final class PointMapper implements Mapper {
+public final class PointMapper implements Function1 {
     public final KeyIndex model;
     public final float pointX;
     public final float pointY;

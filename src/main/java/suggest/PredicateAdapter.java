@@ -1,15 +1,15 @@
 package suggest;
 
 import app.obderia.ui.SettingFormatter;
-import app.functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import java.util.function.Predicate;
 
 public final class PredicateAdapter implements Predicate {
     public final int kind;
-    public final Mapper delegate;
+    public final Function1 delegate;
 
-    public PredicateAdapter(Mapper delegate, int i) {
+    public PredicateAdapter(Function1 delegate, int i) {
         this.kind = i;
         this.delegate = delegate;
     }

@@ -5,7 +5,7 @@ import app.collections.CollectionBuilders;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.Pair;
 
 /**
@@ -52,10 +52,10 @@ public abstract class PunctuationFormatter {
 
         // Determine if we should capitalize based on context
         boolean atSentenceEnd;
-        if (!StringUtils.isBlank(text)) {
+        if (!StringsKt.isBlank(text)) {
             int end = text.length();
             // Trailing whitespace is skipped, so "Hi. " still counts as ending a sentence.
-            while (end > 0 && CommonUtilKt.isWhitespace(text.charAt(end - 1))) {
+            while (end > 0 && CommonUtilKt.isWhitespaceChar(text.charAt(end - 1))) {
                 end--;
             }
             String trimmed = text.substring(0, end);
@@ -72,7 +72,7 @@ public abstract class PunctuationFormatter {
 
         // A space is added only after a non-whitespace character, and never before punctuation:
         // "Hi" + "there" gives "Hi there", "Hi" + "," gives "Hi,".
-        if (text.length() > 0 && !CommonUtilKt.isWhitespace(StringUtils.lastChar(text))) {
+        if (text.length() > 0 && !CommonUtilKt.isWhitespaceChar(StringsKt.last(text))) {
             if (!noSpaceBefore.contains(result.charAt(0))) {
                 result = " ".concat(result);
             }
@@ -85,7 +85,7 @@ public abstract class PunctuationFormatter {
      * capitalizes the first letter after sentence-ending punctuation and adds a missing space after [.,!?;:].
      */
     public static String formatText(String raw, String language, boolean replaceSpokenPunctuation) {
-        String text = StringUtils.normalizeWhitespace(raw).toString();
+        String text = StringsKt.trim((CharSequence) raw).toString();
 
         // Spoken punctuation replacement
         if (replaceSpokenPunctuation && language.equals("en")) {

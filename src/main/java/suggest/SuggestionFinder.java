@@ -1,21 +1,19 @@
 package suggest;
 
 import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
-import app.collections.EmptyCollections;
 import app.collections.ListSorter;
-import app.collections.SwitchIterable;
 import app.obderia.ui.CommonUtilKt;
 import app.obderia.ui.InputMath;
 import app.obderia.ui.SettingFormatter;
 import app.obderia.ui.SortComparator;
 import app.obderia.ui.TieBreakComparator;
-import app.streams.Stage;
-import app.streams.Streams;
-import app.text.StringUtils;
-import app.util.Pair;
 import keyboard.Key;
 import keyboard.KeyIndex;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,23 +40,23 @@ public final class SuggestionFinder {
     // The (at most four) letters whose keys lie closest to the given point.
     public static List topCharCandidates(KeyIndex keyIndex, float x, float y) {
         ArrayList keys = keyIndex.keys;
-        SwitchIterable sequence = new SwitchIterable(0, keys);
+        Sequence sequence = CollectionsKt.asSequence(keys);
         SettingFormatter mapper1 = new SettingFormatter(10);
         // Each key is paired with its distance to (x, y) before filtering and sorting.
-        Stage mappedSequence = Streams.map(new Stage(sequence, mapper1, 0), new PointMapper(keyIndex, x, y));
+        Sequence mappedSequence = SequencesKt.map(SequencesKt.filter(sequence, mapper1), new PointMapper(keyIndex, x, y));
         SettingFormatter predicate = new SettingFormatter(11);
-        Stage filteredSequence = new Stage(mappedSequence, predicate, 0);
+        Sequence filteredSequence = SequencesKt.filter(mappedSequence, predicate);
         SortComparator comparator = new SortComparator(4);
-        Stage sorted = new Stage(filteredSequence, comparator, 2);
+        Sequence sorted = SequencesKt.sortedWith(filteredSequence, comparator);
         SettingFormatter mapper2 = new SettingFormatter(12);
-        return Streams.toList(Streams.map(Streams.take(sorted, 4), mapper2));
+        return SequencesKt.toList(SequencesKt.map(SequencesKt.take(sorted, 4), mapper2));
     }
 
     // Matches a swipe path against words whose first and last letters lie near the path's ends.
     public final List suggest(float[] xs, float[] ys, int n, int maxCandidates) {
         int k;
         KeyIndex keyIndex = model;
-        List empty = EmptyCollections.EMPTY_LIST;
+        List empty = CollectionsKt.emptyList();
         if (keyIndex == null) return empty;
         // A path needs distinct start and end points.
         if (n < 2) return empty;
@@ -87,7 +85,7 @@ public final class SuggestionFinder {
                 Character character = toModelChar(string.charAt(0));
                 if (character == null) continue;
                 char c = character.charValue();
-                Character cN = toModelChar(StringUtils.lastChar(string));
+                Character cN = toModelChar(StringsKt.last(string));
                 if (cN == null) continue;
                 char c2 = cN.charValue();
                 // Every letter must map to a key, or the ideal path would have gaps.
@@ -110,7 +108,7 @@ public final class SuggestionFinder {
                     ListSorter.sortWith(v, new TieBreakComparator(2, this));
                 }
                 // After sorting, each bucket is capped at 700 ids to bound work per swipe.
-                Collection firstIds = CollectionUtils.takeFirst(v, 700);
+                Collection firstIds = CollectionsKt.take(v, 700);
                 int[] idArray = new int[firstIds.size()];
                 Iterator iterator = firstIds.iterator();
                 int pos = 0;
@@ -128,7 +126,7 @@ public final class SuggestionFinder {
             // space. Path lengths use unscaled y on both sides.
             list.add(Float.valueOf(ly * 0.866f));
         }
-        float[] rawY = CollectionUtils.toFloatArray(list);
+        float[] rawY = CollectionsKt.toFloatArray(list);
         // The comparison loops read 32 points from each resampled path.
         float[][] rp = InputMath.resamplePath(xs, rawY, n);
         float inputLen = InputMath.pathLength(xs, ys, n);
@@ -207,14 +205,14 @@ public final class SuggestionFinder {
                 }
             }
         }
-        Iterable sorted = CollectionUtils.sortedCopy(scored, new SortComparator(3));
+        Iterable sorted = CollectionsKt.sortedWith(scored, new SortComparator(3));
         ArrayList distinct = new ArrayList<>(CollectionSizes.estimateSize(sorted));
         for (Pair pair : (Iterable<Pair>) sorted) {
-            distinct.add((String) pair.first);
+            distinct.add((String) pair.getFirst());
         }
         // LinkedHashSet keeps the first occurrence of each word in sorted order before the limit
         // is applied.
-        return CollectionUtils.takeFirst(CollectionUtils.toList(new LinkedHashSet(distinct)), maxCandidates);
+        return CollectionsKt.take(CollectionsKt.toList(new LinkedHashSet(distinct)), maxCandidates);
     }
 
     // Maps a character to one present on the keyboard, lower-cased or folded to its base letter.

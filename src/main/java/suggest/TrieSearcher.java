@@ -1,11 +1,11 @@
 package suggest;
 
-import app.collections.EmptyCollections;
 import app.obderia.ui.CommonUtilKt;
 import app.obderia.ui.SortComparator;
-import app.util.Pair;
 import keyboard.Key;
 import keyboard.KeyIndex;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class TrieSearcher {
         this.wordLength = l;
         // Empty input and input longer than 46 letters yield no candidates.
         if (l == 0 || l > 46) {
-            return EmptyCollections.EMPTY_LIST;
+            return CollectionsKt.emptyList();
         }
         // Each row needs wordLength + 1 columns; growth adds slack, e.g. a 40-letter word gets 48
         // columns.
@@ -115,8 +115,8 @@ public final class TrieSearcher {
         final Iterator iter = queue.iterator();
         while (iter.hasNext()) {
             Pair pair = (Pair) iter.next();
-            int key2 = ((Number) pair.first).intValue();
-            float extra = ((Number) pair.second).floatValue();
+            int key2 = ((Number) pair.getFirst()).intValue();
+            float extra = ((Number) pair.getSecond()).floatValue();
             float base = ((Number) trie.scores.get(key2)).floatValue();
             float value = (base - extra) / scale;
             res.add(new CompletionMatch(key2, value, true));
@@ -170,8 +170,8 @@ public final class TrieSearcher {
                             substCost = 1.0f;
                         } else {
                             // Substitution cost grows with the keyboard distance between typed and trie letter
-                            float touchX = w2.xs[dl];
-                            float touchY = w2.ys[dl];
+                            float touchX = w2.weights[dl];
+                            float touchY = w2.positions[dl];
                             Float nearest;
                             // With touch coordinates, cost uses the distance from the touch to the
                             // nearest key for the trie letter. Without them, it uses the closest
@@ -200,9 +200,9 @@ public final class TrieSearcher {
                                     if (!targetIterator.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    float best = KeyIndex.keyDistance(typedKey, (Key) targetIterator.next());
+                                    float best = KeyIndex.distance(typedKey, (Key) targetIterator.next());
                                     while (targetIterator.hasNext()) {
-                                        best = Math.min(best, KeyIndex.keyDistance(typedKey, (Key) targetIterator.next()));
+                                        best = Math.min(best, KeyIndex.distance(typedKey, (Key) targetIterator.next()));
                                     }
                                     while (typedIterator.hasNext()) {
                                         Key otherKey = (Key) typedIterator.next();
@@ -210,9 +210,9 @@ public final class TrieSearcher {
                                         if (!otherIterator.hasNext()) {
                                             throw new NoSuchElementException();
                                         }
-                                        float otherBest = KeyIndex.keyDistance(otherKey, (Key) otherIterator.next());
+                                        float otherBest = KeyIndex.distance(otherKey, (Key) otherIterator.next());
                                         while (otherIterator.hasNext()) {
-                                            otherBest = Math.min(otherBest, KeyIndex.keyDistance(otherKey, (Key) otherIterator.next()));
+                                            otherBest = Math.min(otherBest, KeyIndex.distance(otherKey, (Key) otherIterator.next()));
                                         }
                                         best = Math.min(best, otherBest);
                                     }
@@ -224,7 +224,7 @@ public final class TrieSearcher {
                             // Examples: distance 0.5 gives 0.25, 1.0 gives 0.6, and about 1.57 or
                             // more gives 1.0. A missing key also gives 1.0.
                             substCost = nearest != null
-                                    ? CommonUtilKt.clamp((nearest.floatValue() - 0.5f) * 0.7f + 0.25f, 0.25f, 1.0f)
+                                    ? CommonUtilKt.coerceIn((nearest.floatValue() - 0.5f) * 0.7f + 0.25f, 0.25f, 1.0f)
                                     : 1.0f;
                         }
                     }
@@ -290,8 +290,8 @@ public final class TrieSearcher {
                     queue.add(new Pair(t, scoreSrt));
                     seen.add(t);
                 } else
-                if (scoreSrt > ((Number)((Pair)queue.peek()).second).floatValue()) {
-                    int old = ((Number)((Pair)queue.poll()).first).intValue();
+                if (scoreSrt > ((Number)((Pair)queue.peek()).getSecond()).floatValue()) {
+                    int old = ((Number)((Pair)queue.poll()).getFirst()).intValue();
                     seen.remove(old);
                     queue.add(new Pair(t, scoreSrt));
                     seen.add(t);
@@ -308,7 +308,7 @@ public final class TrieSearcher {
             // minus the current prefix penalty exceeds the head's score.
             if (passS
                     || queue.size() < maxResults
-                    || !(trie.maxScores[c] - minchain * scale <= ((Number)((Pair) queue.peek()).second).floatValue()))
+                    || !(trie.maxScores[c] - minchain * scale <= ((Number)((Pair) queue.peek()).getSecond()).floatValue()))
                 expand(c, d + 1, minchain);
         }
     }

@@ -2,21 +2,19 @@ package suggest;
 
 import app.collections.CollectionBuilders;
 import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
-import app.collections.MapFactory;
-import app.collections.SwitchIterable;
-import app.obderia.ui.ActionProvider;
-import common.CoreUtils;
+import app.obderia.ui.CardFactory;
 import app.obderia.ui.InputMath;
 import app.obderia.ui.SortComparator;
 import app.obderia.ui.Transform;
 import keyboard.KeyIndex;
-import sequences.FilteringSequence;
-import sequences.Sequences;
-import text.StringUtils;
 import app.util.Lazy;
-import app.util.Pair;
-import app.util.UnreachableError;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +33,7 @@ import java.util.Set;
 public final class WordSuggester {
     // ── Language helper tables (en only) ─────────────────────────────────────
 
-    public static final Object fixes = MapFactory.mapOf(new Pair("alot", "a lot"), new Pair("i", "I"));
+    public static final Object fixes = MapsKt.mapOf(new Pair("alot", "a lot"), new Pair("i", "I"));
     public static final List capitalWords = CollectionBuilders.listOf(new String[]{"I", "The", "Thanks", "Hi", "Yes", "Ok", "It", "We"});
     /** Lower-case word → words that commonly follow it. */
     public static final Object nextWords;
@@ -49,7 +47,7 @@ public final class WordSuggester {
         pairs[2] = new Pair("i'll", CollectionBuilders.listOf(new String[]{"be", "have", "send", "call", "let", "see"}));
         pairs[3] = new Pair("you", CollectionBuilders.listOf(new String[]{"are", "can", "know", "have", "want", "too", "guys"}));
         pairs[4] = new Pair("the", CollectionBuilders.listOf(new String[]{"best", "same", "first", "other", "way", "time", "end"}));
-        pairs[5] = new Pair("thank", CoreUtils.listOf("you"));
+        pairs[5] = new Pair("thank", CollectionsKt.listOf("you"));
         pairs[6] = new Pair("thanks", CollectionBuilders.listOf(new String[]{"for", "so", "again", "a"}));
         pairs[7] = new Pair("how", CollectionBuilders.listOf(new String[]{"are", "about", "much", "do", "is", "was"}));
         pairs[8] = new Pair("what", CollectionBuilders.listOf(new String[]{"is", "are", "do", "about", "time", "happened"}));
@@ -82,7 +80,7 @@ public final class WordSuggester {
         pairs[35] = new Pair("call", CollectionBuilders.listOf(new String[]{"me", "you", "it"}));
         pairs[36] = new Pair("talk", CollectionBuilders.listOf(new String[]{"to", "about", "soon", "later"}));
         pairs[37] = new Pair("love", CollectionBuilders.listOf(new String[]{"you", "it", "the", "this"}));
-        pairs[38] = new Pair("miss", CoreUtils.listOf("you"));
+        pairs[38] = new Pair("miss", CollectionsKt.listOf("you"));
         pairs[39] = new Pair("happy", CollectionBuilders.listOf(new String[]{"birthday", "to", "new", "holidays"}));
         pairs[40] = new Pair("no", CollectionBuilders.listOf(new String[]{"problem", "worries", "idea", "one", "way"}));
         pairs[41] = new Pair("sounds", CollectionBuilders.listOf(new String[]{"good", "great", "like"}));
@@ -92,7 +90,7 @@ public final class WordSuggester {
         pairs[45] = new Pair("this", CollectionBuilders.listOf(new String[]{"is", "was", "weekend", "morning", "one"}));
         pairs[46] = new Pair("be", CollectionBuilders.listOf(new String[]{"there", "a", "the", "able"}));
         pairs[47] = new Pair("how's", CollectionBuilders.listOf(new String[]{"it", "your", "the"}));
-        nextWords = MapFactory.mapOf(pairs);
+        nextWords = MapsKt.mapOf(pairs);
     }
 
     // ── Fields ────────────────────────────────────────────────────────────────
@@ -117,7 +115,7 @@ public final class WordSuggester {
         this.dictionary = dictionary;
         this.model = model;
         SpellingCost userWord = new SpellingCost();
-        userWord.keyIndex = null;
+        userWord.model = null;
         // The key index stays null until setLocale supplies one.
         userWords = userWord;
         this.baseLookup = new TrieSearcher(dictionary, userWords);
@@ -129,7 +127,7 @@ public final class WordSuggester {
         // it. It also replaces the trie created just above.
         rebuildLearned();
         this.tokenizer = new SuggestionFinder(dictionary);
-        ActionProvider provider = new ActionProvider(2, this);
+        CardFactory provider = new CardFactory(2, this);
         this.candidateSource = new Lazy(provider);
     }
 
@@ -186,9 +184,9 @@ public final class WordSuggester {
         // byWord (includes completions) → suggestion list.
         // byWordNC (non-completions only) → suggest() pipeline.
         Collection<Candidate> values = byWord.values();
-        List<Candidate> sortedAll = CollectionUtils.sortedWith(values, new SortComparator(7));
+        List<Candidate> sortedAll = CollectionsKt.sortedWith(values, new SortComparator(7));
         boolean wordIsKnown = isKnown(text);
-        List<Candidate> sortedNC = CollectionUtils.sortedWith(byWordNC.values(),
+        List<Candidate> sortedNC = CollectionsKt.sortedWith(byWordNC.values(),
                 new SortComparator(8));
 
         // suggest() uses non-completion-filtered list — completions must not drive autocorrect.
@@ -199,14 +197,14 @@ public final class WordSuggester {
         final String topCandidate = correction != null ? correction : text;
 
         // Keyboard strip: full pipeline including completions.
-        // filter -> exclude -> mapped -> take.
-        FilteringSequence filtered = Sequences.filter(
-                new SwitchIterable(0, sortedAll),
+        // mapped -> exclude -> take.
+        Sequence filtered = SequencesKt.map(
+                CollectionsKt.asSequence(sortedAll),
                 new Transform(1, text));
         ExclusionFilter exclusion = new ExclusionFilter(topCandidate, text);
-        FilteringSequence excluded = new FilteringSequence(filtered, exclusion, 0);
-        List suggestionList = Sequences.toList(
-                Sequences.take(new SwitchIterable(2, excluded), maxSuggestions));
+        Sequence excluded = SequencesKt.filter(filtered, exclusion);
+        List suggestionList = SequencesKt.toList(
+                SequencesKt.take(excluded, maxSuggestions));
         return new SuggestionResult(
                 text,
                 topCandidate,
@@ -264,7 +262,7 @@ public final class WordSuggester {
         // Mixed case with an upper-case letter after the first one (e.g. camel case)
         // counts as known.
         if (word.length() > 1) {
-            String rest = StringUtils.dropFirst(word);
+            String rest = StringsKt.drop(word, 1);
             for (int i = 0; i < rest.length(); i++) {
                 if (Character.isUpperCase(rest.charAt(i))) {
                     for (int j = 0; j < word.length(); j++) {
@@ -287,7 +285,7 @@ public final class WordSuggester {
     }
 
     public final synchronized void setLocale(KeyIndex keyIndex) {
-        this.userWords.keyIndex = keyIndex;
+        this.userWords.model = keyIndex;
         SuggestionFinder finder = this.tokenizer;
         // The finder's index is cleared only when the key index actually changes, so repeated
         // calls with the same one keep it.
@@ -307,10 +305,10 @@ public final class WordSuggester {
             predictions = WordSuggester.capitalWords;
         } else {
             // First six candidates, capitalized.
-            Iterable top = CollectionUtils.take((List) candidateSource.getValue(), 6);
-            ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(top));
+            Iterable top = CollectionsKt.take((List) candidateSource.getValue(), 6);
+            ArrayList list = new ArrayList<>(CollectionSizes.estimateSize(top));
             for (String s : (Iterable<String>) top) {
-                list.add(InputMath.capitalize(s));
+                list.add(InputMath.capitalizeFirst(s));
             }
             predictions = list;
         }
@@ -347,7 +345,7 @@ public final class WordSuggester {
         }
 
         if (wordIsKnown) {
-            float knownFreq = CoreUtils.maxOf(d.scoreOf(lower), learned.scoreOf(lower));
+            float knownFreq = Math.max(d.scoreOf(lower), learned.scoreOf(lower));
             final float SEEN_DELTA = 1.2f;
             final float BUILTIN_KNOWN_DELTA = 3.0f;
             LexiconStore model = this.model;
@@ -403,12 +401,12 @@ public final class WordSuggester {
         }
 
         // Unknown word: take the best candidate if it is close and common enough.
-        Candidate first = (Candidate) CollectionUtils.firstOrNull(candidates);
+        Candidate first = (Candidate) CollectionsKt.firstOrNull(candidates);
         if (first == null) {
             return null;
         }
         String kw = first.word;
-        float kwFreq = CoreUtils.maxOf(d.scoreOf(kw), learned.scoreOf(kw));
+        float kwFreq = Math.max(d.scoreOf(kw), learned.scoreOf(kw));
 
         // Length-adaptive cost ceiling, scaled by aggressiveness.
         int length = word.length();
@@ -439,7 +437,7 @@ public final class WordSuggester {
                 maxCost += 0.4F;
                 break;
             default:
-                throw new UnreachableError();
+                throw new NoWhenBranchMatchedException();
         }
         if (first.cost > maxCost) {
             return null;
@@ -526,7 +524,7 @@ public final class WordSuggester {
     public final synchronized void rebuildLearned() {
         learned = new ScoredTrie();
 
-        for (Map.Entry entry : (Set<Map.Entry>) model.wordCounts.entrySet()) {
+        for (Map.Entry entry : model.wordCounts.entrySet()) {
             String word = (String) entry.getKey();
             int frequency = ((Number) entry.getValue()).intValue();
 

@@ -1,9 +1,8 @@
 package app.collections;
 
-import functions.Supplier;
-import runtime.FunctionBase;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Declares no members; it only joins the FunctionBase base with the Supplier interface.
+ * Declares no members; it only stands for a Function0.
  */
-public abstract class AbstractSupplier extends FunctionBase implements Supplier {}
+public abstract class AbstractSupplier implements Function0 {}

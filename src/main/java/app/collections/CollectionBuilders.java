@@ -4,6 +4,7 @@ import app.obderia.ui.CommonUtilKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import kotlin.collections.EmptyList;
 
 public abstract class CollectionBuilders extends CommonUtilKt {
 
@@ -27,6 +28,6 @@ public abstract class CollectionBuilders extends CommonUtilKt {
      */
     public static ArrayList arrayListOf(Object... elements) {
         // The new ArrayList is a copy, so later changes to either side do not affect the other.
-        return elements.length == 0 ? new ArrayList<>() : new ArrayList<>(new ArrayCollectionView(elements));
+        return elements.length == 0 ? new ArrayList<>() : new ArrayList<>(Arrays.asList(elements));
     }
 }

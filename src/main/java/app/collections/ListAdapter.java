@@ -1,13 +1,12 @@
 package app.collections;
 
-import functions.Producer;
 import java.util.List;
-import runtime.FunctionBase;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function that returns a fresh iterator over the wrapped list.
  */
-public final class ListAdapter extends FunctionBase implements Producer {
+public final class ListAdapter implements Function0 {
     public final List list;
 
     public ListAdapter(List list) {
@@ -15,7 +14,7 @@ public final class ListAdapter extends FunctionBase implements Producer {
     }
 
     @Override
-    public final Object produce() {
+    public final Object invoke() {
         // Each call gives a fresh iterator over the list's current contents, so the list can be
         // walked again.
         return list.iterator();

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public abstract class ListSorter extends IterableOps {
+public abstract class ListSorter extends CollectionUtils2 {
 
     /**
      * Sorts the list in place using the given comparator.

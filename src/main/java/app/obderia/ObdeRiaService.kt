@@ -16,9 +16,10 @@ import android.view.inputmethod.ExtractedTextRequest
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import ui.ClipHistory
+import app.obderia.ui.ClipHistory
 import app.obderia.ui.ClipboardListener
 import app.obderia.ui.ClipboardPanel
+import app.obderia.ui.CorrectionTask
 import app.obderia.ui.FeedbackHelper
 import app.obderia.ui.InputController
 import app.obderia.ui.KbTheme
@@ -26,6 +27,7 @@ import app.obderia.ui.KeyboardSurface
 import app.obderia.ui.KeyboardView
 import app.obderia.ui.LearnedStore
 import app.obderia.ui.Preferences
+import app.obderia.ui.ServiceHandler
 import app.obderia.ui.SwipeTask
 import app.obderia.ui.ToggleState
 import app.obderia.ui.ToolbarAction
@@ -34,11 +36,9 @@ import app.obderia.ui.ViewConfig
 import app.obderia.ui.VoiceInputListener
 import app.obderia.ui.WindowInsetsListener
 import app.obderia.ui.WordPanel
-import ui.coerceAtLeast
-import ui.coerceIn
-import ui.isWhitespaceChar
-import ui.isWordChar
-import ui.resolveTheme
+import app.obderia.ui.CommonUtilKt.isWhitespaceChar
+import app.obderia.ui.CommonUtilKt.isWordChar
+import app.obderia.ui.CommonUtilKt.resolveTheme
 import suggest.PunctuationFormatter
 import suggest.WordSuggester
 import keyboard.Alphabets
@@ -56,17 +56,17 @@ import kotlin.math.min
 class ObdeRiaService : InputMethodService(), KeyboardSurface {
 
     lateinit var prefs: Preferences
-    private lateinit var controller: InputController
+    lateinit var controller: InputController
     private lateinit var feedback: FeedbackHelper
-    private lateinit var clipHistory: ClipHistory
+    lateinit var clipHistory: ClipHistory
     private lateinit var voice: VoiceInputListener
 
     private var rootLayout: LinearLayout? = null
-    private var toolbar: ToolbarView? = null
-    private var keyboardView: KeyboardView? = null
+    @JvmField var toolbar: ToolbarView? = null
+    @JvmField var keyboardView: KeyboardView? = null
     private var container: FrameLayout? = null
     private var wordPanel: WordPanel? = null
-    private var clipboardPanel: ClipboardPanel? = null
+    @JvmField var clipboardPanel: ClipboardPanel? = null
 
     private var theme = KbTheme(
         0xFF0E0F12.toInt(), 0xFF2F3036.toInt(), 0xFF232429.toInt(), 0xFF4A4C55.toInt(),
@@ -79,11 +79,11 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     private var panelHeight = 100f
     private var wideLayout = false
     private var keyboardHeight = 0
-    var basePadding = 0
+    @JvmField var basePadding = 0
     private var insetLeft = 0f
     private var insetRight = 0f
     private var bottomOffset = 0f
-    private var keyIndex: KeyIndex? = null
+    @JvmField var keyIndex: KeyIndex? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -137,19 +137,19 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val klass = controller.inputType and InputType.TYPE_MASK_CLASS
         val vari = controller.inputType and InputType.TYPE_MASK_VARIATION
         // Password fields turn off suggestions, learning and auto-capitalisation.
-        val noAuto = (klass == InputType.TYPE_CLASS_TEXT && vari in InputController.PASSWORD_VARIATIONS) ||
+        val noAuto = (klass == InputType.TYPE_CLASS_TEXT && vari in InputController.shiftLikeKeyCodes) ||
             (klass == InputType.TYPE_CLASS_NUMBER && vari == InputType.TYPE_NUMBER_VARIATION_PASSWORD)
-        val limited = klass == InputType.TYPE_CLASS_TEXT && vari in InputController.LIMITED_VARIATIONS
+        val limited = klass == InputType.TYPE_CLASS_TEXT && vari in InputController.extraKeyCodes
         val noSuggestions = (controller.inputType and InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0
         // Suggestions need a text field, a non-password variation, no NO_SUGGESTIONS flag, and the
         // preference turned on.
         controller.suggestionsEnabled = klass == InputType.TYPE_CLASS_TEXT && !noAuto && !noSuggestions &&
-            controller.service.prefs.sp.getBoolean("suggestions", true)
+            controller.service.prefs.prefs.getBoolean("suggestions", true)
         controller.modelEnabled = controller.suggestionsEnabled && !limited
         // Learning also respects the editor's request for no personalised learning.
-        controller.learningEnabled = !noAuto && controller.service.prefs.sp.getBoolean("learn", true) &&
+        controller.learningEnabled = !noAuto && controller.service.prefs.prefs.getBoolean("learn", true) &&
             (info.imeOptions and EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) == 0
-        controller.composingEnabled = controller.service.prefs.sp.getBoolean("auto_caps", true) &&
+        controller.composingEnabled = controller.service.prefs.prefs.getBoolean("auto_caps", true) &&
             klass == InputType.TYPE_CLASS_TEXT && !limited && !noAuto
         // Per-field state is reset so that composing, undo history and shift do not carry over
         // from the previous editor.
@@ -209,7 +209,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         if (controller.composing.isNotEmpty()) controller.service.currentInputConnection?.finishComposingText()
         controller.clearComposing()
         keyboardView?.clearPointers()
-        LearnedStore.persistPending(this)
+        LearnedStore.INSTANCE.persistPending(this)
         super.onFinishInputView(finishingInput)
     }
 
@@ -220,12 +220,12 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         // Removes pending voice callbacks before the recognizer is destroyed.
         voice.handler.removeCallbacksAndMessages(null)
         voice.destroyRecognizer(false)
-        LearnedStore.persistPending(this)
+        LearnedStore.INSTANCE.persistPending(this)
         super.onDestroy()
     }
 
     /** Tear down the extra panels before showing the plain keyboard page. */
-    private fun resetOverlays() {
+    fun resetOverlays() {
         val cont = container ?: return
         val wp = wordPanel; if (wp != null) cont.removeView(wp)
         val cp = clipboardPanel; if (cp != null) cont.removeView(cp)
@@ -234,26 +234,26 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
 
     private fun refreshTheme() {
         theme = resolveTheme(this, prefs)
-        feedback.strength = prefs.sp.getInt("haptics", 35)
-        feedback.volume = prefs.sp.getInt("sound", 0)
+        feedback.strength = prefs.prefs.getInt("haptics", 35)
+        feedback.volume = prefs.prefs.getInt("sound", 0)
         // Screens 600 dp wide or more use the wide layout and the five-slot toolbar.
         wideLayout = resources.configuration.screenWidthDp >= 600
         toolbar?.let {
             it.theme = theme;
             it.slots = if (wideLayout) 5 else 3
         }
-        container?.setBackgroundColor(theme.bg)
-        (toolbar?.parent as? View)?.setBackgroundColor(theme.bg)
+        container?.setBackgroundColor(theme.background)
+        (toolbar?.parent as? View)?.setBackgroundColor(theme.background)
         wordPanel?.let { p ->
             p.theme = theme
-            p.setBackgroundColor(theme.bg)
+            p.setBackgroundColor(theme.background)
             p.tabBar.setBackgroundColor(theme.strip)
             p.rebuildTabs()
             p.gridAdapter.notifyDataSetChanged()
         }
         clipboardPanel?.let {
             it.palette = theme
-            it.setBackgroundColor(theme.bg)
+            it.setBackgroundColor(theme.background)
             it.rebuild()
         }
         rebuildLayout()
@@ -262,22 +262,22 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     /** Build the key layout and (re)apply view configuration for the current prefs. */
     private fun rebuildLayout() {
         val kv = keyboardView ?: return
-        val splitMode = prefs.getString("split_mode", "auto")
+        val splitMode = prefs.readString("split_mode", "auto")
         // "auto" splits only on a wide screen.
         val split = when (splitMode) { "always" -> true; "never" -> false; else -> wideLayout }
-        val shapePref = if (prefs.getString("key_style", "hex") == "classic") KeyShape.RECT else KeyShape.HEX
-        val alphabet = Alphabets.fromId(prefs.getString("alphabet", "qwerty"))
-        val layout = KeyboardLayouts.buildLayout(LayoutSpec(
-            alphabet, keyboardMode, shapePref, split, split && prefs.sp.getBoolean("center_panel", true),
-            prefs.sp.getInt("split_gap", 30) / 10f,
-            prefs.sp.getBoolean("mic_key", true), prefs.sp.getBoolean("backspace_key", false)
+        val shapePref = if (prefs.readString("key_style", "hex") == "classic") KeyShape.RECT else KeyShape.HEX
+        val alphabet = Alphabets.fromId(prefs.readString("alphabet", "qwerty"))
+        val layout = KeyboardLayouts.INSTANCE.buildLayout(LayoutSpec(
+            alphabet, keyboardMode, shapePref, split, split && prefs.prefs.getBoolean("center_panel", true),
+            prefs.prefs.getInt("split_gap", 30) / 10f,
+            prefs.prefs.getBoolean("mic_key", true), prefs.prefs.getBoolean("backspace_key", false)
         ))
         // Only a letters page replaces keyIndex and the suggester locale. Symbol pages leave them
         // as they were.
         if (keyboardMode == Page.LETTERS) { keyIndex = layout; controller.suggester?.setLocale(layout) }
         // Insets come back as fractions of the screen width. A stored 50 becomes 0.05.
-        val leftInset = prefs.sp.getInt(if (wideLayout) "inset_l_u" else "inset_l_f", 0) / 1000f
-        val rightInset = prefs.sp.getInt(if (wideLayout) "inset_r_u" else "inset_r_f", 0) / 1000f
+        val leftInset = prefs.prefs.getInt(if (wideLayout) "inset_l_u" else "inset_l_f", 0) / 1000f
+        val rightInset = prefs.prefs.getInt(if (wideLayout) "inset_r_u" else "inset_r_f", 0) / 1000f
 
         val dm = resources.displayMetrics
         val densityDpi = dm.densityDpi.toFloat()
@@ -296,38 +296,38 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val byWidth = dm.widthPixels * (1f - leftInset - rightInset) / layout.keySize
         val keyUnitPx = min(maxKeyMm * pxPerMm, if (shapePref == KeyShape.HEX) byWidth / 1.1547f * 1.3f else byWidth * 1.6f)
         // Applies the height preference as a percentage of the key unit.
-        val keySizePx = prefs.height(wideLayout) / 100f * keyUnitPx
+        val keySizePx = prefs.getHeight(wideLayout) / 100f * keyUnitPx
         val letterLayout = if (shapePref == KeyShape.HEX) layout.columns + 1 / 3f
             else layout.columns.toFloat()
         val screenShare = if (dm.widthPixels > dm.heightPixels) 0.55f else 0.5f
         val contentH = letterLayout * keySizePx + dp(8)
         // Cap the keyboard at a share of the screen height.
-        val panelFill = (prefs.height(wideLayout) / 100f).coerceAtLeast(1f) * (dm.heightPixels * screenShare)
+        val panelFill = (prefs.getHeight(wideLayout) / 100f).coerceAtLeast(1f) * (dm.heightPixels * screenShare)
         // Uses the content height unless it is above the screen-share cap.
         val target = if (contentH > panelFill) panelFill else contentH
         keyboardHeight = target.toInt()
         kv.theme = theme
         kv.config = ViewConfig(
-            availableHeight = keyboardHeight,
-            gap = dp(prefs.sp.getInt("key_gap", 3)).toFloat(),
-            labelScale = prefs.sp.getInt("label_scale", 100) / 100f,
-            showSecondary = prefs.sp.getBoolean("show_secondary", true),
-            oneHanded = if (wideLayout) "off" else prefs.getString("one_handed", "off"),
-            swipeUp = prefs.sp.getBoolean("swipe_up", true),
-            swipeDown = prefs.sp.getBoolean("swipe_down", true),
-            swipeLeft = prefs.sp.getBoolean("swipe_left", true),
-            leftDeletesChar = prefs.getString("swipe_left_mode", "char") == "char",
-            swipeRight = prefs.sp.getBoolean("swipe_right", true),
-            spaceCursor = prefs.sp.getBoolean("space_cursor", true),
-            spaceSelect = prefs.sp.getBoolean("space_select", true),
-            glide = prefs.sp.getBoolean("glide", false),
-            longPressMs = prefs.sp.getInt("long_press", 320),
-            keyPopup = prefs.sp.getBoolean("key_popup", true),
-            deleteSensitivity = when (prefs.getString("delete_sensitivity", "normal")) { "low" -> 1.4f; "high" -> .7f; else -> 1f },
-            insetLeft = leftInset, insetRight = rightInset
+            keyboardHeight,
+            dp(prefs.prefs.getInt("key_gap", 3)).toFloat(),
+            prefs.prefs.getInt("label_scale", 100) / 100f,
+            prefs.prefs.getBoolean("show_secondary", true),
+            if (wideLayout) "off" else prefs.readString("one_handed", "off"),
+            prefs.prefs.getBoolean("swipe_up", true),
+            prefs.prefs.getBoolean("swipe_down", true),
+            prefs.prefs.getBoolean("swipe_left", true),
+            prefs.readString("swipe_left_mode", "char") == "char",
+            prefs.prefs.getBoolean("swipe_right", true),
+            prefs.prefs.getBoolean("space_cursor", true),
+            prefs.prefs.getBoolean("space_select", true),
+            prefs.prefs.getBoolean("glide", false),
+            prefs.prefs.getInt("long_press", 320),
+            prefs.prefs.getBoolean("key_popup", true),
+            when (prefs.readString("delete_sensitivity", "normal")) { "low" -> 1.4f; "high" -> .7f; else -> 1f },
+            leftInset, rightInset
         )
         applyBottomPadding()
-        kv.spaceLabel = Preferences.LANGUAGES.firstOrNull { it.first == prefs.language }?.second ?: ""
+        kv.spaceLabel = Preferences.languages.firstOrNull { it.first == prefs.language }?.second ?: ""
         kv.setLayout(layout)
         kv.shift = controller.shiftState
         // Open panels follow the new keyboard height, so switching to them does not change the
@@ -341,8 +341,8 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val root = rootLayout ?: return
         // Padding is the system inset plus the base setting plus the per-posture offset, all
         // converted to pixels.
-        val pad = basePadding + dp(prefs.sp.getInt("bottom_padding", 4)) +
-            dp(prefs.sp.getInt(if (wideLayout) "bottom_u" else "bottom_f", 0))
+        val pad = basePadding + dp(prefs.prefs.getInt("bottom_padding", 4)) +
+            dp(prefs.prefs.getInt(if (wideLayout) "bottom_u" else "bottom_f", 0))
         root.setPadding(0, 0, 0, pad)
     }
 
@@ -357,24 +357,24 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         if (controller.suggester?.language == lang) return
         // Clears the old suggester so no suggestions use the wrong language while loading.
         controller.suggester = null
-        val onLoaded: (WordSuggester) -> Unit = { controller.suggester = it }
+        val onLoaded = ServiceHandler(this, 0)
         val appContext = applicationContext
         // Use a cached dictionary, or start loading one unless a load is already running.
-        synchronized(LearnedStore) {
-            val cached = LearnedStore.cache[lang]
+        synchronized(LearnedStore.INSTANCE) {
+            val cached = LearnedStore.pending[lang]
             if (cached != null) {
                 onLoaded(cached)
                 return
             }
             // If a load for this language is already running, this caller gets no callback. Only
             // the caller that started the load gets onLoaded.
-            if (!LearnedStore.loading.add(lang)) return
+            if (!LearnedStore.savedKeys.add(lang)) return
         }
-        LearnedStore.executor.execute { LearnedStore.load(appContext, lang, onLoaded) }
+        LearnedStore.executor.execute(SwipeTask(appContext, lang, onLoaded, 0))
     }
 
     fun commitVoiceText(text: String) {
-        val formatted = PunctuationFormatter.formatText(text, prefs.language, prefs.sp.getBoolean("voice_commands", true))
+        val formatted = PunctuationFormatter.formatText(text, prefs.language, prefs.prefs.getBoolean("voice_commands", true))
         controller.service.currentInputConnection?.let { ic ->
             val pre = controller.getContextBefore()
             val out = PunctuationFormatter.prepareInsertion(pre, formatted, controller.composingEnabled)
@@ -404,7 +404,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         hint?.let { showHint(it) }
     }
 
-    private fun showHint(msg: String) {
+    fun showHint(msg: String) {
         toolbar?.let { tb ->
             tb.hint = msg
             // Restarts the 2.6 second timer so a new hint gets its full time.
@@ -415,7 +415,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     }
 
     fun recentClipText(): String? {
-        if (!prefs.sp.getBoolean("clipboard", true)) return null
+        if (!prefs.prefs.getBoolean("clipboard", true)) return null
         // Returns only the newest clip, and only within 60 seconds of its time. It returns null
         // when history is empty or the clipboard preference is off.
         return clipHistory.items.maxByOrNull { it.time }
@@ -430,20 +430,20 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         // The panel is built once and reused. Each call then re-applies the current theme.
         if (panel == null) {
             panel = WordPanel(this, prefs,
-                onCommit = { word ->
+                { resetOverlays() },
+                { controller.deleteBackward() },
+                { word ->
                     controller.service.currentInputConnection?.let { ic ->
                         controller.addToHistory(word); ic.commitText("$word ", 1)
                         controller.lastCorrection = null; controller.autoCorrectPending = false
                         controller.updateAutoShift(); controller.updateSuggestions()
                     }
-                },
-                onBackspace = { controller.deleteBackward() },
-                onClose = { resetOverlays() }
+                }
             )
             wordPanel = panel
         }
         panel.theme = theme
-        panel.setBackgroundColor(theme.bg)
+        panel.setBackgroundColor(theme.background)
         panel.tabBar.setBackgroundColor(theme.strip)
         panel.rebuildTabs()
         panel.gridAdapter.notifyDataSetChanged()
@@ -461,13 +461,13 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         if (panel != null && panel.parent != null) { resetOverlays(); return }
         if (panel == null) {
             panel = ClipboardPanel(this, clipHistory,
-                onPaste = { text -> controller.service.currentInputConnection?.commitText(text, 1) },
-                onClose = { toggleClipboard() }
+                { text -> controller.service.currentInputConnection?.commitText(text, 1) },
+                { toggleClipboard() }
             )
             clipboardPanel = panel
         }
         panel.palette = theme
-        panel.setBackgroundColor(theme.bg)
+        panel.setBackgroundColor(theme.background)
         panel.rebuild()
         wordPanel?.let { cont.removeView(it) }
         if (panel.parent == null) cont.addView(panel, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, keyboardHeight))
@@ -483,7 +483,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 .putExtra("request_mic", true))
             return
         }
-        if (!SpeechRecognizer.isRecognitionAvailable(voice.context)) { showHint("No speech recognizer installed on this device"); return }
+        if (!SpeechRecognizer.isRecognitionAvailable(voice.service)) { showHint("No speech recognizer installed on this device"); return }
         // Bank pending letters before the engine takes the microphone.
         if (controller.composing.isNotEmpty()) controller.commitComposing(false)
         controller.batchDepth = 0
@@ -497,11 +497,11 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 "de" -> "de-DE"; "it" -> "it-IT"; "pt" -> "pt-BR"; else -> lang
             }
         voice.language = tag
-        voice.continuous = prefs.sp.getBoolean("voice_continuous", true)
-        voice.preferOffline = prefs.sp.getBoolean("voice_offline", true)
-        voice.continueWindowMs = prefs.sp.getInt("voice_silence", 20) * 1000L
+        voice.continuous = prefs.prefs.getBoolean("voice_continuous", true)
+        voice.preferOffline = prefs.prefs.getBoolean("voice_offline", true)
+        voice.maxQuietMs = prefs.prefs.getInt("voice_silence", 20) * 1000L
         voice.speechStartMs = SystemClock.uptimeMillis()
-        voice.committedText = ""
+        voice.partialText = ""
         voice.errorStreak = 0; voice.retryCount = 0
         voice.listening = true
         // The toolbar and keys show the listening state before recognition starts.
@@ -580,8 +580,8 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val suggester = controller.suggester ?: return
         // Glide uses the composing word, or the word before the cursor as context. It runs on
         // swipeExecutor.
-        val word = if (controller.composing.isNotEmpty()) controller.composing.toString() else controller.wordBeforeCursor()
-        controller.swipeExecutor.execute(SwipeTask(suggester, xs, ys, count, word, controller, controller.shiftState))
+        val word = if (controller.composing.isNotEmpty()) controller.composing.toString() else controller.getPrecedingWord()
+        controller.executor.execute(CorrectionTask(suggester, xs, ys, count, word, controller, controller.shiftState))
     }
 
     override fun longPressKey(type: KeyType): Boolean = when (type) {
@@ -656,7 +656,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                     val before = ic.getTextBeforeCursor(2, 0)
                     // A second space within 700 ms of the first turns "a " into "a. ". This
                     // applies only after a letter, a digit, a quote or ')'.
-                    if (service.prefs.sp.getBoolean("double_space", true) && controller.suggestionsEnabled &&
+                    if (service.prefs.prefs.getBoolean("double_space", true) && controller.suggestionsEnabled &&
                         now - controller.lastEventTime < 700 && before?.length == 2 &&
                         before[1] == ' ' && (before[0].isLetterOrDigit() || before[0] in "\"')")
                     ) {
@@ -669,7 +669,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 controller.pendingShiftLock = true
                 controller.updateAutoShift(); controller.updateSuggestions()
             }
-            KeyType.DELETE -> controller.deleteBackward()
+            KeyType.BACKSPACE -> controller.deleteBackward()
             KeyType.ENTER -> {
                 val ic = controller.service.currentInputConnection ?: return
                 if (controller.composing.isNotEmpty()) controller.commitComposing(true)
@@ -693,16 +693,16 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 val now = SystemClock.uptimeMillis()
                 controller.shiftAutoPending = false
                 val next = when (controller.shiftState) {
-                    ToggleState.OFF -> { controller.lastPressTime = now; ToggleState.ON }
+                    ToggleState.OFF -> { controller.lastCommitTime = now; ToggleState.ON }
                     // Two presses within 400 ms lock shift. A slower second press turns it off.
-                    ToggleState.ON -> if (now - controller.lastPressTime < 400) ToggleState.LOCKED else ToggleState.OFF
+                    ToggleState.ON -> if (now - controller.lastCommitTime < 400) ToggleState.LOCKED else ToggleState.OFF
                     ToggleState.LOCKED -> ToggleState.OFF
                 }
                 controller.setShiftState(next)
             }
-            KeyType.SYMBOL_IN -> { keyboardMode = Page.SYMBOLS; rebuildLayout() }
-            KeyType.SYMBOL_OUT -> { keyboardMode = Page.LETTERS; rebuildLayout() }
-            KeyType.MORE_SYMBOLS -> {
+            KeyType.SYMBOLS -> { keyboardMode = Page.SYMBOLS; rebuildLayout() }
+            KeyType.LETTERS -> { keyboardMode = Page.LETTERS; rebuildLayout() }
+            KeyType.SYMBOLS_ALT -> {
                 // Alternates between the two symbol pages. From letters it always opens SYMBOLS
                 // first.
                 keyboardMode = if (keyboardMode == Page.SYMBOLS) Page.SYMBOLS_ALT else Page.SYMBOLS
@@ -787,7 +787,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                     if (count > 0) {
                         ic.deleteSurroundingText(count, 0)
                         ic.commitText(original, 1)
-                        controller.suggester?.learnWord(original)
+                        controller.suggester?.learnWord(original, null)
                         // The empty entry keeps one stack entry per step. Stepping back over it
                         // commits nothing and leaves the restored word in place.
                         controller.pendingCandidates.add("")
@@ -870,7 +870,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         // The bottom offset is kept in dp, between 0 and 240.
         bottomOffset = (bottomOffset + dBottom / resources.displayMetrics.density).coerceIn(0f, 240f)
         // Values are saved under the unfolded or folded keys, so each posture keeps its own size.
-        prefs.sp.edit()
+        prefs.prefs.edit()
             .putInt(if (wideLayout) "height_unfolded" else "height_folded", panelHeight.toInt())
             .putInt(if (wideLayout) "inset_l_u" else "inset_l_f", insetLeft.toInt())
             .putInt(if (wideLayout) "inset_r_u" else "inset_r_f", insetRight.toInt())
@@ -890,10 +890,10 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 resetOverlays()
                 // Loads the saved values for this posture, so resize deltas start from what was
                 // stored.
-                panelHeight = prefs.height(wideLayout)
-                insetLeft = prefs.sp.getInt(if (wideLayout) "inset_l_u" else "inset_l_f", 0).toFloat()
-                insetRight = prefs.sp.getInt(if (wideLayout) "inset_r_u" else "inset_r_f", 0).toFloat()
-                bottomOffset = prefs.sp.getInt(if (wideLayout) "bottom_u" else "bottom_f", 0).toFloat()
+                panelHeight = prefs.getHeight(wideLayout).toFloat()
+                insetLeft = prefs.prefs.getInt(if (wideLayout) "inset_l_u" else "inset_l_f", 0).toFloat()
+                insetRight = prefs.prefs.getInt(if (wideLayout) "inset_r_u" else "inset_r_f", 0).toFloat()
+                bottomOffset = prefs.prefs.getInt(if (wideLayout) "bottom_u" else "bottom_f", 0).toFloat()
                 keyboardView?.resizeMode = true
                 showHint("Resize: drag the handles, then tap Done")
             }

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.obderia.ui.ActionProvider;
+import app.obderia.ui.CardFactory;
 import java.io.Serializable;
 
 /**
@@ -8,14 +8,14 @@ import java.io.Serializable;
  */
 public final class Lazy implements Serializable {
 
-    public ActionProvider initializer;
+    public CardFactory initializer;
     /**
      * volatile makes a value written inside the lock visible to the unlocked read in getValue.
      */
     public volatile Object value;
     public final Object lock;
 
-    public Lazy(ActionProvider initializer) {
+    public Lazy(CardFactory initializer) {
         this.initializer = initializer;
         value = Unit.UNINITIALIZED;
         // The lock is the instance itself, so outside code synchronizing on this Lazy contends
@@ -36,11 +36,11 @@ public final class Lazy implements Serializable {
             // after the first read.
             _v2 = value;
             if (_v2 == uninitialized) {
-                ActionProvider init = initializer;
-                Object typedValue = init.call();
+                CardFactory init = initializer;
+                Object typedValue = init.invoke();
                 _v2 = typedValue;
                 value = typedValue;
-                // If call() throws, value stays UNINITIALIZED and the initializer is kept, so the
+                // If invoke() throws, value stays UNINITIALIZED and the initializer is kept, so the
                 // next getValue retries.
                 initializer = null;
             }

@@ -1,7 +1,7 @@
 package app.util;
 
 import java.io.Serializable;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a generic pair of two values.

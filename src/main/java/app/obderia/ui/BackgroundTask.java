@@ -3,7 +3,6 @@ package app.obderia.ui;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.text.Encodings;
 import keyboard.Key;
 import suggest.WordSuggester;
 
@@ -11,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
+import kotlin.text.Charsets;
 
 /**
  * Runnable with three jobs: saving dirty suggester models to {filesDir}/learned_[lang].txt, handing a
@@ -52,7 +52,7 @@ public final class BackgroundTask implements Runnable {
                         // Each language writes its own file. Errors are swallowed per suggester,
                         // so one failure does not stop the rest.
                         File file = new File(appContext.getFilesDir(), "learned_" + lang + ".txt");
-                        Charset charset = Encodings.DEFAULT;
+                        Charset charset = Charsets.UTF_8;
                         FileOutputStream stream = new FileOutputStream(file);
                         try {
                             CommonUtilKt.writeStringTo(stream, json, charset);
@@ -83,28 +83,28 @@ public final class BackgroundTask implements Runnable {
                             pointer.candidates = key.alternates;
                             // Popup cell width is 95% of a key unit, but at least 38dp. A
                             // unitWidth of 40px gives 38px, which is then raised to dp(38).
-                            pointer.lastPressure = CommonUtilKt.coerceAtLeast(view.unitWidth * 0.95f, view.dp(38));
-                            float span = pointer.lastPressure * pointer.candidates.size();
-                            float left = trail.startX - pointer.lastPressure / 2;
+                            pointer.unitWidth = CommonUtilKt.coerceAtLeast(view.unitWidth * 0.95f, view.dp(38));
+                            float span = pointer.unitWidth * pointer.candidates.size();
+                            float left = trail.cx - pointer.unitWidth / 2;
                             float rightLimit = view.getWidth() - span - view.dp(2);
                             // The row is pulled left to stay 2dp inside the right edge, then
                             // clamped to at least 2dp from the left. If the row is too wide, the
                             // left clamp wins.
                             if (left > rightLimit) left = rightLimit;
-                            pointer.lastX = CommonUtilKt.coerceAtLeast(left, view.dp(2));
+                            pointer.layoutX = CommonUtilKt.coerceAtLeast(left, view.dp(2));
                             // Placed one key height plus 6dp above the key, but never above the
                             // view's top.
-                            pointer.lastY = CommonUtilKt.coerceAtLeast((trail.bounds.top - view.unitHeight * 0.95f) - view.dp(6), 0.0f);
+                            pointer.layoutY = CommonUtilKt.coerceAtLeast((trail.bounds.top - view.unitHeight * 0.95f) - view.dp(6), 0.0f);
                             // The first selection is the cell under the finger, clamped to
                             // 0..size-1. Example: curX 100, lastX 20, cell width 40 gives cell 2.
-                            pointer.pointerIndex = CommonUtilKt.coerceInZeroTo((int) (float) Math.floor((pointer.curX - pointer.lastX) / pointer.lastPressure), pointer.candidates.size() - 1);
-                            pointer.downTime = SystemClock.uptimeMillis();
+                            pointer.pointerIndex = CommonUtilKt.coerceInZeroTo((int) (float) Math.floor((pointer.currentX - pointer.layoutX) / pointer.unitWidth), pointer.candidates.size() - 1);
+                            pointer.popupStartTime = SystemClock.uptimeMillis();
                             pointer.mode = TouchMode.POPUP;
                             view.listener.highlightKey(key);
                             break;
                         case 1:
                         default:
-                            if (view.listener.canRepeat(key.type)) pointer.mode = TouchMode.DONE;
+                            if (view.listener.longPressKey(key.type)) pointer.mode = TouchMode.DONE;
                             break;
                         case 2:
                             pointer.mode = TouchMode.REPEAT;

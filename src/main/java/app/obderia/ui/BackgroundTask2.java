@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /** Runs one of two small background jobs, chosen by kind. */
 public final class BackgroundTask2 implements Runnable {
@@ -27,7 +28,7 @@ public final class BackgroundTask2 implements Runnable {
             if (files == null) return;
             List<File> targets = new ArrayList<>();
             for (File f : files) {
-                if (o.l_2.t(f.getName(), "learned_")) {
+                if (StringsKt.startsWith(f.getName(), "learned_", false)) {
                     targets.add(f);
                 }
             }
@@ -39,7 +40,7 @@ public final class BackgroundTask2 implements Runnable {
             return; }
             default: { // resume voice input if it is still active
             VoiceInputListener voice = (VoiceInputListener) target;
-            if (voice.active) voice.startListening();
+            if (voice.listening) voice.startListening();
             return; }
         }
     }

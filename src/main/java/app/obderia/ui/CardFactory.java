@@ -41,20 +41,20 @@ public final class CardFactory implements Function0<Object> {
       default:
         {
           WordSuggester suggester = (WordSuggester) target;
-          // Dictionary indices are sorted with KeyComparator(3, suggester), the first 12 are kept
+          // Dictionary indices are sorted with TieBreakComparator(3, suggester), the first 12 are kept
           // and then mapped to words. A smaller dictionary returns all its words, and an empty one
           // returns an empty list.
           final Iterable iterable =
               CollectionsKt.take(
                   CollectionsKt.sortedWith(
-                      CommonUtilKt.rangeUntil(0, suggester.dictionary.words.size()),
-                      new KeyComparator(3, suggester)),
+                      CommonUtilKt.rangeUntil(0, suggester.dictionary.displays.size()),
+                      new TieBreakComparator(3, suggester)),
                   12);
           ArrayList<String> list =
               new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
           for (Number number : (Iterable<Number>) iterable) {
             int intValue = number.intValue();
-            Object word = suggester.dictionary.words.get(intValue);
+            Object word = suggester.dictionary.displays.get(intValue);
             list.add((String) word);
           }
           return list;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import app.obderia.SettingsActivity;
 
 import java.util.List;
+import kotlin.Pair;
 
 public final class ChoiceListener implements DialogInterface.OnClickListener {
     public final SettingsActivity settings;
@@ -27,7 +28,7 @@ public final class ChoiceListener implements DialogInterface.OnClickListener {
         SettingsActivity settings = this.settings;
         Preferences preferences = settings.prefs;
         // which is the tapped row and indexes items directly, so items must be in dialog order.
-        preferences.prefs.edit().putString(this.key, (String) ((e.b_2) this.items.get(which)).a).apply();
+        preferences.prefs.edit().putString(this.key, (String) ((Pair) this.items.get(which)).getFirst()).apply();
         // The summary is refreshed after the write, so it already shows the new choice.
         SettingsActivity.bindChoiceSummary(this.valueView, settings, this.key, this.value, this.items);
         dialog.dismiss();

@@ -1,5 +1,7 @@
 package app.obderia.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // A saved text entry with its timestamp and pinned flag.
 public final class ClipEntry {
     public final String text;
@@ -21,7 +23,7 @@ public final class ClipEntry {
         } else {
             ClipEntry clipEntry = (ClipEntry) o;
             String text = clipEntry.text;
-            if (!l.a_2.a(this.text, text)) {
+            if (!Intrinsics.areEqual(this.text, text)) {
                 return false;
             } else {
                 // Equality requires text, time and pinned to all match.

@@ -42,7 +42,7 @@ public final class ClipItemLongClickListener implements View.OnLongClickListener
       updated.add(item);
     }
     final SortComparator selector = new SortComparator(1);
-    history.items = CollectionsKt.sortedWith(updated, new KeyComparator(1, selector));
+    history.items = CollectionsKt.sortedWith(updated, new TieBreakComparator(1, selector));
     // Saved before rebuild() so the stored JSON and the redrawn rows agree. Returning true
     // consumes the long press.
     history.save();

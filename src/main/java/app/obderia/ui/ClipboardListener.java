@@ -9,9 +9,10 @@ import app.obderia.ObdeRiaService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
-import text.StringUtils;
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class ClipboardListener implements android.content.ClipboardManager.OnPrimaryClipChangedListener {
     public final ObdeRiaService service;
@@ -26,9 +27,8 @@ public final class ClipboardListener implements android.content.ClipboardManager
         ClipboardManager clipboardManager;
         ClipData primaryClip;
         Object existing;
-        int i = ObdeRiaService.flags;
         ObdeRiaService obdeRiaService = this.service;
-        if (obdeRiaService.settings().prefs.getBoolean("clipboard", true)) {
+        if (obdeRiaService.getPrefs().prefs.getBoolean("clipboard", true)) {
             Object systemService = obdeRiaService.getSystemService("clipboard");
             if (systemService instanceof ClipboardManager) {
                 clipboardManager = (ClipboardManager) systemService;
@@ -59,8 +59,8 @@ public final class ClipboardListener implements android.content.ClipboardManager
                             text = null;
                         }
                         if (text != null) {
-                            ClipHistory clipHistory = obdeRiaService.clipboard;
-                            if (!StringUtils.isBlank(text) && text.length() <= 5000) {
+                            ClipHistory clipHistory = obdeRiaService.clipHistory;
+                            if (!StringsKt.isBlank(text) && text.length() <= 5000) {
                                 Iterator it = clipHistory.items.iterator();
                                 while (true) {
                                     if (it.hasNext()) {
@@ -83,7 +83,7 @@ public final class ClipboardListener implements android.content.ClipboardManager
                                     }
                                 }
                                 // The new clip goes first and keeps the pinned flag of an equal older entry
-                                ArrayList merged = CollectionUtils.plus(CommonUtilKt.singletonListOf(new ClipEntry(text, System.currentTimeMillis(), clipEntry != null ? clipEntry.pinned : false)), others);
+                                List merged = CollectionsKt.plus(CommonUtilKt.singletonListOf(new ClipEntry(text, System.currentTimeMillis(), clipEntry != null ? clipEntry.pinned : false)), others);
                                 ArrayList pinned = new ArrayList();
                                 for (Object entry : merged) {
                                     if (((ClipEntry) entry).pinned) {
@@ -97,8 +97,8 @@ public final class ClipboardListener implements android.content.ClipboardManager
                                     }
                                 }
                                 // Pinned entries are all kept, unpinned ones are capped at 30
-                                ArrayList kept = CollectionUtils.plus(pinned, CollectionUtils.take(unpinned, 30));
-                                clipHistory.items = CollectionUtils.sortedWith(kept, new TieBreakComparator(0, new SortComparator(0)));
+                                List kept = CollectionsKt.plus(pinned, CollectionsKt.take(unpinned, 30));
+                                clipHistory.items = CollectionsKt.sortedWith(kept, new TieBreakComparator(0, new SortComparator(0)));
                                 clipHistory.save();
                             }
                             ClipboardPanel clipboardPanel = obdeRiaService.clipboardPanel;

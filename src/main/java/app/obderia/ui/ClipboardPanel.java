@@ -9,12 +9,13 @@ import android.widget.TextView;
 
 import app.obderia.ObdeRiaService;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /** Clipboard history panel shown inside the keyboard. */
 public final class ClipboardPanel extends android.widget.LinearLayout {
   public final ClipHistory history;
-  public final ServiceHandler keyHandler;
-  public final ServiceAction theme;
+  public final Function1<String, Object> keyHandler;
+  public final Function0 theme;
   public final float density;
   public KbTheme palette;
   public final LinearLayout itemsContainer;
@@ -24,8 +25,8 @@ public final class ClipboardPanel extends android.widget.LinearLayout {
   public ClipboardPanel(
       ObdeRiaService context,
       ClipHistory history,
-      ServiceHandler keyHandler,
-      ServiceAction theme) {
+      Function1<String, Object> keyHandler,
+      Function0 theme) {
     super(context);
     this.history = history;
     this.keyHandler = keyHandler;

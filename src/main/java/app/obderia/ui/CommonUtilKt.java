@@ -1,6 +1,7 @@
 package app.obderia.ui;
 
 import android.content.ContextWrapper;
+import android.os.Build;
 
 import suggest.SpellingCost;
 
@@ -26,6 +27,12 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
 
 public abstract class CommonUtilKt {
 
@@ -35,7 +42,7 @@ public abstract class CommonUtilKt {
      * stays the one reported.
      */
     public static final void closeFinally(final Closeable closeable, final Throwable cause)
-            throws IOException, IllegalAccessException, InvocationTargetException {
+            throws IOException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         if (cause == null) {
             closeable.close();
         } else {
@@ -46,9 +53,9 @@ public abstract class CommonUtilKt {
                 // attached to itself.
                 if (cause != closeException) {
                     // Below API 19 addSuppressed is reached reflectively.
-                    Integer sdkVersion = i.a_2.a;
+                    Integer sdkVersion = Build.VERSION.SDK_INT;
                     if (sdkVersion != null && sdkVersion.intValue() < 19) {
-                        Method addSuppressed = h.a_2.a;
+                        Method addSuppressed = Throwable.class.getMethod("addSuppressed", Throwable.class);
                         if (addSuppressed != null) {
                             addSuppressed.invoke(cause, closeException);
                         }
@@ -123,7 +130,7 @@ public abstract class CommonUtilKt {
         Object folded = cache.get(key);
         if (folded == null) {
             String normalizedDecomposition = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD);
-            l.a_2.b(normalizedDecomposition);
+            Intrinsics.checkNotNull(normalizedDecomposition);
             Character firstOrNull;
             if (normalizedDecomposition.length() == 0) {
                 firstOrNull = null;
@@ -173,7 +180,7 @@ public abstract class CommonUtilKt {
             i--;
         }
         String word = str.subSequence(i + 1, end).toString();
-        l.a_2.e(word, "<this>");
+        Intrinsics.checkNotNullParameter(word, "<this>");
         // Trim apostrophes from both ends of the word.
         int start = 0;
         int last = word.length() - 1;
@@ -204,7 +211,7 @@ public abstract class CommonUtilKt {
 
     public static List singletonListOf(final Object element) {
         final List list = Collections.singletonList(element);
-        l.a_2.d(list, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(list, "singletonList(...)");
         return list;
     }
 
@@ -212,9 +219,9 @@ public abstract class CommonUtilKt {
      * Reads the whole file in 8192-char chunks. On failure the reader is closed with that failure
      * as cause, then the failure is rethrown.
      */
-    public static String readText(final File file) throws IOException, IllegalAccessException, InvocationTargetException {
-        final Charset charset = o.a_2.a;
-        l.a_2.e(charset, "charset");
+    public static String readText(final File file) throws IOException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+        final Charset charset = Charsets.UTF_8;
+        Intrinsics.checkNotNullParameter(charset, "charset");
         final InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
         String text;
         try {
@@ -224,7 +231,7 @@ public abstract class CommonUtilKt {
                 writer.write(buffer, 0, read);
             }
             text = writer.toString();
-            l.a_2.d(text, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
         } catch (Throwable error) {
             closeFinally(inputStreamReader, error);
             throw error;
@@ -239,7 +246,7 @@ public abstract class CommonUtilKt {
      * palette; any other value, including the default "system", follows night mode.
      */
     public static KbTheme resolveTheme(final ContextWrapper contextWrapper, final Preferences preferences) {
-        l.a_2.e(preferences, "prefs");
+        Intrinsics.checkNotNullParameter(preferences, "prefs");
         final Iterator iterator = Preferences.accentColors.iterator();
         Object obj;
         do {
@@ -248,9 +255,9 @@ public abstract class CommonUtilKt {
                 break;
             }
             obj = iterator.next();
-        } while (!l.a_2.a(((e.b_2) obj).a, preferences.readString("accent", "blue")));
-        final e.b_2 accent = (e.b_2) obj;
-        final int intValue = ((Number) (accent != null ? accent.b : ((e.b_2) Preferences.accentColors.get(0)).b)).intValue();
+        } while (!Intrinsics.areEqual(((Pair) obj).getFirst(), preferences.readString("accent", "blue")));
+        final Pair accent = (Pair) obj;
+        final int intValue = ((Number) (accent != null ? accent.getSecond() : ((Pair) Preferences.accentColors.get(0)).getSecond())).intValue();
         // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES.
         final boolean nightMode = (contextWrapper.getResources().getConfiguration().uiMode & 0x30) == 32;
         final String string = preferences.readString("theme", "system");
@@ -274,15 +281,15 @@ public abstract class CommonUtilKt {
         int length = elements.length;
         switch (length) {
             case 0: {
-                return f.q.a;
+                return SetsKt.emptySet();
             }
             case 1: {
                 Set single = Collections.singleton(elements[0]);
-                l.a_2.d(single, "singleton(...)");
+                Intrinsics.checkNotNullExpressionValue(single, "singleton(...)");
                 return single;
             }
             default: {
-                Set set = new LinkedHashSet<>(f.u.r(elements.length));
+                Set set = new LinkedHashSet<>(MapsKt.mapCapacity(elements.length));
                 for (int index = 0; index < elements.length; index++) {
                     set.add(elements[index]);
                 }
@@ -293,13 +300,13 @@ public abstract class CommonUtilKt {
 
     /**
      * Half-open range with step 1: (0, 3) covers 0, 1, 2. A limit of Integer.MIN_VALUE returns
-     * m.c_2.d because limit - 1 would overflow.
+     * IntRange.EMPTY because limit - 1 would overflow.
      */
-    public static m.c_2 rangeUntil(int count, int limit) {
+    public static IntRange rangeUntil(int count, int limit) {
         if (limit <= Integer.MIN_VALUE) {
-            return m.c_2.d;
+            return IntRange.Companion.getEMPTY();
         }
-        return new m.c_2(count, limit - 1, 1);
+        return new IntRange(count, limit - 1);
     }
 
     /**
@@ -308,21 +315,21 @@ public abstract class CommonUtilKt {
      * input is replaced, not thrown.
      */
     public static final void writeStringTo(final FileOutputStream fileOutputStream, final String s, final Charset charset) throws IOException {
-        l.a_2.e(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         if (s.length() < 16384) {
             final byte[] bytes = s.getBytes(charset);
-            l.a_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             fileOutputStream.write(bytes);
             return;
         }
         final CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         final int bufferSize = 8192;
         final CharBuffer charBuffer = CharBuffer.allocate(bufferSize);
-        l.a_2.b(encoder);
+        Intrinsics.checkNotNull(encoder);
         // The byte buffer is sized for the worst case of a full char chunk, so one encode call
         // never overflows. An overflow result ends in the "Check failed" throw below.
         final ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize * (int) (float) Math.ceil(encoder.maxBytesPerChar()));
-        l.a_2.d(byteBuffer, "allocate(...)");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "allocate(...)");
         // Chars left unencoded by the previous chunk, kept at the start of the buffer.
         int carried = 0;
         int end;
@@ -332,7 +339,7 @@ public abstract class CommonUtilKt {
             final int min = Math.min(bufferSize - carried, s.length() - start);
             end = start + min;
             final char[] array = charBuffer.array();
-            l.a_2.d(array, "array(...)");
+            Intrinsics.checkNotNullExpressionValue(array, "array(...)");
             s.getChars(start, end, array, carried);
             ((Buffer) charBuffer).limit(min + carried);
             final boolean endOfInput = end == s.length();

@@ -7,10 +7,8 @@ import java.util.List;
 import suggest.CandidateComparator;
 import suggest.WordSuggester;
 import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
-import util.IndexedItem;
-import util.IndexedSequence;
-import util.IteratorSource;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 
 public final class CorrectionTask implements java.lang.Runnable {
     public final int pointCount;
@@ -42,15 +40,15 @@ public final class CorrectionTask implements java.lang.Runnable {
         ToggleState toggleState = this.shiftState;
         List words;
         synchronized (wordSuggester) {
-            List candidates = wordSuggester.tokenizer.candidates(xs, ys, count, 10);
-            Iterable sorted = CollectionUtils.sortedWith(new IndexedSequence(0, new IteratorSource(candidates)), new CandidateComparator(wordSuggester, prevWord));
-            ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(sorted));
+            List candidates = wordSuggester.tokenizer.suggest(xs, ys, count, 10);
+            Iterable sorted = CollectionsKt.sortedWith(CollectionsKt.withIndex(candidates), new CandidateComparator(wordSuggester, prevWord));
+            ArrayList arrayList = new ArrayList(CollectionSizes.estimateSize(sorted));
             Iterator it = sorted.iterator();
             while (it.hasNext()) {
-                arrayList.add((String) ((IndexedItem) it.next()).value);
+                arrayList.add((String) ((IndexedValue) it.next()).getValue());
             }
-            words = CollectionUtils.take(arrayList, 5);
+            words = CollectionsKt.take(arrayList, 5);
         }
-        inputController.handler.post(new SwipeTask(inputController, words, toggleState, 1));
+        inputController.mainHandler.post(new SwipeTask(inputController, words, toggleState, 1));
     }
 }

@@ -26,8 +26,8 @@ public final class DelayedQuery implements java.lang.Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        SuggestionResult result = this.suggester.computeSuggestions(this.entry, this.text, this.wsId + 1, this.contextWord);
+        SuggestionResult result = this.suggester.getSuggestions(this.entry, this.text, this.wsId + 1, this.contextWord);
         InputController inputController = this.ctrl;
-        inputController.handler.post(new SuggestionUpdater(this.reqId, inputController, result));
+        inputController.mainHandler.post(new SuggestionUpdater(this.reqId, inputController, result));
     }
 }

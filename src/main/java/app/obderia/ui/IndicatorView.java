@@ -20,7 +20,7 @@ public final class IndicatorView extends View {
     public void onDraw(Canvas canvas) {
         // The color is read from the theme on every draw, so a theme change only needs an
         // invalidate. The icon is 26dp scaled by panel density.
-        paint.setColor(panel.theme.textColor);
+        paint.setColor(panel.theme.text);
         IconDrawer.drawBackspace(canvas, getWidth() / 2.0f, getHeight() / 2.0f,
                 26 * panel.density, paint);
     }

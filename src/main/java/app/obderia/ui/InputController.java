@@ -19,6 +19,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Owns composing, autocorrect application, learning, and suggestion fetching. */
 public final class InputController {
@@ -31,17 +35,17 @@ public final class InputController {
     public final ArrayList<Float> touchX = new ArrayList<>();
     public final ArrayList<Float> touchY = new ArrayList<>();
     public WordSuggester suggester;
-    public final f.c_2 history = new f.c_2();
+    public final kotlin.collections.ArrayDeque<String> history = new kotlin.collections.ArrayDeque<>();
     public boolean suggestionsEnabled = true;
     public boolean modelEnabled = true;
     public boolean learningEnabled = true;
     public boolean composingEnabled = true;
     public int batchDepth;
-    public e.b_2 lastCorrection;
+    public Pair<String, String> lastCorrection;
     public boolean autoCorrectPending;
     public String primaryAlternative;
-    public Object altSuggestions = f.o_2.a;
-    public final ArrayList pendingCandidates = new ArrayList<>();
+    public Object altSuggestions = CollectionsKt.emptyList();
+    public final ArrayList<String> pendingCandidates = new ArrayList<>();
     public boolean shiftAutoPending;
     public boolean pendingShiftLock;
     public EditorInfo editorInfo;
@@ -63,7 +67,7 @@ public final class InputController {
     public final ExecutorService executor;
 
     public InputController(final ObdeRiaService service) {
-        l.a_2.e(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.shiftState = ToggleState.OFF;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // One worker thread runs suggestion tasks one at a time in submission order.
@@ -101,25 +105,25 @@ public final class InputController {
             return;
         }
         final String string = composing.toString();
-        l.a_2.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         final String precedingWord = this.getPrecedingWord();
         final WordSuggester suggester = this.suggester;
         String commitText = string;
         if (autoCorrect && this.modelEnabled && suggester != null) {
             final String string2 = this.composing.toString();
-            l.a_2.d(string2, "toString(...)");
-            final SuggestionResult suggestions = suggester.getSuggestions(new WordEntry(string2, f.e_2.D(this.touchX), f.e_2.D(this.touchY)), precedingWord, 3, this.service.getPreferences().getAutocorrectMode());
+            Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
+            final SuggestionResult suggestions = suggester.getSuggestions(new WordEntry(string2, CollectionsKt.toFloatArray(this.touchX), CollectionsKt.toFloatArray(this.touchY)), precedingWord, 3, this.service.getPrefs().getAutocorrectMode());
             commitText = string;
             if (suggestions.corrected) {
                 commitText = suggestions.primary;
             }
         }
         currentInputConnection.commitText((CharSequence)commitText, 1);
-        e.b_2 lastCorrection;
+        Pair lastCorrection;
         // The (typed, committed) pair is kept only when they differ, for the undo in
         // deleteBackward.
         if (!commitText.equals(string)) {
-            lastCorrection = new e.b_2(string, commitText);
+            lastCorrection = new Pair(string, commitText);
         }
         else {
             lastCorrection = null;
@@ -133,7 +137,7 @@ public final class InputController {
     }
 
     public final void commitTyped(final String text) {
-        l.a_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         final InputConnection currentInputConnection = this.service.getCurrentInputConnection();
         if (currentInputConnection == null) {
             return;
@@ -182,10 +186,10 @@ public final class InputController {
         // Backspace right after an autocorrect restores the typed word. With "teh" corrected to
         // "the" and "the " before the cursor, 4 chars are deleted and "teh" becomes composing
         // again. One char past the correction is read to see the trailing space.
-        final e.b_2 lastCorrection = this.lastCorrection;
+        final Pair lastCorrection = this.lastCorrection;
         if (lastCorrection != null) {
-            final String original = (String) lastCorrection.a;
-            final String corrected = (String) lastCorrection.b;
+            final String original = (String) lastCorrection.getFirst();
+            final String corrected = (String) lastCorrection.getSecond();
             this.lastCorrection = null;
             final CharSequence textBeforeCursor = currentInputConnection.getTextBeforeCursor(corrected.length() + 1, 0);
             final String string = (textBeforeCursor == null) ? null : textBeforeCursor.toString();
@@ -195,7 +199,7 @@ public final class InputController {
                 sb.append(corrected);
                 sb.append(' ');
                 final String suffix = sb.toString();
-                l.a_2.e(suffix, "suffix");
+                Intrinsics.checkNotNullParameter(suffix, "suffix");
                 if (string.endsWith(suffix)) {
                     deleteCount = corrected.length() + 1;
                 }
@@ -293,7 +297,7 @@ public final class InputController {
                     throw new IllegalArgumentException(new StringBuilder().append("Requested character count ").append(length).append(" is less than zero.").toString().toString());
                 }
                 final int keep = string.length() - length;
-                return CommonUtilKt.extractLastWord(o.d_2.F(string, keep >= 0 ? keep : 0));
+                return CommonUtilKt.extractLastWord(StringsKt.take(string, keep >= 0 ? keep : 0));
             }
         }
         return null;
@@ -304,7 +308,7 @@ public final class InputController {
      */
     public final void addToHistory(final String s) {
         this.history.addLast(s);
-        while (this.history.c > 30) {
+        while (this.history.size() > 30) {
             this.history.removeFirst();
         }
     }
@@ -320,11 +324,11 @@ public final class InputController {
         // With a selection and nothing composing, the toolbar shows the four edit actions instead
         // of suggestions.
         if (hasSelection && composing.length() == 0) {
-            final Iterable iterable = f.f_2.r(new String[]{"Cut", "Copy", "Paste", "Select all"});
-            final ArrayList<SuggestionItem> listOfAll = new ArrayList<>(f.g.t(iterable));
+            final Iterable iterable = CollectionsKt.listOf(new String[]{"Cut", "Copy", "Paste", "Select all"});
+            final ArrayList<StripItem> listOfAll = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (final Object next : iterable) {
                 final SuggestionKind act = SuggestionKind.ACTION;
-                listOfAll.add(new SuggestionItem((String)next, act));
+                listOfAll.add(new StripItem((String)next, act));
             }
             final ToolbarView actionToolbar = service.toolbar;
             if (actionToolbar != null) {
@@ -333,7 +337,7 @@ public final class InputController {
             return;
         }
         final WordSuggester suggester = this.suggester;
-        if (service.getPreferences().prefs.getBoolean("suggestions", true) && this.suggestionsEnabled && suggester != null) {
+        if (service.getPrefs().prefs.getBoolean("suggestions", true) && this.suggestionsEnabled && suggester != null) {
             final int requestId = this.requestId + 1;
             this.requestId = requestId;
             final ToolbarView slotToolbar = service.toolbar;
@@ -348,10 +352,10 @@ public final class InputController {
             List collection;
             if (composing.length() > 0) {
                 final String string = composing.toString();
-                l.a_2.d(string, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                 // The composing word is queried on the worker thread. The autocorrect mode is
                 // forced to OFF when modelEnabled is false.
-                this.executor.execute(new DelayedQuery(suggester, new WordEntry(string, f.e_2.D(this.touchX), f.e_2.D(this.touchY)), this.getPrecedingWord(), item, this.modelEnabled ? service.getPreferences().getAutocorrectMode() : Aggressiveness.OFF, this, requestId));
+                this.executor.execute(new DelayedQuery(suggester, new WordEntry(string, CollectionsKt.toFloatArray(this.touchX), CollectionsKt.toFloatArray(this.touchY)), this.getPrecedingWord(), item, this.modelEnabled ? service.getPrefs().getAutocorrectMode() : Aggressiveness.OFF, this, requestId));
                 return;
             }
             else {
@@ -359,24 +363,24 @@ public final class InputController {
                 // After an autocorrect, the kept alternative leads, followed by altSuggestions as
                 // ALT items.
                 if (primaryAlternative != null) {
-                    final List list = CommonUtilKt.singletonListOf(new SuggestionItem(primaryAlternative, SuggestionKind.PRIMARY));
+                    final List list = CommonUtilKt.singletonListOf(new StripItem(primaryAlternative, SuggestionKind.PRIMARY));
                     final Iterable iterable2 = (Iterable) this.altSuggestions;
-                    final ArrayList listOfAll3 = new ArrayList(f.g.t(iterable2));
+                    final ArrayList listOfAll3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
                     for (final Object next2 : iterable2) {
                         final SuggestionKind act2 = SuggestionKind.ALT;
-                        listOfAll3.add(new SuggestionItem((String)next2, act2));
+                        listOfAll3.add(new StripItem((String)next2, act2));
                     }
-                    collection = f.e_2.A(list, listOfAll3);
+                    collection = CollectionsKt.plus(list, listOfAll3);
                 }
                 else {
-                    final ArrayList<SuggestionItem> list2 = new ArrayList<SuggestionItem>();
+                    final ArrayList<StripItem> list2 = new ArrayList<StripItem>();
                     // Clipboard text, when present, comes first among suggestions shown while
                     // nothing is composing.
-                    final String clipText = service.getClipboardSuggestion();
+                    final String clipText = service.recentClipText();
                     if (clipText != null) {
-                        list2.add(new SuggestionItem(clipText, SuggestionKind.CLIP));
+                        list2.add(new StripItem(clipText, SuggestionKind.CLIP));
                     }
-                    if (service.getPreferences().prefs.getBoolean("next_word", true)) {
+                    if (service.getPrefs().prefs.getBoolean("next_word", true)) {
                         final InputConnection currentInputConnection = service.getCurrentInputConnection();
                         CharSequence textBeforeCursor;
                         String string2;
@@ -392,7 +396,7 @@ public final class InputController {
                         }
                         final String contextBefore = string2;
                         // Next-word prediction only after a word boundary.
-                        if (contextBefore.length() == 0 || CommonUtilKt.isWhitespaceChar(o.d_2.B(contextBefore))) {
+                        if (contextBefore.length() == 0 || CommonUtilKt.isWhitespaceChar(StringsKt.last(contextBefore))) {
                             // list2, holding any clipboard item, is handed to the task together
                             // with whether shift is active.
                             this.executor.execute(new SuggestionCollector(suggester, CommonUtilKt.extractLastWord(contextBefore), item, this.shiftState != ToggleState.OFF, this, requestId, list2));
@@ -415,13 +419,13 @@ public final class InputController {
         }
         // With suggestions off, only the clipboard item is shown, and only while nothing is
         // composing.
-        final String clipText2 = service.getClipboardSuggestion();
+        final String clipText2 = service.recentClipText();
         List list3;
         if (clipText2 != null && composing.length() == 0) {
-            list3 = CommonUtilKt.singletonListOf(new SuggestionItem(clipText2, SuggestionKind.CLIP));
+            list3 = CommonUtilKt.singletonListOf(new StripItem(clipText2, SuggestionKind.CLIP));
         }
         else {
-            list3 = f.o_2.a;
+            list3 = CollectionsKt.emptyList();
         }
         final ToolbarView clipToolbar = service.toolbar;
         if (clipToolbar != null) {
@@ -433,7 +437,7 @@ public final class InputController {
      * All three are cleared together to keep text and coordinates in lockstep.
      */
     public final void clearComposing() {
-        l.a_2.e(this.composing, "<this>");
+        Intrinsics.checkNotNullParameter(this.composing, "<this>");
         this.composing.setLength(0);
         this.touchX.clear();
         this.touchY.clear();
@@ -470,7 +474,7 @@ public final class InputController {
         }
         if (wordLength != 0 && wordLength <= 40 && cursor - wordLength >= 0) {
             final String string = textBeforeCursor.subSequence(textBeforeCursor.length() - wordLength, textBeforeCursor.length()).toString();
-            if (o.l_2.t(string, "'")) {
+            if (StringsKt.startsWith(string, "'", false)) {
                 return;
             }
             currentInputConnection.setComposingRegion(cursor - wordLength, cursor);

@@ -9,29 +9,31 @@ import suggest.ScoredTrie
  *  gesture paths, word casing and word frequency lists. */
 class InputMath : KeyboardSurface {
     /**
-     * Every surface call is ignored, and canRepeat always answers false.
+     * Every surface call is ignored, and longPressKey always answers false.
      */
     override fun setAlpha(alpha: Int) {}
     override fun setBounds(left: Float, top: Float, right: Float, bottom: Float) {}
-    override fun reset() {}
+    override fun deleteWord() {}
     override fun finishGesture() {}
     override fun setCursor(x: Int, y: Int, dragging: Boolean) {}
     override fun drawLabel(text: String, x: Float, y: Float, mirror: Boolean) {}
-    override fun drawCurve(xs: FloatArray, ys: FloatArray, count: Int) {}
+    override fun onGlide(xs: FloatArray, ys: FloatArray, count: Int) {}
     override fun setFolded(folded: Boolean) {}
-    override fun show() {}
-    override fun hide() {}
+    override fun startGesture() {}
+    override fun undoDelete() {}
     override fun highlightKey(key: Key) {}
-    override fun canRepeat(type: KeyType): Boolean = false
+    override fun longPressKey(type: KeyType): Boolean = false
     override fun pressKey(type: KeyType) {}
     override fun flush() {}
     companion object {
+        @JvmStatic
         fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
             val dx = x1 - x2
             val dy = y1 - y2
             return Math.sqrt((dx * dx + dy * dy).toDouble()).toFloat()
         }
 
+        @JvmStatic
         fun pathLength(xs: FloatArray, ys: FloatArray, count: Int): Float {
             var total = 0f
             for (i in 1 until count)
@@ -41,6 +43,7 @@ class InputMath : KeyboardSurface {
             return total
         }
 
+        @JvmStatic
         fun capitalizeFirst(word: String): String {
             if (word.isEmpty()) return word
             val head = word[0].toString().uppercase()
@@ -57,10 +60,12 @@ class InputMath : KeyboardSurface {
         /**
          * Zero gives -Infinity and negative input gives NaN.
          */
+        @JvmStatic
         fun log2(x: Float): Float = (Math.log(x.toDouble()) / Math.log(2.0)).toFloat()
 
         /** Recase [word] to [typed]'s pattern, keeping the right
          *  letters uppercase (typed MTV => MTV). */
+        @JvmStatic
         fun matchCase(typed: String, word: String): String {
             if (typed.isEmpty()) return word
             // Only letters count, so typed "3D" has one letter and, since '3' is not uppercase,
@@ -78,6 +83,7 @@ class InputMath : KeyboardSurface {
          * Always returns 32 points spaced 31 equal steps apart, and count must be at least 1. A
          * line from (0,0) to (31,0) gives x = 0, 1, …, 31.
          */
+        @JvmStatic
         fun resamplePath(xs: FloatArray,
                                  ys: FloatArray, count: Int): Array<FloatArray> {
             val samplesX = FloatArray(32)
@@ -132,6 +138,7 @@ class InputMath : KeyboardSurface {
 
         /** Parse "word<TAB>count" lines into a scored trie, scoring
          *  each word with its count divided by 100. */
+        @JvmStatic
         fun loadWordFrequencies(lines: Sequence<String>): ScoredTrie {
             val words = ScoredTrie()
             for (line in lines) {

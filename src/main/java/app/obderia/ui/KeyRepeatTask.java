@@ -29,7 +29,7 @@ public final class KeyRepeatTask implements Runnable {
             default:  if (ps.mode != TouchMode.DELETE) return;
                 // This branch presses no key. It only counts, and the view acts on deleteCount.
                 ps.deleteCount++;
-                view.updateRepeatCount(ps);
+                view.updateDeleteCount(ps);
                 // The interval steps down once the hold has lasted a while.
                 view.postDelayed(this, ps.deleteCount > 8 ? 50 : 110);
                 break;

@@ -10,8 +10,8 @@ public final class KeyTrail {
     public final Key key;
     public final Path path;
     public final RectF bounds;
-    public final float startX, startY, endX, endY;
-    public final RectF clipBounds;
+    public final float cx, cy, width, height;
+    public final RectF clip;
 
     /**
      * Path and RectF are kept as the same references, not copies. Changing them later through the
@@ -21,10 +21,10 @@ public final class KeyTrail {
         this.key = key;
         this.path = path;
         this.bounds = bounds;
-        this.startX = startX;
-        this.startY = startY;
-        this.endX = endX;
-        this.endY = endY;
-        this.clipBounds = clip;
+        this.cx = startX;
+        this.cy = startY;
+        this.width = endX;
+        this.height = endY;
+        this.clip = clip;
     }
 }

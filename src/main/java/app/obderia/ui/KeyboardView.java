@@ -28,17 +28,18 @@ import java.util.Map;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 public final class KeyboardView extends View {
     public static final int INITIAL_STATE;
-    public KeyIndex layout;
-    public ViewConfig config;
-    public KbTheme theme;
-    public boolean resizeMode;
-    public ToggleState shift;
-    public boolean micActive;
-    public String enterLabel;
-    public String spaceLabel;
+    private KeyIndex layout;
+    private ViewConfig config;
+    private KbTheme theme;
+    private boolean resizeMode;
+    private ToggleState shift;
+    private boolean micActive;
+    private String enterLabel;
+    private String spaceLabel;
     public final KeyboardSurface listener;
     /**
      * Holds a List of KeyTrail, one per layout key, rebuilt as a whole by updateLayout. It is
@@ -298,7 +299,7 @@ public final class KeyboardView extends View {
                         TouchMode mode = pointer.locked && cfg.spaceSelect ? TouchMode.SELECT : TouchMode.CURSOR;
                         pointer.mode = mode;
                         if (mode == TouchMode.SELECT) {
-                            this.listener.startSelection();
+                            this.listener.startGesture();
                         }
                         pointer.anchorX = x;
                         pointer.anchorY = y;
@@ -311,13 +312,13 @@ public final class KeyboardView extends View {
                     ViewConfig cfg = this.config;
                     // Delete needs a leftward drag of at least 0.8 units times deleteSwipeScale
                     // that is mostly horizontal, with |dx| more than 1.8 times |dy|.
-                    if (cfg.swipeDelete && cfg.swipeDeleteDrag && dx < -this.unitWidth * 0.8f * cfg.deleteSwipeScale
+                    if (cfg.swipeLeftDelete && cfg.swipeLeftChars && dx < -this.unitWidth * 0.8f * cfg.deleteScale
                             && Math.abs(dx) > Math.abs(dy) * 1.8f) {
                         pointer.mode = TouchMode.DELETE;
                         removeCallbacks(timer);
                         // The anchor is placed at the entry threshold so the count starts at
                         // exactly 1 here. Each further 0.65 units of drag adds one character.
-                        pointer.anchorX = startX - this.unitWidth * 0.8f * this.config.deleteSwipeScale;
+                        pointer.anchorX = startX - this.unitWidth * 0.8f * this.config.deleteScale;
                         pointer.deleteCount = 1;
                         updateDeleteCount(pointer);
                         postDelayed(deleteTask, 600L);
@@ -325,7 +326,7 @@ public final class KeyboardView extends View {
                         break;
                     }
                 }
-                if (this.config.glideTyping && key.isLetterKey()) {
+                if (this.config.glide && key.isLetterKey()) {
                     KeyIndex index = this.layout;
                     // Glide starts only for a single active pointer on a non-split layout, after
                     // more than 1.1 units of travel. Both the start and the current point are
@@ -347,7 +348,7 @@ public final class KeyboardView extends View {
             }
             case 1: {
                 // POPUP: track the highlighted candidate.
-                int selected = CommonUtilKt.coerceAtMost(
+                int selected = RangesKt.coerceAtMost(
                         (int) (float) Math.floor((x - pointer.layoutX) / pointer.unitWidth),
                         pointer.candidates.size() - 1);
                 if (selected != pointer.pointerIndex) {
@@ -367,13 +368,13 @@ public final class KeyboardView extends View {
                 int stepsX = (int) ((x - pointer.anchorX) / stepX);
                 int stepsY = (int) ((y - pointer.anchorY) / stepY);
                 if (stepsX != 0) {
-                    this.listener.moveCursor(stepsX, 0, pointer.mode == TouchMode.SELECT);
+                    this.listener.setCursor(stepsX, 0, pointer.mode == TouchMode.SELECT);
                     // The anchor advances only by whole steps, so the leftover 4.4 px from that
                     // example carries into the next move.
                     pointer.anchorX = stepsX * stepX + pointer.anchorX;
                 }
                 if (stepsY != 0) {
-                    this.listener.moveCursor(0, stepsY, pointer.mode == TouchMode.SELECT);
+                    this.listener.setCursor(0, stepsY, pointer.mode == TouchMode.SELECT);
                     pointer.anchorY = stepsY * stepY + pointer.anchorY;
                 }
                 break;
@@ -381,7 +382,7 @@ public final class KeyboardView extends View {
             case 4: {
                 // DELETE: the drag distance sets how many characters are removed.
                 int count = (int) (float) Math.floor(
-                        (pointer.anchorX - x) / (this.unitWidth * 0.65f * this.config.deleteSwipeScale)) + 1;
+                        (pointer.anchorX - x) / (this.unitWidth * 0.65f * this.config.deleteScale)) + 1;
                 if (count < 0) {
                     count = 0;
                 }
@@ -426,7 +427,7 @@ public final class KeyboardView extends View {
         }
         if (total != pointer.reportedCount) {
             pointer.reportedCount = total;
-            this.listener.setDeleteCount(total);
+            this.listener.setAlpha(total);
         }
     }
 
@@ -461,7 +462,7 @@ public final class KeyboardView extends View {
                     this.listener.drawLabel(label, keyX, keyY, true);
                 } else {
                     // Swipe-down without a secondary label falls through to the later checks.
-                    if (gesture == GestureType.SWIPE_DOWN && this.config.swipeDownSecondary) {
+                    if (gesture == GestureType.SWIPE_DOWN && this.config.swipeDownSymbol) {
                         String secondary = key.secondary;
                         if (secondary != null) {
                             this.listener.drawLabel(secondary, keyX, keyY, false);
@@ -470,11 +471,11 @@ public final class KeyboardView extends View {
                     }
                     if (gesture == GestureType.SWIPE_LEFT) {
                         ViewConfig cfg = this.config;
-                        if (cfg.swipeDelete) {
+                        if (cfg.swipeLeftDelete) {
                             // In drag-delete mode a quick left swipe removes one character.
                             // Otherwise it deletes a word.
-                            if (cfg.swipeDeleteDrag) {
-                                this.listener.setDeleteCount(1);
+                            if (cfg.swipeLeftChars) {
+                                this.listener.setAlpha(1);
                                 this.listener.flush();
                                 return;
                             }
@@ -482,8 +483,8 @@ public final class KeyboardView extends View {
                             return;
                         }
                     }
-                    if (gesture == GestureType.SWIPE_RIGHT && this.config.swipeRightAction) {
-                        this.listener.onSwipeRight();
+                    if (gesture == GestureType.SWIPE_RIGHT && this.config.swipeRightRestore) {
+                        this.listener.undoDelete();
                     } else {
                         this.listener.drawLabel(label, keyX, keyY, false);
                     }
@@ -492,18 +493,18 @@ public final class KeyboardView extends View {
             }
             case 1:
                 // SPACE
-                this.listener.sendKey(KeyType.SPACE);
+                this.listener.pressKey(KeyType.SPACE);
                 break;
             case 2:
                 // BACKSPACE
                 if (gesture == GestureType.SWIPE_LEFT) {
                     this.listener.deleteWord();
                 } else {
-                    this.listener.sendKey(KeyType.BACKSPACE);
+                    this.listener.pressKey(KeyType.BACKSPACE);
                 }
                 break;
             default:
-                this.listener.sendKey(type);
+                this.listener.pressKey(type);
                 break;
         }
     }
@@ -958,10 +959,10 @@ public final class KeyboardView extends View {
                     break;
                 case 9:
                     // MIC
-                    IconDrawer.drawMic(canvas, trail.cx, trail.cy, iconSize, this.iconPaint, this.micActive);
+                    IconDrawer.drawMicrophone(canvas, trail.cx, trail.cy, iconSize, this.iconPaint, this.micActive);
                     break;
                 case 10:
-                    IconDrawer.drawActionIcon(canvas, cx, cy, iconSize, this.iconPaint);
+                    IconDrawer.drawClipboard(canvas, cx, cy, iconSize, this.iconPaint);
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
@@ -1372,7 +1373,7 @@ public final class KeyboardView extends View {
                 this.activePointers.put(pid, ps);
                 Key key = nearestKey2 != null ? nearestKey2.key : null;
                 if (key != null) {
-                    this.listener.pressKey(key);
+                    this.listener.highlightKey(key);
                     KeyType type = key.type;
                     if (type == KeyType.SPACE) {
                         // Pressing space within 320 ms of the last space commit marks the press as
@@ -1530,7 +1531,7 @@ public final class KeyboardView extends View {
                             // keys. Shorter glides fall back to an ordinary key commit from the
                             // starting key.
                             if (uniqueLetters >= 3) {
-                                this.listener.commitGlide(CollectionsKt.toFloatArray(trailX),
+                                this.listener.onGlide(CollectionsKt.toFloatArray(trailX),
                                         CollectionsKt.toFloatArray(trailY), trailX.size());
                             } else {
                                 commitKey(ps2, target);

@@ -9,6 +9,9 @@ import app.obderia.SettingsActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a single-choice dialog over items, with the stored preference value preselected.
@@ -45,7 +48,7 @@ public final class LanguagePickerListener implements View.OnClickListener {
             if (it.hasNext()) {
                 // The preference is read again on every step. The loop stops at the first match,
                 // so a duplicate code selects the earliest item.
-                if (l.a_2.a(((e.b_2) it.next()).a, SettingsActivity.getPref(settings, key, value))) {
+                if (Intrinsics.areEqual(((Pair) it.next()).getFirst(), SettingsActivity.getPref(settings, key, value))) {
                     idx = i;
                     break;
                 }
@@ -58,10 +61,10 @@ public final class LanguagePickerListener implements View.OnClickListener {
         List items2 = this.items;
         // Labels keep the order of items, so the dialog row index equals the list index
         // ChoiceListener reads.
-        ArrayList<String> labels = new ArrayList<String>(f.g.t(items2));
+        ArrayList<String> labels = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(items2, 10));
         Iterator it2 = items2.iterator();
         while (it2.hasNext()) {
-            labels.add((String) ((e.b_2) it2.next()).b);
+            labels.add((String) ((Pair) it2.next()).getSecond());
         }
         // Cancel only dismisses the dialog and writes nothing.
         builder.setSingleChoiceItems((CharSequence[])labels.toArray(new String[0]), idx, new ChoiceListener(this.valueView, settings, key, value, items)).setNegativeButton("Cancel", null).show();

@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import l.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton holding pending entries; {@link #persistPending} hands a snapshot of them to a
@@ -34,7 +35,7 @@ public final class LearnedStore {
         synchronized (this) {
             Collection values = pending.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-            entries = f.e_2.E(values);
+            entries = CollectionsKt.toList(values);
         }
         // The single-thread executor runs queued tasks one at a time, in submission order. The
         // application context is passed so the task does not hold the service.

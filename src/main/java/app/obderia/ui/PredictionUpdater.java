@@ -5,15 +5,15 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class PredictionUpdater implements java.lang.Runnable {
     public final InputController ctrl;
-    public final ArrayList<Suggestion> prevItems;
+    public final ArrayList<StripItem> prevItems;
     public final List<String> words;
     public final int reqId;
 
-    public PredictionUpdater(int i, InputController inputController, ArrayList<Suggestion> arrayList, List<String> list) {
+    public PredictionUpdater(int i, InputController inputController, ArrayList<StripItem> arrayList, List<String> list) {
         this.reqId = i;
         this.ctrl = inputController;
         this.prevItems = arrayList;
@@ -25,12 +25,12 @@ public final class PredictionUpdater implements java.lang.Runnable {
         // Results of an outdated request are dropped
         if (this.reqId == this.ctrl.requestId) {
             List<String> list = this.words;
-            ArrayList<Suggestion> arrayList = new ArrayList<>(CollectionSizes.sizeOrDefault(list));
+            ArrayList<StripItem> arrayList = new ArrayList<>(CollectionSizes.estimateSize(list));
             Iterator<String> it = list.iterator();
             while (it.hasNext()) {
-                arrayList.add(new Suggestion(it.next(), SuggestionKind.PREDICTION));
+                arrayList.add(new StripItem(it.next(), SuggestionKind.PREDICTION));
             }
-            ArrayList combined = CollectionUtils.plus(this.prevItems, arrayList);
+            List combined = CollectionsKt.plus(this.prevItems, arrayList);
             ToolbarView toolbarView = this.ctrl.service.toolbar;
             if (toolbarView != null) {
                 toolbarView.setItems(combined);

@@ -7,33 +7,35 @@ import android.content.SharedPreferences;
 import suggest.Aggressiveness;
 
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 // Typed access to the keyboard's SharedPreferences file.
 public final class Preferences {
 
-    public static final List languages;
-    public static final List accentColors;
+    public static final List<Pair<String, String>> languages;
+    public static final List<Pair<String, Integer>> accentColors;
 
     static {
         // In each pair the first element is what gets stored under the preference key, and the
         // second is what the picker shows.
-        e.b_2[] ls = new e.b_2[6];
-        ls[0] = new e.b_2("en", "English");
-        ls[1] = new e.b_2("es", "Español");
-        ls[2] = new e.b_2("fr", "Français");
-        ls[3] = new e.b_2("de", "Deutsch");
-        ls[4] = new e.b_2("it", "Italiano");
-        ls[5] = new e.b_2("pt", "Português");
-        languages = f.f_2.r(ls);
-        e.b_2[] ac = new e.b_2[6];
+        Pair[] ls = new Pair[6];
+        ls[0] = new Pair("en", "English");
+        ls[1] = new Pair("es", "Español");
+        ls[2] = new Pair("fr", "Français");
+        ls[3] = new Pair("de", "Deutsch");
+        ls[4] = new Pair("it", "Italiano");
+        ls[5] = new Pair("pt", "Português");
+        languages = CollectionsKt.listOf(ls);
+        Pair[] ac = new Pair[6];
         // The values are negative because the top (alpha) byte of each ARGB color is set.
-        ac[0] = new e.b_2("blue", -11820048);
-        ac[1] = new e.b_2("teal", -13912669);
-        ac[2] = new e.b_2("orange", -1013188);
-        ac[3] = new e.b_2("pink", -1548145);
-        ac[4] = new e.b_2("purple", -6587408);
-        ac[5] = new e.b_2("green", -10633622);
-        accentColors = f.f_2.r(ac);
+        ac[0] = new Pair("blue", -11820048);
+        ac[1] = new Pair("teal", -13912669);
+        ac[2] = new Pair("orange", -1013188);
+        ac[3] = new Pair("pink", -1548145);
+        ac[4] = new Pair("purple", -6587408);
+        ac[5] = new Pair("green", -10633622);
+        accentColors = CollectionsKt.listOf(ac);
     }
 
     public final SharedPreferences prefs;

@@ -2,8 +2,8 @@ package app.obderia.ui;
 
 import app.obderia.ObdeRiaService;
 import app.util.Unit;
-import k.Function0;
-import l.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Zero-argument callback bound to the service. The index picks the action, and every case returns
@@ -21,10 +21,10 @@ public final class ServiceAction implements Function0 {
         @Override public final Object invoke() {
             switch (this.index) {
                 case 0: {
-                    InputController inputController = this.service.logic;
+                    InputController inputController = this.service.controller;
                     // Throws instead of proceeding when logic has not been assigned yet.
                     if (inputController == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("logic");
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
                     inputController.deleteBackward();
@@ -32,13 +32,11 @@ public final class ServiceAction implements Function0 {
                 }
                 // Index 1 and any other value do the same thing: refresh the keyboard.
                 case 1: {
-                    int zero = ObdeRiaService.ZERO;
-                    this.service.refreshKeyboard();
+                    this.service.resetOverlays();
                     return Unit.INSTANCE;
                 }
                 default: {
-                    int zero = ObdeRiaService.ZERO;
-                    this.service.refreshKeyboard();
+                    this.service.resetOverlays();
                     return Unit.INSTANCE;
                 }
             }

@@ -2,9 +2,9 @@ package app.obderia.ui;
 
 import app.obderia.ObdeRiaService;
 import app.util.Unit;
-import k.Function1;
+import kotlin.jvm.functions.Function1;
 import keyboard.KeyIndex;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import suggest.WordSuggester;
 
 /**
@@ -25,19 +25,18 @@ public final class ServiceHandler implements Function1 {
             switch (this.index) {
                 case 0: {
                     WordSuggester e = (WordSuggester) p0;
-                    int zero = ObdeRiaService.ZERO;
                     Intrinsics.checkNotNullParameter(e, "e");
                     // Only install the suggester if its language is still the current one.
-                    Preferences prefs = this.service.getPreferences();
+                    Preferences prefs = this.service.getPrefs();
                     String language = prefs.getLanguage();
                     // A suggester whose language no longer matches is dropped without being
                     // installed, and nothing else changes.
                     if (e.language.equals(language)) {
-                        InputController inputController = this.service.logic;
+                        InputController inputController = this.service.controller;
                         // logic is re-read for each use, and every read throws while it is
                         // unassigned.
                         if (inputController == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("logic");
+                            Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                         inputController.suggester = e;
@@ -48,9 +47,9 @@ public final class ServiceHandler implements Function1 {
                             e.setLocale(keyIndex);
                         }
                         // Recompute the suggestions now that the new suggester is in place.
-                        InputController inputController2 = this.service.logic;
+                        InputController inputController2 = this.service.controller;
                         if (inputController2 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("logic");
+                            Intrinsics.throwUninitializedPropertyAccessException("controller");
                             throw null;
                         }
                         inputController2.updateSuggestions();
@@ -59,28 +58,26 @@ public final class ServiceHandler implements Function1 {
                 }
                 case 1: {
                     String it = (String) p0;
-                    int zero = ObdeRiaService.ZERO;
                     Intrinsics.checkNotNullParameter(it, "it");
                     // Commit the picked text, then refresh the keyboard
-                    InputController inputController3 = this.service.logic;
+                    InputController inputController3 = this.service.controller;
                     if (inputController3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("logic");
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
                     inputController3.commitTyped(it);
                     // The refresh runs only after the text is committed.
                     ObdeRiaService obdeRiaService = this.service;
-                    obdeRiaService.refreshKeyboard();
+                    obdeRiaService.resetOverlays();
                     return Unit.INSTANCE;
                 }
                 // The same commit as index 1, but with no keyboard refresh afterwards.
                 default: {
                     String it2 = (String) p0;
-                    int zero = ObdeRiaService.ZERO;
                     Intrinsics.checkNotNullParameter(it2, "it");
-                    InputController inputController4 = this.service.logic;
+                    InputController inputController4 = this.service.controller;
                     if (inputController4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("logic");
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
                     inputController4.commitTyped(it2);

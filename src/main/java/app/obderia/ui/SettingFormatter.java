@@ -4,12 +4,15 @@ import keyboard.Key;
 
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One class serves several formatters, chosen by kind. The input must match that kind's cast, or a
  * ClassCastException follows.
  */
-public final class SettingFormatter implements k.b_2, k.c_2 {
+public final class SettingFormatter implements Function1, Function2 {
     public final int kind;
 
     public SettingFormatter(int kind) {
@@ -17,7 +20,7 @@ public final class SettingFormatter implements k.b_2, k.c_2 {
     }
 
     @Override
-    public Object b(Object input) {
+    public Object invoke(Object input) {
         switch (this.kind) {
             case 0: {
                 int it = (Integer) input;
@@ -67,13 +70,13 @@ public final class SettingFormatter implements k.b_2, k.c_2 {
                 return it.isLetterKey();
             }
             case 11: {
-                e.b_2 it = (e.b_2) input;
-                return Boolean.valueOf(((Number) it.b).floatValue() <= 1.15f);
+                Pair it = (Pair) input;
+                return Boolean.valueOf(((Number) it.getSecond()).floatValue() <= 1.15f);
             }
             case 12: {
-                e.b_2 it = (e.b_2) input;
+                Pair it = (Pair) input;
                 // An empty label makes charAt(0) throw.
-                return Character.toLowerCase(((Key) it.a).label.charAt(0));
+                return Character.toLowerCase(((Key) it.getFirst()).label.charAt(0));
             }
             case 13: {
                 Map.Entry it = (Map.Entry) input;
@@ -89,7 +92,7 @@ public final class SettingFormatter implements k.b_2, k.c_2 {
     }
 
     @Override
-    public Object c(Object input0, Object input1) {
+    public Object invoke(Object input0, Object input1) {
         // Adds two Floats. A null argument throws on unboxing.
         Float a = (Float) input0;
         Float b = (Float) input1;

@@ -57,7 +57,7 @@ class SettingsAction(
                         "Forget learned words?").setMessage(
                         "Names, slang and word pairs ObdeRia learned " +
                             "from your typing will be erased.").setPositiveButton(
-                        "Forget", ForgetWordsListener(this)).setNegativeButton(
+                        "Forget", ClearDataListener(this)).setNegativeButton(
                         "Cancel", null).show()
                     Unit
                 }

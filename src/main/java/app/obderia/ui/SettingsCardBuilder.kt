@@ -64,7 +64,7 @@ class SettingsCardBuilder(
                             "become words instead of deletes.",
                         "glide", false)
                     addSlider(card, "Long-press delay", "long_press", 320,
-                        150, 700, SliderLabel(1))
+                        150, 700, SettingFormatter(1))
                 }
 
                 // Voice card: three switches, then a slider.
@@ -79,7 +79,7 @@ class SettingsCardBuilder(
                         "Private and works offline when your phone " +
                             "supports it", "voice_offline", true)
                     addSlider(card, "Stop after silence", "voice_silence",
-                        20, 5, 90, SliderLabel(0))
+                        20, 5, 90, SettingFormatter(0))
                 }
 
                 // Appearance card. The theme choice lists "system" first, and it is also the value
@@ -101,9 +101,9 @@ class SettingsCardBuilder(
                         "Show the letter above your finger", "key_popup",
                         true)
                     addSlider(card, "Vibration", "haptics", 35, 0, 100,
-                        SliderLabel(8))
+                        SettingFormatter(8))
                     addSlider(card, "Key sound", "sound", 0, 0, 100,
-                        SliderLabel(9))
+                        SettingFormatter(9))
                 }
 
                 3 -> {
@@ -127,7 +127,7 @@ class SettingsCardBuilder(
                             "What you type, learn and copy never leaves " +
                             "this device."
                         textSize = 13f
-                        setTextColor(secondaryTextColor())
+                        setTextColor(getSecondaryColor())
                         setPadding(0, dp(10), 0, 0)
                     })
                 }
@@ -155,16 +155,16 @@ class SettingsCardBuilder(
                         // either card background.
                         setTextColor(if (isDarkTheme()) 0xFFF1F2F5.toInt()
                             else 0xFF15161A.toInt())
-                        setHintTextColor(secondaryTextColor())
+                        setHintTextColor(getSecondaryColor())
                         inputType = InputType.TYPE_CLASS_TEXT or
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE
                         minLines = 2
-                    }, SettingsActivity.fullWidthParams().apply { topMargin = dp(8) })
+                    }, SettingsActivity.fullWidth().apply { topMargin = dp(8) })
                 }
 
                 5 -> {
-                    val preview = KeyboardPreview(this, InputMath()).apply {
+                    val preview = KeyboardView(this, InputMath()).apply {
                         // The BACKGROUND outline plus clipToOutline clips the preview's drawing to
                         // the 14dp rounded corners of its black background.
                         clipToOutline = true
@@ -177,7 +177,7 @@ class SettingsCardBuilder(
                     // The activity keeps this preview as keyboardView. Each build of section 5
                     // replaces the reference with a new view.
                     keyboardView = preview
-                    card.addView(preview, SettingsActivity.fullWidthParams().apply {
+                    card.addView(preview, SettingsActivity.fullWidth().apply {
                         topMargin = dp(10); bottomMargin = dp(6)
                     })
                     // Options come from Alphabets.ALL, so every alphabet listed there appears here
@@ -217,23 +217,23 @@ class SettingsCardBuilder(
                             "on Samsung Keyboard. Folded and unfolded " +
                             "sizes are saved separately."
                         textSize = 13f
-                        setTextColor(secondaryTextColor())
+                        setTextColor(getSecondaryColor())
                         setPadding(0, dp(8), 0, dp(4))
                     })
                     // Folded and unfolded heights use separate keys, matching the tip's note that
                     // the two sizes are saved separately.
                     addSlider(card, "Height when folded", "height_folded",
-                        100, 60, 160, SliderLabel(2))
+                        100, 60, 160, SettingFormatter(2))
                     addSlider(card, "Height when unfolded", "height_unfolded",
-                        100, 60, 160, SliderLabel(3))
+                        100, 60, 160, SettingFormatter(3))
                     addSlider(card, "Gap between split halves", "split_gap",
-                        30, 0, 80, SliderLabel(4))
+                        30, 0, 80, SettingFormatter(4))
                     addSlider(card, "Space between keys", "key_gap", 3, 0, 10,
-                        SliderLabel(5))
+                        SettingFormatter(5))
                     addSlider(card, "Label size", "label_scale", 100, 70,
-                        150, SliderLabel(6))
+                        150, SettingFormatter(6))
                     addSlider(card, "Bottom padding", "bottom_padding", 4, 0,
-                        40, SliderLabel(7))
+                        40, SettingFormatter(7))
                 }
 
                 else -> {

@@ -4,29 +4,31 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import app.obderia.SettingsActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SetupStatusView implements k.a_2 {
-    public final k.a_2 source;
+public final class SetupStatusView implements Function0 {
+    public final Function0 source;
     public final TextView statusView;
     public final SettingsActivity settings;
 
-    public SetupStatusView(k.a_2 source, TextView statusView, SettingsActivity settings) {
+    public SetupStatusView(Function0 source, TextView statusView, SettingsActivity settings) {
         this.source = source;
         this.statusView = statusView;
         this.settings = settings;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         SettingsActivity settings = this.settings;
         // The source decides whether setup is done, and both the label and the colors follow from
         // it.
-        boolean t = ((Boolean) this.source.a()).booleanValue();
+        boolean t = ((Boolean) this.source.invoke()).booleanValue();
         String text = t ? "Done" : "Set up";
         TextView view = this.statusView;
         view.setText(text);
         if (t) {
-            view.setTextColor(settings.secondaryTextColor());
+            view.setTextColor(settings.getSecondaryColor());
         } else {
             // -1 is opaque white (0xFFFFFFFF), set over the accent-colored background.
             view.setTextColor(-1);
@@ -36,11 +38,11 @@ public final class SetupStatusView implements k.a_2 {
         // pending state gets the accent fill.
         int i2 = 0;
         if (!t) {
-            i2 = settings.accentColor();
+            i2 = settings.colorOf();
         }
         bg.setColor(i2);
         bg.setCornerRadius(settings.dp(20));
         view.setBackground(bg);
-        return e.d_2.c;
+        return Unit.INSTANCE;
     }
 }

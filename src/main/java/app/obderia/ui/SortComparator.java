@@ -4,6 +4,7 @@ import suggest.Candidate;
 
 import java.util.Comparator;
 import java.util.Map;
+import kotlin.Pair;
 
 /**
  * kind selects the ordering. Where obj2 comes first in the call, the order is descending.
@@ -26,11 +27,11 @@ public final class SortComparator implements Comparator {
             case 2:
                 // Kind 2 sorts ascending by the pair's second element, kind 3 descending by it,
                 // and kind 4 ascending.
-                return CommonUtilKt.compareNullable((Comparable) ((e.b_2) obj).b, (Comparable) ((e.b_2) obj2).b);
+                return CommonUtilKt.compareNullable((Comparable) ((Pair) obj).getSecond(), (Comparable) ((Pair) obj2).getSecond());
             case 3:
-                return CommonUtilKt.compareNullable((Float) ((e.b_2) obj2).b, (Float) ((e.b_2) obj).b);
+                return CommonUtilKt.compareNullable((Float) ((Pair) obj2).getSecond(), (Float) ((Pair) obj).getSecond());
             case 4:
-                return CommonUtilKt.compareNullable((Float) ((e.b_2) obj).b, (Float) ((e.b_2) obj2).b);
+                return CommonUtilKt.compareNullable((Float) ((Pair) obj).getSecond(), (Float) ((Pair) obj2).getSecond());
             case 5:
                 return CommonUtilKt.compareNullable((Integer) ((Map.Entry) obj2).getValue(), (Integer) ((Map.Entry) obj).getValue());
             case 6:

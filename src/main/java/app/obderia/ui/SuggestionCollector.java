@@ -12,8 +12,8 @@ import java.util.Set;
 
 import suggest.WordSuggester;
 import app.collections.CollectionSizes;
-import app.collections.CollectionUtils;
-import app.collections.DefaultWeights;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class SuggestionCollector implements java.lang.Runnable {
     public final InputController ctrl;
@@ -48,18 +48,17 @@ public final class SuggestionCollector implements java.lang.Runnable {
             LinkedHashMap scores = new LinkedHashMap();
             int index = 0;
             if (prevWord != null) {
-                HashMap counts = wordSuggester.bigrams.counts;
+                HashMap counts = wordSuggester.model.bigramCounts;
                 String lowerCase = prevWord.toLowerCase(Locale.ROOT);
                 Map followers = (HashMap) counts.get(lowerCase);
                 if (followers == null) {
-                    followers = DefaultWeights.EMPTY;
+                    followers = MapsKt.emptyMap();
                 }
                 Iterator it = followers.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     String key = (String) entry.getKey();
                     int count = ((Number) entry.getValue()).intValue();
-                    Object companion = WordSuggester.Companion;
                     scores.put(key, Float.valueOf(InputMath.log2(count + 1.0f) + 2.0f));
                 }
                 if (wordSuggester.language.equals("en")) {
@@ -76,7 +75,7 @@ public final class SuggestionCollector implements java.lang.Runnable {
                             }
                             String word = (String) next;
                             // Earlier entries of the list score slightly higher
-                            scores.merge(word, Float.valueOf((CommonUtilKt.coerceAtLeast(wordSuggester.unigrams.score(word), 0.0f) / 4.0f) + 1.0f - (index * 0.05f)), new ScoreCombiner(15)::combine);
+                            scores.merge(word, Float.valueOf((CommonUtilKt.coerceAtLeast(wordSuggester.unigramScore(word), 0.0f) / 4.0f) + 1.0f - (index * 0.05f)), new SettingFormatter(15)::invoke);
                             index = nextIndex;
                         }
                     }
@@ -94,7 +93,7 @@ public final class SuggestionCollector implements java.lang.Runnable {
                 }
             }
             if (scores.size() < limit && prevWord != null) {
-                Iterator candidateIterator = ((List) wordSuggester.candidateSource.predict()).iterator();
+                Iterator candidateIterator = ((List) wordSuggester.candidateSource.getValue()).iterator();
                 while (true) {
                     if (!candidateIterator.hasNext()) {
                         break;
@@ -108,13 +107,13 @@ public final class SuggestionCollector implements java.lang.Runnable {
                 }
             }
             Set entrySet = scores.entrySet();
-            Iterable sorted = CollectionUtils.sortedWith(entrySet, new SortComparator(6));
-            ArrayList keys = new ArrayList(CollectionSizes.sizeOrDefault(sorted));
+            Iterable sorted = CollectionsKt.sortedWith(entrySet, new SortComparator(6));
+            ArrayList keys = new ArrayList(CollectionSizes.estimateSize(sorted));
             Iterator entryIterator = sorted.iterator();
             while (entryIterator.hasNext()) {
                 keys.add((String) ((Map.Entry) entryIterator.next()).getKey());
             }
-            ArrayList words = new ArrayList(CollectionSizes.sizeOrDefault(keys));
+            ArrayList words = new ArrayList(CollectionSizes.estimateSize(keys));
             Iterator keyIterator = keys.iterator();
             while (true) {
                 if (!keyIterator.hasNext()) {
@@ -122,13 +121,12 @@ public final class SuggestionCollector implements java.lang.Runnable {
                 }
                 String word = (String) keyIterator.next();
                 if (lower) {
-                    Object companion = WordSuggester.Companion;
-                    word = InputMath.capitalize(word);
+                    word = InputMath.capitalizeFirst(word);
                 }
                 words.add(word);
             }
-            predictions = CollectionUtils.take(CollectionUtils.toList(new LinkedHashSet(words)), limit);
+            predictions = CollectionsKt.take(CollectionsKt.toList(new LinkedHashSet(words)), limit);
         }
-        inputController.handler.post(new PredictionUpdater(id, inputController, preserve, predictions));
+        inputController.mainHandler.post(new PredictionUpdater(id, inputController, preserve, predictions));
     }
 }

@@ -21,19 +21,19 @@ public final class SuggestionUpdater implements java.lang.Runnable {
     public final void run() {
         // Results of an outdated request are dropped
         if (this.reqId == this.ctrl.requestId) {
-            ArrayList<Suggestion> arrayList = new ArrayList<>();
+            ArrayList<StripItem> arrayList = new ArrayList<>();
             SuggestionResult suggestionResult = this.result;
-            boolean hasCorrection = suggestionResult.hasCorrection;
+            boolean hasCorrection = suggestionResult.corrected;
             String typed = suggestionResult.typed;
             if (hasCorrection) {
-                arrayList.add(new Suggestion(suggestionResult.correction, SuggestionKind.CORRECTION));
-                arrayList.add(new Suggestion(typed, SuggestionKind.TYPED));
+                arrayList.add(new StripItem(suggestionResult.primary, SuggestionKind.CORRECTION));
+                arrayList.add(new StripItem(typed, SuggestionKind.TYPED));
             } else {
-                arrayList.add(new Suggestion(typed, suggestionResult.confident ? SuggestionKind.PRIMARY : SuggestionKind.TYPED));
+                arrayList.add(new StripItem(typed, suggestionResult.typedIsValid ? SuggestionKind.PRIMARY : SuggestionKind.TYPED));
             }
             Iterator it = ((List<String>) suggestionResult.alternatives).iterator();
             while (it.hasNext()) {
-                arrayList.add(new Suggestion((String) it.next(), SuggestionKind.ALT));
+                arrayList.add(new StripItem((String) it.next(), SuggestionKind.ALT));
             }
             ToolbarView toolbarView = this.ctrl.service.toolbar;
             if (toolbarView != null) {

@@ -6,12 +6,7 @@ import android.os.Looper;
 import android.view.inputmethod.InputConnection;
 
 import app.collections.CollectionSizes;
-import app.collections.EmptyCollections;
-import app.collections.SwitchIterable;
 import app.obderia.ObdeRiaService;
-import app.text.Encodings;
-import app.text.TextChecks;
-import app.util.IterableSequence;
 import suggest.LexiconStore;
 import suggest.ScoredTrie;
 import suggest.WordSuggester;
@@ -25,6 +20,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.RandomAccess;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** Background task: commits a swiped word, or builds a suggester model from a language asset. */
 public final class SwipeTask implements Runnable {
@@ -57,12 +56,12 @@ public final class SwipeTask implements Runnable {
                     // Load the bundled word list for the language.
                     InputStream stream = context.getAssets().open("dict/" + lang + ".txt");
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(stream, Encodings.DEFAULT), 8192);
+                            new InputStreamReader(stream, Charsets.UTF_8), 8192);
                     ScoredTrie freqs;
                     try {
                         // On failure the reader is closed with the original error attached, then
                         // the error is rethrown. The normal path closes it just after.
-                        freqs = InputMath.loadWordFrequencies(new IterableSequence(new SwitchIterable(1, reader)));
+                        freqs = InputMath.loadWordFrequencies(TextStreamsKt.lineSequence(reader));
                     } catch (Throwable t) {
                         CommonUtilKt.closeFinally(reader, t);
                         throw t;
@@ -102,7 +101,7 @@ public final class SwipeTask implements Runnable {
                     if (connection == null) return;
                     List<String> probs = (List<String>) this.input;
                     if (probs.isEmpty()) {
-                        service.showMessage("No word matched that swipe");
+                        service.showHint("No word matched that swipe");
                         return;
                     }
                     // Start each swipe with a clean composing word so two swipes never smear together.
@@ -119,13 +118,13 @@ public final class SwipeTask implements Runnable {
                     // nothing is added.
                     if (before != null && before.length() != 0
                             && !CommonUtilKt.isWhitespaceChar(before.charAt(0))
-                            && !TextChecks.containsChar("([{\"'", before.charAt(0))) {
+                            && !StringsKt.contains("([{\"'", before.charAt(0), false)) {
                         connection.commitText(" ", 1);
                     }
                     Transform cap = new Transform(0, (ToggleState) this.callback);
                     // Casing follows the ToggleState passed in. The same transform is reused for
                     // the alternatives below.
-                    String best = (String) cap.apply(probs.get(0));
+                    String best = (String) cap.invoke(probs.get(0));
                     // Read before the commit, so learning pairs the swiped word with the word
                     // before it, not with itself.
                     String precedingContext = input.getPrecedingWord();
@@ -137,12 +136,12 @@ public final class SwipeTask implements Runnable {
                     int restSize = probs.size() - 1;
                     Iterable rest;
                     if (restSize <= 0) {
-                        rest = EmptyCollections.EMPTY;
+                        rest = CollectionsKt.emptyList();
                     } else if (restSize == 1) {
                         if (probs.isEmpty()) {
                             throw new NoSuchElementException("List is empty.");
                         }
-                        rest = CommonUtilKt.listOf(probs.get(probs.size() - 1));
+                        rest = CommonUtilKt.singletonListOf(probs.get(probs.size() - 1));
                     } else {
                         ArrayList tail = new ArrayList(restSize);
                         if (probs instanceof RandomAccess) {
@@ -160,7 +159,7 @@ public final class SwipeTask implements Runnable {
                     }
                     ArrayList mapped = new ArrayList(CollectionSizes.estimateSize(rest));
                     for (Object word : rest) {
-                        mapped.add(cap.apply(word));
+                        mapped.add(cap.invoke(word));
                     }
                     input.altSuggestions = mapped;
                     if (input.learningEnabled && input.suggester != null) {

@@ -2,12 +2,11 @@ package app.obderia.ui;
 
 import java.util.Locale;
 
-import app.util.UnreachableError;
-import functions.Mapper;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 import suggest.Candidate;
-import suggest.WordSuggester;
 
-public final class Transform implements Mapper {
+public final class Transform implements Function1 {
     public final int kind;
     public final Object arg;
 
@@ -17,7 +16,7 @@ public final class Transform implements Mapper {
     }
 
     @Override
-    public final Object map(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         Object obj2 = this.arg;
         switch (i) {
@@ -30,19 +29,17 @@ public final class Transform implements Mapper {
                         if (ordinal == 2) {
                             word = word.toUpperCase(Locale.ROOT);
                         } else {
-                            throw new UnreachableError();
+                            throw new NoWhenBranchMatchedException();
                         }
                     } else {
-                        Object companion = WordSuggester.Companion;
-                        word = InputMath.capitalize(word);
+                        word = InputMath.capitalizeFirst(word);
                     }
                 }
                 return word;
             default:
                 Candidate candidate = (Candidate) obj;
-                Object companion = WordSuggester.Companion;
                 String candidateWord = candidate.word;
-                return InputMath.transferCase((String) obj2, candidateWord);
+                return InputMath.matchCase((String) obj2, candidateWord);
         }
     }
 }

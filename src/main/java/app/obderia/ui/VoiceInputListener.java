@@ -12,12 +12,12 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.inputmethod.InputConnection;
 
-import app.collections.CollectionUtils;
 import app.obderia.ObdeRiaService;
-import app.text.TextChecks;
 import suggest.PunctuationFormatter;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Bridges the system {@link SpeechRecognizer} onto the keyboard. It prefers an <b>on-device</b>
@@ -78,14 +78,14 @@ public final class VoiceInputListener implements RecognitionListener {
         listening = false;
         handler.removeCallbacksAndMessages(null);
         commitPartialText();
-        keyboard.endVoiceInput(false,  error);
+        keyboard.setVoiceState(false,  error);
     }
 
     /** Inserts whatever partial was showing when the session ended without a final (e.g. a timeout). */
     public void commitPartialText() {
         String partial = partialText;
         partialText = "";
-        if (!TextChecks.isBlank(partial)) {
+        if (!StringsKt.isBlank(partial)) {
             keyboard.commitVoiceText(partial);
         }
     }
@@ -160,7 +160,7 @@ public final class VoiceInputListener implements RecognitionListener {
             if (recognizer != null) recognizer.cancel();
         } catch (Exception ignored) {
         }
-        keyboard.endVoiceInput(false, null);
+        keyboard.setVoiceState(false, null);
     }
 
     @Override
@@ -271,10 +271,10 @@ public final class VoiceInputListener implements RecognitionListener {
         String text = "";
         if (results != null) {
             ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            String best = matches != null ? CollectionUtils.firstOf(matches) : null;
+            String best = matches != null ? CollectionsKt.first(matches) : null;
             if (best != null) text = best;
         }
-        if (!TextChecks.isBlank(text)) {
+        if (!StringsKt.isBlank(text)) {
             partialText = "";   // the partial is being converted into this final
             speechStartMs = SystemClock.uptimeMillis();
             retryCount = 0;
@@ -294,7 +294,7 @@ public final class VoiceInputListener implements RecognitionListener {
                 && quietFor <= maxQuietMs;
         if (shouldContinue) {
             // 250 ms after recognised words; otherwise the same back-off as silent errors.
-            long delay = !TextChecks.isBlank(text) ? 250 : Math.max(300, Math.min(1500, 300L * retryCount));
+            long delay = !StringsKt.isBlank(text) ? 250 : Math.max(300, Math.min(1500, 300L * retryCount));
             restartAfter(delay);
         } else {
             finishWithMessage(null);
@@ -305,9 +305,9 @@ public final class VoiceInputListener implements RecognitionListener {
     public void onPartialResults(Bundle partialResults) {
         if (!listening || !awaitingResult || partialResults == null) return;
         ArrayList<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        String text = matches != null ? CollectionUtils.firstOf(matches) : null;
+        String text = matches != null ? CollectionsKt.first(matches) : null;
         // Blank partials are skipped so they never overwrite a non-blank one.
-        if (text == null || TextChecks.isBlank(text)) return;
+        if (text == null || StringsKt.isBlank(text)) return;
         partialText = text;
         speechStartMs = SystemClock.uptimeMillis();
         errorStreak = 0;
@@ -316,19 +316,19 @@ public final class VoiceInputListener implements RecognitionListener {
             if (toolbar != null) toolbar.setVoiceText(text);
             // Show the partial in the text field as a live composing region, formatted to fit the text
             // before it.
-            InputController logic = keyboard.logic;
-            String lang = keyboard.settings().language();
-            SharedPreferences prefs = keyboard.settings().prefs;
-            String formatted = PunctuationFormatter.format(text, lang, prefs.getBoolean("voice_commands", true));
+            InputController logic = keyboard.controller;
+            String lang = keyboard.getPrefs().getLanguage();
+            SharedPreferences prefs = keyboard.getPrefs().prefs;
+            String formatted = PunctuationFormatter.formatText(text, lang, prefs.getBoolean("voice_commands", true));
             InputConnection connection = logic.service.getCurrentInputConnection();
             if (connection != null) {
-                String composing = PunctuationFormatter.fitToContext(logic.precedingText(), formatted,
-                        logic.autoCapitalize);
+                String composing = PunctuationFormatter.prepareInsertion(logic.getContextBefore(), formatted,
+                        logic.composingEnabled);
                 // A newCursorPosition of 1 places the caret just after the composing text.
                 connection.setComposingText(composing, 1);
                 int length = composing.length();
                 // Kept at least 1 even if formatting leaves the composing text empty.
-                logic.composingLength = length >= 1 ? length : 1;
+                logic.batchDepth = length >= 1 ? length : 1;
             }
         }
     }

@@ -15,12 +15,11 @@ public final class WindowInsetsListener implements android.view.View.OnApplyWind
 
     @Override // android.view.View.OnApplyWindowInsetsListener
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        int i = ObdeRiaService.flags;
         int sdk = Build.VERSION.SDK_INT;
         int bottomInset = sdk >= 30 ? insets.getInsets(WindowInsets.Type.navigationBars()).bottom : insets.getSystemWindowInsetBottom();
         ObdeRiaService obdeRiaService = this.service;
-        obdeRiaService.navBarInset = bottomInset;
-        obdeRiaService.relayout();
+        obdeRiaService.basePadding = bottomInset;
+        obdeRiaService.applyBottomPadding();
         return insets;
     }
 }

@@ -46,8 +46,8 @@ public final class WordListAdapter extends BaseAdapter {
             label.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) (52 * panel.density)));
         }
-        label.setText(WordPanel.wordsFor(panel).get(position));
-        label.setTextColor(panel.theme.textColor);
+        label.setText((CharSequence) WordPanel.wordsFor(panel).get(position));
+        label.setTextColor(panel.theme.text);
         return label;
     }
 }

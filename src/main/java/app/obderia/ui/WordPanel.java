@@ -12,22 +12,27 @@ import app.obderia.ObdeRiaService;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class WordPanel extends LinearLayout {
 
-    public static final List TABS = f.f_2.r(new e.b_2[]{
-            new e.b_2("", ""), new e.b_2("", ""),
-            new e.b_2("", ""), new e.b_2("", ""),
-            new e.b_2("", ""), new e.b_2("", ""),
-            new e.b_2("", ""), new e.b_2("", ""),
-            new e.b_2("", "")});
+    public static final List TABS = CollectionsKt.listOf(new Pair[]{
+            new Pair("", ""), new Pair("", ""),
+            new Pair("", ""), new Pair("", ""),
+            new Pair("", ""), new Pair("", ""),
+            new Pair("", ""), new Pair("", ""),
+            new Pair("", "")});
 
     public final GridView grid;
     public final LinearLayout tabBar;
     public final Preferences prefs;
-    public final ServiceAction onWordPicked;
-    public final PanelCallback onTabPicked;
-    public final PanelCallback onExtraAction;
+    public final Function0 onWordPicked;
+    public final Function0 onTabPicked;
+    public final Function1<String, Object> onExtraAction;
 
     public int selectedTab;
     public final WordListAdapter gridAdapter;
@@ -35,7 +40,7 @@ public final class WordPanel extends LinearLayout {
     public final float density;
 
     public WordPanel(ObdeRiaService service, Preferences preferences,
-            ServiceAction serviceAction, PanelCallback panelCallback, PanelCallback panelCallback2) {
+            Function0 serviceAction, Function0 panelCallback, Function1<String, Object> panelCallback2) {
         super(service);
         this.grid = new GridView(service);
         this.tabBar = new LinearLayout(service);
@@ -65,7 +70,7 @@ public final class WordPanel extends LinearLayout {
 
     public final void rebuildTabs() {
         tabBar.removeAllViews();
-        TextView mainTab = createTabView("", new ActionProvider(0, this));
+        TextView mainTab = createTabView("", new CardFactory(0, this));
         tabBar.addView(mainTab, new LinearLayout.LayoutParams(
 
                 (int) (64 * density), -1));
@@ -73,11 +78,11 @@ public final class WordPanel extends LinearLayout {
         int index = 0;
         for (Object pair : list) {
             int next = index + 1;
-            e.b_2 pair2 = (e.b_2) pair;
-            TextView tab = createTabView((String) pair2.a, new PageSelectAction(this, index));
+            Pair pair2 = (Pair) pair;
+            TextView tab = createTabView((String) pair2.getFirst(), new PageSelectAction(this, index));
             tab.setTextSize(20.0f);
             if (index == selectedTab) {
-                tab.setTextColor(theme.highlight);
+                tab.setTextColor(theme.accent);
             }
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, -1, 1.0f));
             index = next;
@@ -91,8 +96,8 @@ public final class WordPanel extends LinearLayout {
     }
 
     public final ArrayList loadSavedWords() {
-        String x = prefs.store.getString("", "");
-        Iterable iterable = o.d_2.E(x, new char[0]);
+        String x = prefs.prefs.getString("", "");
+        Iterable iterable = StringsKt.split(x, new char[0], false, 0);
         ArrayList result = new ArrayList();
         for (Object word : iterable) {
             if (((String) word).length() > 0) {
@@ -108,8 +113,8 @@ public final class WordPanel extends LinearLayout {
         if (tab == 0) {
             return panel.loadSavedWords();
         }
-        Object value = ((e.b_2) TABS.get(tab)).b;
-        Iterable iterable = o.d_2.E((CharSequence) value, new char[0]);
+        Object value = ((Pair) TABS.get(tab)).getSecond();
+        Iterable iterable = StringsKt.split((CharSequence) value, new char[0], false, 0);
         ArrayList result = new ArrayList();
         for (Object word : iterable) {
             String str = (String) word;
@@ -120,7 +125,7 @@ public final class WordPanel extends LinearLayout {
         return result;
     }
 
-    public final TextView createTabView(String label, k.a_2 supplier) {
+    public final TextView createTabView(String label, Function0 supplier) {
         TextView tabView = new TextView(getContext());
         tabView.setText(label);
         tabView.setGravity(17);

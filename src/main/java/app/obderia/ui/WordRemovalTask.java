@@ -48,7 +48,7 @@ public final class WordRemovalTask implements Runnable {
             // Set for any item found, clipboard items included, even though those remove nothing.
             toolbarView2.longPressed = true;
             final ObdeRiaService service = toolbarView2.service;
-            final InputController controller = service.logic;
+            final InputController controller = service.controller;
             // Clipboard items are not learned words, so there is nothing to remove.
             if (item.kind != SuggestionKind.CLIP) {
               final WordSuggester suggester = controller.suggester;
@@ -59,7 +59,7 @@ public final class WordRemovalTask implements Runnable {
                 synchronized (suggester) {
                   LexiconStore model = suggester.model;
                   // dirty is set only when the word was actually present.
-                  if (model.words.remove(word) != null) {
+                  if (model.wordCounts.remove(word) != null) {
                     model.dirty = true;
                   }
                   HashSet ignoredWords = suggester.ignoredWords;
@@ -72,7 +72,7 @@ public final class WordRemovalTask implements Runnable {
               // The message and suggestion refresh happen even when suggester is null or the word
               // was never learned.
               controller
-                  .service.showMessage("Removed “" + item.text + "” from learned words");
+                  .service.showHint("Removed “" + item.text + "” from learned words");
               controller.updateSuggestions();
             }
           }
