@@ -9,6 +9,7 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
@@ -16,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import app.obderia.ui.KeyTrail;
 import app.obderia.ui.KeyboardView;
 import app.obderia.ui.LearnedStore;
@@ -29,12 +31,15 @@ import java.util.function.Predicate;
 import keyboard.Key;
 import keyboard.KeyType;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Opens ObdeRiaService on an EditText as Android does and touches its keys like a user. */
 public final class KeyboardDriver {
     public final ObdeRiaService ime;
     public final EditText field;
     public final EditorInfo info = new EditorInfo();
+    public final LinearLayout screen;
     public View root;
     public KeyboardView keys;
     public ToolbarView toolbar;
@@ -44,14 +49,27 @@ public final class KeyboardDriver {
         ime = Robolectric.buildService(ObdeRiaService.class).create().get();
         field = new EditText(host);
         field.setInputType(inputType);
-        host.setContentView(field);
+        screen = new LinearLayout(host);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.setGravity(Gravity.BOTTOM);
+        screen.addView(field);
+        host.setContentView(screen);
+        field.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
         open();
     }
 
-    /** Connects the field and shows the keyboard, as the input method framework does. */
+    /**
+     * Connects the field and shows the keyboard, as the input method framework does. The host's
+     * window stands in for the keyboard's own window, below the field.
+     */
     public void open() {
         InputConnection ic = field.onCreateInputConnection(info);
-        root = ime.onCreateInputView();
+        if (root == null) {
+            root = ime.onCreateInputView();
+            screen.addView(root);
+        }
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, info);
         ime.onStartInputView(info, false);
         keys = ime.keyboardView;
@@ -66,10 +84,6 @@ public final class KeyboardDriver {
             drain(ime.controller.executor);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        int width = ime.getResources().getDisplayMetrics().widthPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        root.layout(0, 0, width, root.getMeasuredHeight());
         Editable text = field.getText();
         int s = field.getSelectionStart(), e = field.getSelectionEnd();
         int cs = BaseInputConnection.getComposingSpanStart(text), ce = BaseInputConnection.getComposingSpanEnd(text);
@@ -162,6 +176,17 @@ public final class KeyboardDriver {
         touch(toolbar, MotionEvent.ACTION_DOWN, x, toolbar.getHeight() / 2f);
         touch(toolbar, MotionEvent.ACTION_UP, x, toolbar.getHeight() / 2f);
         settle();
+    }
+
+    /** Stores a setting as the settings screen does and reopens the keyboard on the field. */
+    public KeyboardDriver set(String key, Object value) {
+        android.content.SharedPreferences.Editor edit = ime.prefs.prefs.edit();
+        if (value instanceof Boolean) edit.putBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) edit.putInt(key, (Integer) value);
+        else edit.putString(key, (String) value);
+        edit.commit();
+        open();
+        return this;
     }
 
     public String text() {
