@@ -46,6 +46,9 @@ public final class KeyboardDriver {
     private int selStart, selEnd, composeStart = -1, composeEnd = -1;
 
     public KeyboardDriver(Activity host, int inputType) {
+        // A new process starts with no dictionaries loaded.
+        LearnedStore.pending.clear();
+        LearnedStore.savedKeys.clear();
         ime = Robolectric.buildService(ObdeRiaService.class).create().get();
         field = new EditText(host);
         field.setInputType(inputType);
