@@ -434,6 +434,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 { controller.deleteBackward() },
                 { word ->
                     controller.service.currentInputConnection?.let { ic ->
+                        controller.commitComposing(false)
                         controller.addToHistory(word); ic.commitText("$word ", 1)
                         controller.lastCorrection = null; controller.autoCorrectPending = false
                         controller.updateAutoShift(); controller.updateSuggestions()
@@ -461,7 +462,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         if (panel != null && panel.parent != null) { resetOverlays(); return }
         if (panel == null) {
             panel = ClipboardPanel(this, clipHistory,
-                { text -> controller.service.currentInputConnection?.commitText(text, 1) },
+                { text -> controller.commitTyped(text) },
                 { toggleClipboard() }
             )
             clipboardPanel = panel

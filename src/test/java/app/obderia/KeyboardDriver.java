@@ -192,6 +192,18 @@ public final class KeyboardDriver {
         return this;
     }
 
+    /** Draws a frame of the keyboard, as the screen does after each change. */
+    public void frame() {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps the toolbar's ⠿ button, then one of the actions it opens. */
+    public void toolbarAction(int index) {
+        touch(toolbar, MotionEvent.ACTION_DOWN, 10, toolbar.getHeight() / 2f);
+        touch(toolbar, MotionEvent.ACTION_UP, 10, toolbar.getHeight() / 2f);
+        tapStrip(index);
+    }
+
     public String text() {
         return field.getText().toString();
     }

@@ -161,7 +161,7 @@ public final class ToolbarView extends View {
             }
             this.textPaint.setColor(strong ? theme.accent : theme.text);
             this.textPaint.setTypeface(strong ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            this.textPaint.setTextSize(dp(this.toolbarOpen ? 13 : 16));
+            this.textPaint.setTextSize(dp(this.toolbarOpen ? 12 : 16));
             CharSequence text = TextUtils.ellipsize(label.replace('\n', ' '), this.textPaint, cell - dp(8), TextUtils.TruncateAt.END);
             canvas.drawText(text, 0, text.length(), cx,
                     cy - (this.textPaint.ascent() + this.textPaint.descent()) / 2, this.textPaint);
