@@ -68,6 +68,7 @@ public final class KeyboardDriver {
      * window stands in for the keyboard's own window, below the field.
      */
     public void open() {
+        if (root != null) ime.onFinishInputView(true);
         InputConnection ic = field.onCreateInputConnection(info);
         if (root == null) {
             root = ime.onCreateInputView();

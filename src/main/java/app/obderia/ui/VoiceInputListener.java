@@ -146,7 +146,7 @@ public final class VoiceInputListener implements RecognitionListener {
     public void restartAfter(long delayMs) {
         // At most one restart is queued; a new restart replaces any earlier one.
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(this::startListening, delayMs);
+        handler.postDelayed(new BackgroundTask2(1, this), delayMs);
     }
 
     /** Stops any in-flight session, keeping the partial shown so far, and ends dictation. */
