@@ -125,6 +125,8 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     override fun onStartInputView(info: EditorInfo, restarting: Boolean) {
         super.onStartInputView(info, restarting)
         syncDictionary()
+        // The settings screen may have cleared the stored history while the keyboard was hidden.
+        clipHistory.items = ClipHistory(prefs).items
         // Number, phone and date fields open on the symbols page. All other fields open on
         // letters.
         keyboardMode = if ((info.inputType and InputType.TYPE_MASK_CLASS)
