@@ -170,12 +170,14 @@ public final class ToolbarView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
-        int count = this.toolbarOpen ? ToolbarAction.values().length : layoutItems().size();
+        // While a hint or the voice text covers the items, only the end buttons take taps.
+        boolean covered = this.hint != null || this.voiceText != null;
+        int count = this.toolbarOpen ? ToolbarAction.values().length : covered ? 0 : layoutItems().size();
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 this.downIndex = cellAt(e.getX(), count);
                 this.longPressed = false;
-                if (this.downIndex >= 0 && !this.toolbarOpen) {
+                if (this.downIndex >= 0 && !this.toolbarOpen && layoutItems().get(this.downIndex).kind != SuggestionKind.ACTION) {
                     postDelayed(this.longPressTask, ViewConfiguration.getLongPressTimeout());
                 }
                 return true;
