@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import app.obderia.ui.InputMath;
 import app.obderia.ui.KeyTrail;
 import app.obderia.ui.StripItem;
 import app.obderia.ui.SuggestionKind;
@@ -46,6 +47,34 @@ public class SuggestionsTest {
         assertEquals("de", kb.ime.controller.suggester.language);
         kb.type("dankd ");
         assertEquals("Danke ", kb.text());
+    }
+
+    private static String typed(KeyboardDriver kb, String line) {
+        kb.field.setText("");
+        kb.settle();
+        kb.type(line);
+        return kb.text();
+    }
+
+    @Test
+    public void everydayWordsStayAndTyposOfCommonWordsAreCorrectedInEachLanguage() {
+        KeyboardDriver kb = open();
+        assertEquals("My cat sat on the green mat and we went to the park ",
+                typed(kb, "my cat sat on the green mat and we went to the park "));
+        assertEquals("She bought fresh bread and cheese at the market near the river ",
+                typed(kb, "she bought fresh bread and cheese at the market near the river "));
+        assertEquals("The world I'm ", typed(kb, "teh wrold im "));
+        String[][] lines = {
+                {"es", "graicas ", "Gracias ", "hola como estas hoy quiero comer con mi hermano en la casa "},
+                {"fr", "bonjuor ", "Bonjour ", "merci pour le travail nous allons manger avec mon ami ce soir "},
+                {"de", "dnake ", "Danke ", "ich habe heute keine Zeit aber wir gehen morgen mit dem Hund "},
+                {"it", "grzaie ", "Grazie ", "ciao come stai oggi voglio mangiare con la mia famiglia nella casa "},
+                {"pt", "obrigdao ", "Obrigado ", "bom dia como vai hoje quero comer com minha mulher na casa "}};
+        for (String[] line : lines) {
+            kb.set("language", line[0]);
+            assertEquals(line[2], typed(kb, line[1]));
+            assertEquals(InputMath.capitalizeFirst(line[3]), typed(kb, line[3]));
+        }
     }
 
     @Test
