@@ -66,7 +66,8 @@ public class SuggestionsTest {
         assertEquals("The world I'm ", typed(kb, "teh wrold im "));
         String[][] lines = {
                 {"es", "graicas ", "Gracias ", "hola como estas hoy quiero comer con mi hermano en la casa "},
-                {"fr", "bonjuor ", "Bonjour ", "merci pour le travail nous allons manger avec mon ami ce soir "},
+                {"fr", "bonjuor le garcon francais tete voila ", "Bonjour le garçon français tête voilà ",
+                        "merci pour le travail nous allons manger avec mon ami ce soir "},
                 {"de", "dnake ", "Danke ", "ich habe heute keine Zeit aber wir gehen morgen mit dem Hund "},
                 {"it", "grzaie ", "Grazie ", "ciao come stai oggi voglio mangiare con la mia famiglia nella casa "},
                 {"pt", "obrigdao ", "Obrigado ", "bom dia como vai hoje quero comer com minha mulher na casa "}};
