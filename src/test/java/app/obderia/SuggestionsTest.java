@@ -165,23 +165,33 @@ public class SuggestionsTest {
         assertEquals("Removed “zorbix” from learned words", kb.toolbar.hint);
     }
 
-    @Test
-    public void glidingAcrossLettersCommitsTheBestWordWithASpace() {
-        KeyboardDriver kb = open().set("glide", true).set("split_mode", "never");
-        KeyTrail t = kb.key("t"), h = kb.key("h"), e = kb.key("e");
-        kb.touch(kb.keys, MotionEvent.ACTION_DOWN, t.cx, t.cy);
-        float[][] path = {{t.cx, t.cy}, {h.cx, h.cy}, {e.cx, e.cy}};
-        for (int leg = 0; leg < 2; leg++) {
+    private static void glide(KeyboardDriver kb, String word) {
+        KeyTrail from = kb.key(word.substring(0, 1));
+        kb.touch(kb.keys, MotionEvent.ACTION_DOWN, from.cx, from.cy);
+        for (int j = 1; j < word.length(); j++) {
+            KeyTrail to = kb.key(word.substring(j, j + 1));
             for (int i = 1; i <= 10; i++) {
-                kb.touch(kb.keys, MotionEvent.ACTION_MOVE, path[leg][0] + (path[leg + 1][0] - path[leg][0]) * i / 10,
-                        path[leg][1] + (path[leg + 1][1] - path[leg][1]) * i / 10);
+                kb.touch(kb.keys, MotionEvent.ACTION_MOVE, from.cx + (to.cx - from.cx) * i / 10,
+                        from.cy + (to.cy - from.cy) * i / 10);
             }
+            from = to;
         }
-        kb.touch(kb.keys, MotionEvent.ACTION_UP, e.cx, e.cy);
+        kb.touch(kb.keys, MotionEvent.ACTION_UP, from.cx, from.cy);
         kb.settle();
+    }
+
+    @Test
+    public void glidingAcrossLettersCommitsTheBestWordWithASpaceEvenWhenItStartsLeftward() {
+        KeyboardDriver kb = open().set("glide", true).set("split_mode", "never");
+        glide(kb, "the");
         assertEquals("The ", kb.text());
         assertEquals(List.of("The"), strip(kb, SuggestionKind.PRIMARY));
         assertFalse(strip(kb, SuggestionKind.ALT).isEmpty());
+        glide(kb, "have");
+        glide(kb, "people");
+        assertEquals("The have people ", kb.text());
+        kb.drag(kb.key("p"), -kb.keys.unitWidth * 0.9f, 0, 80);
+        assertEquals("The have people", kb.text());
     }
 
     @Test

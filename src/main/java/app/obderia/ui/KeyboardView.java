@@ -311,9 +311,11 @@ public final class KeyboardView extends View {
                 if (type == KeyType.CHAR || type == KeyType.BACKSPACE) {
                     ViewConfig cfg = this.config;
                     // Delete needs a leftward drag of at least 0.8 units times deleteSwipeScale
-                    // that is mostly horizontal, with |dx| more than 1.8 times |dy|.
-                    if (cfg.swipeLeftDelete && cfg.swipeLeftChars && dx < -this.unitWidth * 0.8f * cfg.deleteScale
-                            && Math.abs(dx) > Math.abs(dy) * 1.8f) {
+                    // that is mostly horizontal, with |dx| more than 1.8 times |dy|. With glide on, a
+                    // letter key of a non-split layout leaves long swipes to the glide check below.
+                    boolean glides = cfg.glide && key.isLetterKey() && this.layout != null && !this.layout.split;
+                    if (cfg.swipeLeftDelete && cfg.swipeLeftChars && !glides
+                            && dx < -this.unitWidth * 0.8f * cfg.deleteScale && Math.abs(dx) > Math.abs(dy) * 1.8f) {
                         pointer.mode = TouchMode.DELETE;
                         removeCallbacks(timer);
                         // The anchor is placed at the entry threshold so the count starts at
