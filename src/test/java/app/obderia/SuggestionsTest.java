@@ -93,6 +93,17 @@ public class SuggestionsTest {
     }
 
     @Test
+    public void theEnglishStripOffersSpokenWordsAndNoWebSpamTokens() {
+        KeyboardDriver kb = open();
+        typed(kb, "world");
+        assertEquals(List.of("Worldwide", "Worlds", "Would", "Word"), strip(kb, SuggestionKind.ALT));
+        typed(kb, "mil");
+        assertFalse(strip(kb, SuggestionKind.ALT).contains("Milf"));
+        typed(kb, "hen");
+        assertFalse(strip(kb, SuggestionKind.ALT).contains("Hentai"));
+    }
+
+    @Test
     public void autocorrectFollowsItsSettingAndBackspaceUndoesIt() {
         KeyboardDriver kb = open().set("backspace_key", true);
         kb.type("helo ");
