@@ -305,10 +305,11 @@ public final class TrieSearcher {
         if (!passS && !passP) return;
         for (int c = trie.firstChild[i]; c != -1; c = trie.nextSibling[c]) {
             // Without passS, a child is entered while the queue has room, or when its maxScores
-            // minus the current prefix penalty exceeds the head's score.
+            // minus the current prefix penalty exceeds the head's score. With no room at all
+            // (maxResults 0) the queue stays empty and no child is entered.
             if (passS
                     || queue.size() < maxResults
-                    || !(trie.maxScores[c] - minchain * scale <= ((Number)((Pair) queue.peek()).getSecond()).floatValue()))
+                    || maxResults != 0 && !(trie.maxScores[c] - minchain * scale <= ((Number)((Pair) queue.peek()).getSecond()).floatValue()))
                 expand(c, d + 1, minchain);
         }
     }

@@ -68,6 +68,8 @@ public class RulesTest {
         assertEquals(1f, costs(searcher, trie, "hit", false).get("hat"), 1e-4);
         assertTrue(costs(searcher, trie, "books", true).containsKey("bookshelf"));
         assertTrue(searcher.findCandidates(typed(""), 2.5f, 1f, 8).isEmpty());
+        List<?> whole = searcher.findCandidates(typed("bok"), 2.5f, 1f, 0);
+        assertTrue(!whole.isEmpty() && whole.stream().noneMatch(o -> ((CompletionMatch) o).completion));
         SpellingCost keys = new SpellingCost();
         keys.model = QWERTY;
         TrieSearcher near = new TrieSearcher(trie, keys);
