@@ -23,7 +23,7 @@ public final class CandidateComparator implements Comparator {
         // later positions are penalized by 0.6 per index.
         IndexedValue bEntry = (IndexedValue) b;
         String bValue = (String) bEntry.getValue();
-        // For example, a value of 2 in the entry's a field lowers its score by 1.2.
+        // For example, an index of 2 lowers its score by 1.2.
         float bPenalized = scorer.unigramScore(bValue) + (-bEntry.getIndex()) * 0.6f;
         float aScore = scorer.bigramScore(typed, bValue) + bPenalized;
 

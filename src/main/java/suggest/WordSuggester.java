@@ -295,7 +295,7 @@ public final class WordSuggester {
         }
     }
 
-    // ── TopSuggestions ────────────────────────────────────────────────────────
+    // ── Predictions ─────────────────────────────────────────────────────────
 
     public final List getPredictions() {
         List predictions;

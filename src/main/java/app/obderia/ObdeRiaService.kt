@@ -582,7 +582,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     override fun onGlide(xs: FloatArray, ys: FloatArray, count: Int) {
         val suggester = controller.suggester ?: return
         // Glide uses the composing word, or the word before the cursor as context. It runs on
-        // swipeExecutor.
+        // controller.executor.
         val word = if (controller.composing.isNotEmpty()) controller.composing.toString() else controller.getPrecedingWord()
         controller.executor.execute(CorrectionTask(suggester, xs, ys, count, word, controller, controller.shiftState))
     }

@@ -96,7 +96,7 @@ public final class BackgroundTask implements Runnable {
                             // view's top.
                             pointer.layoutY = CommonUtilKt.coerceAtLeast((trail.bounds.top - view.unitHeight * 0.95f) - view.dp(6), 0.0f);
                             // The first selection is the cell under the finger, clamped to
-                            // 0..size-1. Example: curX 100, lastX 20, cell width 40 gives cell 2.
+                            // 0..size-1. Example: currentX 100, layoutX 20, cell width 40 gives cell 2.
                             pointer.pointerIndex = CommonUtilKt.coerceInZeroTo((int) (float) Math.floor((pointer.currentX - pointer.layoutX) / pointer.unitWidth), pointer.candidates.size() - 1);
                             pointer.popupStartTime = SystemClock.uptimeMillis();
                             pointer.mode = TouchMode.POPUP;

@@ -310,7 +310,7 @@ public final class KeyboardView extends View {
                 }
                 if (type == KeyType.CHAR || type == KeyType.BACKSPACE) {
                     ViewConfig cfg = this.config;
-                    // Delete needs a leftward drag of at least 0.8 units times deleteSwipeScale
+                    // Delete needs a leftward drag of at least 0.8 units times deleteScale
                     // that is mostly horizontal, with |dx| more than 1.8 times |dy|. With glide on, a
                     // letter key of a non-split layout leaves long swipes to the glide check below.
                     boolean glides = cfg.glide && key.isLetterKey() && this.layout != null && !this.layout.split;

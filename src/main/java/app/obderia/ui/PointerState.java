@@ -37,7 +37,7 @@ public final class PointerState {
     public int repeatCount, deleteCount;
 
     /**
-     * The cur and anchor points start at touch-down. uptimeMillis does not follow wall-clock
+     * The current and anchor points start at touch-down. uptimeMillis does not follow wall-clock
      * changes.
      */
     public PointerState(KeyboardView view, int id, KeyTrail k, float x, float y) {

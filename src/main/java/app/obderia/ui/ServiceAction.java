@@ -22,7 +22,7 @@ public final class ServiceAction implements Function0 {
             switch (this.index) {
                 case 0: {
                     InputController inputController = this.service.controller;
-                    // Throws instead of proceeding when logic has not been assigned yet.
+                    // Throws instead of proceeding when controller has not been assigned yet.
                     if (inputController == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;

@@ -33,7 +33,7 @@ public final class ServiceHandler implements Function1 {
                     // installed, and nothing else changes.
                     if (e.language.equals(language)) {
                         InputController inputController = this.service.controller;
-                        // logic is re-read for each use, and every read throws while it is
+                        // controller is re-read for each use, and every read throws while it is
                         // unassigned.
                         if (inputController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("controller");
