@@ -139,9 +139,9 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val klass = controller.inputType and InputType.TYPE_MASK_CLASS
         val vari = controller.inputType and InputType.TYPE_MASK_VARIATION
         // Password fields turn off suggestions, learning and auto-capitalisation.
-        val noAuto = (klass == InputType.TYPE_CLASS_TEXT && vari in InputController.shiftLikeKeyCodes) ||
+        val noAuto = (klass == InputType.TYPE_CLASS_TEXT && vari in InputController.PASSWORD_VARIATIONS) ||
             (klass == InputType.TYPE_CLASS_NUMBER && vari == InputType.TYPE_NUMBER_VARIATION_PASSWORD)
-        val limited = klass == InputType.TYPE_CLASS_TEXT && vari in InputController.extraKeyCodes
+        val limited = klass == InputType.TYPE_CLASS_TEXT && vari in InputController.LIMITED_VARIATIONS
         val noSuggestions = (controller.inputType and InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0
         // Suggestions need a text field, a non-password variation, no NO_SUGGESTIONS flag, and the
         // preference turned on.
@@ -151,7 +151,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         // Learning also respects the editor's request for no personalised learning.
         controller.learningEnabled = !noAuto && controller.service.prefs.prefs.getBoolean("learn", true) &&
             (info.imeOptions and EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) == 0
-        controller.composingEnabled = controller.service.prefs.prefs.getBoolean("auto_caps", true) &&
+        controller.autoCapitalize = controller.service.prefs.prefs.getBoolean("auto_caps", true) &&
             klass == InputType.TYPE_CLASS_TEXT && !limited && !noAuto
         // Per-field state is reset so that composing, undo history and shift do not carry over
         // from the previous editor.
@@ -160,7 +160,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         controller.history.clear();
         controller.autoCorrectPending = false;
         controller.primaryAlternative = null
-        controller.batchDepth = 0;
+        controller.composingLength = 0;
         controller.shiftAutoPending = false
         controller.setShiftState(ToggleState.OFF)
         controller.updateAutoShift();
@@ -185,9 +185,9 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         super.onUpdateSelection(oS, oE, nS, nE, cS, cE)
         controller.selectionStart = nS
         controller.selectionEnd = nE
-        // Skips selection updates while a batch is open, so the keyboard's own edits do not end
-        // composing.
-        if (controller.batchDepth > 0) return
+        // Skips selection updates while a voice partial is composing, so the keyboard's own
+        // edits do not end composing.
+        if (controller.composingLength > 0) return
         // A cursor that moves away from the end of the composing region, or an editor without one
         // (cE == -1), ends the word being composed.
         if (controller.composing.isNotEmpty() && (cE == -1 || nS != cE || nE != cE)) {
@@ -379,11 +379,11 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val formatted = PunctuationFormatter.formatText(text, prefs.language, prefs.prefs.getBoolean("voice_commands", true))
         controller.service.currentInputConnection?.let { ic ->
             val pre = controller.getContextBefore()
-            val out = PunctuationFormatter.prepareInsertion(pre, formatted, controller.composingEnabled)
+            val out = PunctuationFormatter.prepareInsertion(pre, formatted, controller.autoCapitalize)
             // An empty result is still committed while a batch is pending.
-            if (out.isEmpty()) { if (controller.batchDepth > 0) ic.commitText("", 1) }
+            if (out.isEmpty()) { if (controller.composingLength > 0) ic.commitText("", 1) }
             else ic.commitText(out, 1)
-            controller.batchDepth = 0
+            controller.composingLength = 0
             // Keeps the last 64 characters before the cursor, including this insertion, for the
             // next voice result.
             controller.cachedContextBefore = (pre + out).takeLast(64)
@@ -397,8 +397,8 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         keyboardView?.micActive = listening
         if (!listening) {
             // Ends any composing left open by voice before clearing the voice state.
-            if (controller.batchDepth > 0) controller.service.currentInputConnection?.finishComposingText()
-            controller.batchDepth = 0
+            if (controller.composingLength > 0) controller.service.currentInputConnection?.finishComposingText()
+            controller.composingLength = 0
             controller.cachedContextBefore = null
             controller.updateAutoShift()
             controller.updateSuggestions()
@@ -489,7 +489,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         if (!SpeechRecognizer.isRecognitionAvailable(voice.service)) { showHint("No speech recognizer installed on this device"); return }
         // Bank pending letters before the engine takes the microphone.
         if (controller.composing.isNotEmpty()) controller.commitComposing(false)
-        controller.batchDepth = 0
+        controller.composingLength = 0
         controller.cachedContextBefore = null
         val lang = prefs.language
         // Uses the device locale when its language matches. Otherwise it uses a fixed region per
@@ -696,9 +696,9 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                 val now = SystemClock.uptimeMillis()
                 controller.shiftAutoPending = false
                 val next = when (controller.shiftState) {
-                    ToggleState.OFF -> { controller.lastCommitTime = now; ToggleState.ON }
+                    ToggleState.OFF -> { controller.lastPressTime = now; ToggleState.ON }
                     // Two presses within 400 ms lock shift. A slower second press turns it off.
-                    ToggleState.ON -> if (now - controller.lastCommitTime < 400) ToggleState.LOCKED else ToggleState.OFF
+                    ToggleState.ON -> if (now - controller.lastPressTime < 400) ToggleState.LOCKED else ToggleState.OFF
                     ToggleState.LOCKED -> ToggleState.OFF
                 }
                 controller.setShiftState(next)

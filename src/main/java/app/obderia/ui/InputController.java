@@ -3,6 +3,7 @@ package app.obderia.ui;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -39,8 +40,8 @@ public final class InputController {
     public boolean suggestionsEnabled = true;
     public boolean modelEnabled = true;
     public boolean learningEnabled = true;
-    public boolean composingEnabled = true;
-    public int batchDepth;
+    public boolean autoCapitalize = true;
+    public int composingLength;
     public Pair<String, String> lastCorrection;
     public boolean autoCorrectPending;
     public String primaryAlternative;
@@ -53,7 +54,7 @@ public final class InputController {
     public int selectionStart;
     public int selectionEnd;
     public long lastEventTime;
-    public long lastCommitTime;
+    public long lastPressTime;
     /**
      * Incremented on each suggestion request and handed to the background task, so tasks from
      * earlier calls carry smaller ids.
@@ -75,8 +76,10 @@ public final class InputController {
         this.service = service;
     }
 
-    public static final Set shiftLikeKeyCodes = CommonUtilKt.setOf(new Integer[]{128, 144, 224});
-    public static final Set extraKeyCodes = CommonUtilKt.setOf(new Integer[]{16, 32, 208});
+    public static final Set PASSWORD_VARIATIONS = CommonUtilKt.setOf(new Integer[]{InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD});
+    public static final Set LIMITED_VARIATIONS = CommonUtilKt.setOf(new Integer[]{InputType.TYPE_TEXT_VARIATION_URI,
+            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS});
 
     /**
      * Sends at most 12 down/up pairs (actions 0 and 1). A zero or negative count sends nothing.
@@ -314,8 +317,8 @@ public final class InputController {
     }
 
     public final void updateSuggestions() {
-        // No suggestion update runs while batchDepth is positive.
-        if (this.batchDepth > 0) {
+        // No suggestion update runs while composingLength is positive.
+        if (this.composingLength > 0) {
             return;
         }
         final boolean hasSelection = this.selectionStart != this.selectionEnd;
@@ -499,7 +502,7 @@ public final class InputController {
      * Auto-shift is left alone while shift is locked or a word is being composed.
      */
     public final void updateAutoShift() {
-        if (!this.composingEnabled) {
+        if (!this.autoCapitalize) {
             return;
         }
         if (this.shiftState == ToggleState.LOCKED) {

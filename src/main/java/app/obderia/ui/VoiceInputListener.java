@@ -323,12 +323,12 @@ public final class VoiceInputListener implements RecognitionListener {
             InputConnection connection = logic.service.getCurrentInputConnection();
             if (connection != null) {
                 String composing = PunctuationFormatter.prepareInsertion(logic.getContextBefore(), formatted,
-                        logic.composingEnabled);
+                        logic.autoCapitalize);
                 // A newCursorPosition of 1 places the caret just after the composing text.
                 connection.setComposingText(composing, 1);
                 int length = composing.length();
                 // Kept at least 1 even if formatting leaves the composing text empty.
-                logic.batchDepth = length >= 1 ? length : 1;
+                logic.composingLength = length >= 1 ? length : 1;
             }
         }
     }
