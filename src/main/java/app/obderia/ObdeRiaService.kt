@@ -363,14 +363,14 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val appContext = applicationContext
         // Use a cached dictionary, or start loading one unless a load is already running.
         synchronized(LearnedStore.INSTANCE) {
-            val cached = LearnedStore.pending[lang]
+            val cached = LearnedStore.cache[lang]
             if (cached != null) {
                 onLoaded(cached)
                 return
             }
             // If a load for this language is already running, this caller gets no callback. Only
             // the caller that started the load gets onLoaded.
-            if (!LearnedStore.savedKeys.add(lang)) return
+            if (!LearnedStore.loading.add(lang)) return
         }
         LearnedStore.executor.execute(SwipeTask(appContext, lang, onLoaded, 0))
     }
@@ -380,7 +380,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         controller.service.currentInputConnection?.let { ic ->
             val pre = controller.getContextBefore()
             val out = PunctuationFormatter.prepareInsertion(pre, formatted, controller.autoCapitalize)
-            // An empty result is still committed while a batch is pending.
+            // An empty result is still committed while a voice partial is composing.
             if (out.isEmpty()) { if (controller.composingLength > 0) ic.commitText("", 1) }
             else ic.commitText(out, 1)
             controller.composingLength = 0

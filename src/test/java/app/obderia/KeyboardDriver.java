@@ -47,8 +47,8 @@ public final class KeyboardDriver {
 
     public KeyboardDriver(Activity host, int inputType) {
         // A new process starts with no dictionaries loaded.
-        LearnedStore.pending.clear();
-        LearnedStore.savedKeys.clear();
+        LearnedStore.cache.clear();
+        LearnedStore.loading.clear();
         ime = Robolectric.buildService(ObdeRiaService.class).create().get();
         field = new EditText(host);
         field.setInputType(inputType);

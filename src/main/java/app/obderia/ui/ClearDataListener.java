@@ -28,7 +28,7 @@ public final class ClearDataListener implements DialogInterface.OnClickListener 
         // The suggesters are copied while the store lock is held. Each suggester's lock is then
         // taken only after that lock is released, so both are never held at once.
         synchronized (store) {
-            Collection collection = LearnedStore.pending.values();
+            Collection collection = LearnedStore.cache.values();
             list = CollectionsKt.toList(collection);
         }
         // Wipe every loaded suggester's learned data and mark it for saving.

@@ -15,25 +15,26 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Singleton holding pending entries; {@link #persistPending} hands a snapshot of them to a
- * background task on a single-thread executor.
+ * Singleton holding the loaded suggesters by language and the languages still loading;
+ * {@link #persistPending} hands a snapshot of the suggesters to a background task on a
+ * single-thread executor.
  */
 public final class LearnedStore {
 
     public static final LearnedStore INSTANCE = new LearnedStore();
 
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static final HashMap pending = new HashMap<>();
-    public static final HashSet savedKeys = new HashSet<>();
+    public static final HashMap cache = new HashMap<>();
+    public static final HashSet loading = new HashSet<>();
 
-    /** Snapshots the pending entries and processes them on the background executor. */
+    /** Snapshots the cached suggesters and processes them on the background executor. */
     public final void persistPending(ObdeRiaService svc) {
         Context ctx = svc.getApplicationContext();
         List entries;
-        // The lock is this singleton, so other code touching pending must hold the same lock for
+        // The lock is this singleton, so other code touching cache must hold the same lock for
         // this read to be consistent.
         synchronized (this) {
-            Collection values = pending.values();
+            Collection values = cache.values();
             Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
             entries = CollectionsKt.toList(values);
         }

@@ -82,10 +82,10 @@ public final class SwipeTask implements Runnable {
                     }
 
                     WordSuggester suggester = new WordSuggester(lang, freqs, model);
-                    // pending and savedKeys change together under the LearnedStore lock.
+                    // cache and loading change together under the LearnedStore lock.
                     synchronized (LearnedStore.INSTANCE) {
-                        LearnedStore.pending.put(lang, suggester);
-                        LearnedStore.savedKeys.remove(lang);
+                        LearnedStore.cache.put(lang, suggester);
+                        LearnedStore.loading.remove(lang);
                     }
                     // The callback runs on the main thread through BackgroundTask kind 1, not on
                     // this worker.
