@@ -170,8 +170,8 @@ public final class TrieSearcher {
                             substCost = 1.0f;
                         } else {
                             // Substitution cost grows with the keyboard distance between typed and trie letter
-                            float touchX = w2.weights[dl];
-                            float touchY = w2.positions[dl];
+                            float touchX = w2.xs[dl];
+                            float touchY = w2.ys[dl];
                             Float nearest;
                             // With touch coordinates, cost uses the distance from the touch to the
                             // nearest key for the trie letter. Without them, it uses the closest
