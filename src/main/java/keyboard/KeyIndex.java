@@ -14,9 +14,9 @@ import java.util.NoSuchElementException;
 public final class KeyIndex {
     public final ArrayList keys;
 
-    public final float keySize;
+    public final float columns;
 
-    public final int columns;
+    public final int rows;
 
 //  Key shape; decides how distanceToKey measures
     public final KeyShape shape;
@@ -30,11 +30,11 @@ public final class KeyIndex {
      * Only page is null-checked. A null keys list fails at the iteration below. Page is not
      * stored.
      */
-    public KeyIndex(ArrayList keys, float keySize, int columns, KeyShape shape, boolean split, Page page) {
+    public KeyIndex(ArrayList keys, float columns, int rows, KeyShape shape, boolean split, Page page) {
         Intrinsics.checkNotNullParameter(page, "page");
         this.keys = keys;
-        this.keySize = keySize;
         this.columns = columns;
+        this.rows = rows;
         this.shape = shape;
         this.split = split;
         ArrayList charKeys = new ArrayList();

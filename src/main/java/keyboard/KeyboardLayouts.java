@@ -53,10 +53,10 @@ public final class KeyboardLayouts {
         }
         // accentMap is keyed by boxed char, so its keys must stay char literals. A String key
         // would never match this lookup.
-        String accains = (String) accentMap.get(Character.toLowerCase(label.charAt(0)));
-        if (accains != null) {
-            for (int i = 0; i < accains.length(); i++) {
-                alternates.add(String.valueOf(accains.charAt(i)));
+        String accents = (String) accentMap.get(Character.toLowerCase(label.charAt(0)));
+        if (accents != null) {
+            for (int i = 0; i < accents.length(); i++) {
+                alternates.add(String.valueOf(accents.charAt(i)));
             }
         }
         // symbolAccents is keyed by the full label, so only single-symbol labels like "$" match.
@@ -82,11 +82,11 @@ public final class KeyboardLayouts {
             throw new NoSuchElementException();
         }
         // This counts rows per layer, not keys, and keeps the largest count of any layer.
-        int widest = ((List) ((Pair) iterator.next()).getFirst()).size();
+        int rowCount = ((List) ((Pair) iterator.next()).getFirst()).size();
         while (iterator.hasNext()) {
             int size = ((List) ((Pair) iterator.next()).getFirst()).size();
-            if (widest < size) {
-                widest = size;
+            if (rowCount < size) {
+                rowCount = size;
             }
         }
         float gap = 0.0F;
@@ -111,10 +111,10 @@ public final class KeyboardLayouts {
             List rowCells = (List) rowIterator.next();
             // A hex layer's width is its largest cell count, whatever the cell widths are. A rect
             // layer's width is its largest summed cell width.
-            float keyShape3 = shape == KeyShape.HEX ? rowCells.size() : rowWidth(rowCells);
+            float layerWidth = shape == KeyShape.HEX ? rowCells.size() : rowWidth(rowCells);
             while (rowIterator.hasNext()) {
                 List rowCells2 = (List) rowIterator.next();
-                keyShape3 = Math.max(keyShape3, shape == KeyShape.HEX ? rowCells2.size() : rowWidth(rowCells2));
+                layerWidth = Math.max(layerWidth, shape == KeyShape.HEX ? rowCells2.size() : rowWidth(rowCells2));
             }
             int rowIndex = 0;
             for (Object rawRow : rows) {
@@ -125,7 +125,7 @@ public final class KeyboardLayouts {
                 List singleRow = (List) rawRow;
                 // Each row is centred in its layer and then shifted by the running gap. Example: a
                 // hex layer 4 wide with a 3-cell row starts that row at gap + 0.5.
-                float f2 = (keyShape3 - (shape == KeyShape.HEX ? singleRow.size() : rowWidth(singleRow))) / 2.0F + gap;
+                float cellLeft = (layerWidth - (shape == KeyShape.HEX ? singleRow.size() : rowWidth(singleRow))) / 2.0F + gap;
                 // On the letters page, letter keys get digit hints from the matching digits row
                 String digitRow;
                 if (spec.page == Page.LETTERS && insertDigits) {
@@ -136,8 +136,8 @@ public final class KeyboardLayouts {
                 int idxLeft = 0;
                 for (Cell cell : (List<Cell>) singleRow) {
                     // Key x is the centre of the cell: half its width past the current left edge.
-                    float keyShape9 = cell.width / 2.0F + f2;
-                    String secondaryOf = null;
+                    float keyX = cell.width / 2.0F + cellLeft;
+                    String digitHint = null;
                     // Only letter CHAR keys outside the CENTER cluster get a digit hint, and only
                     // when this row has a digit string. The hint is looked up from the letters
                     // seen so far in this row.
@@ -167,7 +167,7 @@ public final class KeyboardLayouts {
                         // Letters past the end of the digit string get no digit hint instead of
                         // throwing.
                         if (digitIndex >= 0 && digitIndex < digitRow.length()) {
-                            secondaryOf = String.valueOf(digitRow.charAt(digitIndex));
+                            digitHint = String.valueOf(digitRow.charAt(digitIndex));
                         }
                     }
                     // This counter goes up for letter CHAR keys in every cluster, so it must run
@@ -189,14 +189,14 @@ public final class KeyboardLayouts {
                             // Split halves keep their own parsed hint and never take a digit hint.
                             String hint = half.secondary;
                             ArrayList<String> alternates = alternatesFor(label, hint);
-                            keys.add(new Key(type, label, keyShape9, y, cell.width, 0.5F, shape, hint, alternates, cluster, v));
+                            keys.add(new Key(type, label, keyX, y, cell.width, 0.5F, shape, hint, alternates, cluster, v));
                         }
-                        f2 += widthOfCell;
+                        cellLeft += widthOfCell;
                         continue;
                     }
                     float y2 = rowIndex + 0.5F;
                     // A digit hint computed above overrides the cell's own secondary label.
-                    String hint = secondaryOf == null ? cell.secondary : secondaryOf;
+                    String hint = digitHint == null ? cell.secondary : digitHint;
                     List alternates;
                     // Only CHAR keys get alternates from alternatesFor.
                     if (cell.type == KeyType.CHAR) {
@@ -204,19 +204,19 @@ public final class KeyboardLayouts {
                     } else {
                         alternates = CollectionsKt.emptyList();
                     }
-                    keys.add(new Key(cell.type, cell.label, keyShape9, y2, cell.width, 1.0F, shape, hint, alternates, cluster, 0));
-                    f2 += widthOfCell;
+                    keys.add(new Key(cell.type, cell.label, keyX, y2, cell.width, 1.0F, shape, hint, alternates, cluster, 0));
+                    cellLeft += widthOfCell;
                 }
                 rowIndex = nextRow;
             }
             // After a layer, the running offset moves past that layer's full width, so the next
             // layer starts to its right.
-            gap += keyShape3;
+            gap += layerWidth;
             ordinal = layerIndex;
         }
         Page page = spec.page;
         boolean split = spec.split;
-        return new KeyIndex(keys, gap, widest, shape, split, page);
+        return new KeyIndex(keys, gap, rowCount, shape, split, page);
     }
 
     public static Cell charKey(String label) {

@@ -287,7 +287,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val dpi = dm.ydpi.takeIf { it > 0.6f * densityDpi && it < densityDpi * 1.6f } ?: densityDpi
         // At 420 dpi this is about 16.5 px per mm, so a 9.5 mm key is capped near 157 px.
         val pxPerMm = dpi / 25.4f
-        val tall = layout.columns >= 5
+        val tall = layout.rows >= 5
         val maxKeyMm = when {
             wideLayout && tall -> 10.0f
             wideLayout -> 10.5f
@@ -295,12 +295,12 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
             else -> 9.5f
         }
         // Width per key unit after both side insets are taken off.
-        val byWidth = dm.widthPixels * (1f - leftInset - rightInset) / layout.keySize
+        val byWidth = dm.widthPixels * (1f - leftInset - rightInset) / layout.columns
         val keyUnitPx = min(maxKeyMm * pxPerMm, if (shapePref == KeyShape.HEX) byWidth / 1.1547f * 1.3f else byWidth * 1.6f)
         // Applies the height preference as a percentage of the key unit.
         val keySizePx = prefs.getHeight(wideLayout) / 100f * keyUnitPx
-        val letterLayout = if (shapePref == KeyShape.HEX) layout.columns + 1 / 3f
-            else layout.columns.toFloat()
+        val letterLayout = if (shapePref == KeyShape.HEX) layout.rows + 1 / 3f
+            else layout.rows.toFloat()
         val screenShare = if (dm.widthPixels > dm.heightPixels) 0.55f else 0.5f
         val contentH = letterLayout * keySizePx + dp(8)
         // Cap the keyboard at a share of the screen height.

@@ -567,7 +567,7 @@ public final class KeyboardView extends View {
             boolean hexLayout = index.shape == KeyShape.HEX;
             float innerHeight = getHeight() - 2 * vPad;
             this.bounds.set(left, vPad, left + minWidth, vPad + innerHeight);
-            float rows = index.columns;
+            float rows = index.rows;
             // In a hex layout the height is divided into rows plus a third of a row, because each
             // hexagon is 4/3 of a row tall and overhangs the row pitch. For example, innerHeight
             // 200 with 4 rows gives unitHeight 200 / 4.333 ≈ 46.2.
@@ -576,7 +576,7 @@ public final class KeyboardView extends View {
             // The hex grid is pushed down by a sixth of a row, half of the extra third reserved
             // above, so the top row's points are not cut off.
             this.layoutY = vPad + (hexLayout ? unitH / 6.0f : 0.0f);
-            float widthUnitsNeeded = index.keySize;
+            float widthUnitsNeeded = index.columns;
             float maxUnitW = minWidth / widthUnitsNeeded;
             float heightUnitsNeeded;
             if (hexLayout) {
@@ -588,7 +588,7 @@ public final class KeyboardView extends View {
                 heightUnitsNeeded = 1.35f;
             }
             // Units are square-ish: the width is the smaller of what fits across and 1.35 (rect)
-            // or 1.12 (hex) times the row height. For example, minWidth 1000, keySize 10 and unitH
+            // or 1.12 (hex) times the row height. For example, minWidth 1000, columns 10 and unitH
             // 50 give min(100, 67.5) = 67.5.
             float unitW = Math.min(maxUnitW, unitH * heightUnitsNeeded);
             this.unitWidth = unitW;
