@@ -514,7 +514,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
 
     // --- keyboard callbacks ---------------------------------------------
 
-    override fun startGesture() {
+    override fun startSelection() {
         feedback.performFeedback(true)
         val ic = controller.service.currentInputConnection ?: return
         // A space typed less than 800 ms before the gesture started is removed.
@@ -604,7 +604,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         else -> false
     }
 
-    override fun drawLabel(label: String, x: Float, y: Float, resolved: Boolean) {
+    override fun typeLabel(label: String, x: Float, y: Float, resolved: Boolean) {
         val ic = controller.service.currentInputConnection ?: return
         controller.primaryAlternative = null
         controller.pendingShiftLock = false
@@ -647,7 +647,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
 
     override fun pressKey(type: KeyType) {
         when (type) {
-            KeyType.CHAR -> {} // handled via drawLabel
+            KeyType.CHAR -> {} // handled via typeLabel
             KeyType.SPACE -> {
                 val service = controller.service
                 val ic = service.currentInputConnection ?: return
@@ -717,7 +717,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         }
     }
 
-    override fun highlightKey(key: Key) {
+    override fun pressKey(key: Key) {
         val type = key.type
         // Any key other than the mic stops voice input.
         if (voice.listening && type != KeyType.MIC) voice.cancel()
@@ -739,7 +739,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
             controller.addToHistory(controller.pendingCandidates.reversed().joinToString(""))
         }
         controller.pendingCandidates.clear()
-        // Resets the step count so the next setAlpha starts a new sequence.
+        // Resets the step count so the next setDeleteCount starts a new sequence.
         controller.lastCapsMode = 0
         // Resume composing on the word at a collapsed cursor.
         controller.service.currentInputConnection?.getExtractedText(ExtractedTextRequest(), 0)?.let { et ->
@@ -758,7 +758,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
      * it again. For example, going from 0 to 3 before "abc" gives the stack [c, b, a]; going back
      * down to 1 commits "a" and then "b".
      */
-    override fun setAlpha(value: Int) {
+    override fun setDeleteCount(value: Int) {
         feedback.performFeedback(false)
         val ic = controller.service.currentInputConnection ?: return
         // A fresh sequence starts only when nothing is pending. It first ends composing, so the
@@ -826,7 +826,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         controller.lastCorrection = null
     }
 
-    override fun setCursor(dx: Int, dy: Int, precision: Boolean) {
+    override fun moveCursor(dx: Int, dy: Int, precision: Boolean) {
         feedback.performFeedback(false)
         val ic = controller.service.currentInputConnection ?: return
         if (controller.composing.isNotEmpty()) { ic.finishComposingText(); controller.clearComposing() }

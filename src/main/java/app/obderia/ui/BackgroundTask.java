@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
                             pointer.pointerIndex = CommonUtilKt.coerceInZeroTo((int) (float) Math.floor((pointer.currentX - pointer.layoutX) / pointer.unitWidth), pointer.candidates.size() - 1);
                             pointer.popupStartTime = SystemClock.uptimeMillis();
                             pointer.mode = TouchMode.POPUP;
-                            view.listener.highlightKey(key);
+                            view.listener.pressKey(key);
                             break;
                         case 1:
                         default:

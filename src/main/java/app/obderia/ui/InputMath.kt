@@ -11,17 +11,17 @@ class InputMath : KeyboardSurface {
     /**
      * Every surface call is ignored, and longPressKey always answers false.
      */
-    override fun setAlpha(alpha: Int) {}
+    override fun setDeleteCount(count: Int) {}
     override fun setBounds(left: Float, top: Float, right: Float, bottom: Float) {}
     override fun deleteWord() {}
     override fun finishGesture() {}
-    override fun setCursor(x: Int, y: Int, dragging: Boolean) {}
-    override fun drawLabel(text: String, x: Float, y: Float, mirror: Boolean) {}
+    override fun moveCursor(x: Int, y: Int, dragging: Boolean) {}
+    override fun typeLabel(text: String, x: Float, y: Float, mirror: Boolean) {}
     override fun onGlide(xs: FloatArray, ys: FloatArray, count: Int) {}
     override fun setFolded(folded: Boolean) {}
-    override fun startGesture() {}
+    override fun startSelection() {}
     override fun undoDelete() {}
-    override fun highlightKey(key: Key) {}
+    override fun pressKey(key: Key) {}
     override fun longPressKey(type: KeyType): Boolean = false
     override fun pressKey(type: KeyType) {}
     override fun flush() {}

@@ -5,23 +5,23 @@ import keyboard.KeyType;
 
 // Receives the key and gesture events the keyboard view produces.
 public interface KeyboardSurface {
-    void startGesture();
+    void startSelection();
     void undoDelete();
     void pressKey(KeyType type);
-    void setAlpha(int a);
+    void setDeleteCount(int count);
 
     void deleteWord();
     void setFolded(boolean folded);
     /**
-     * Bounds are given as four edges, not as an origin plus a size.
+     * Changes in pixels to the height, the left and right edges and the bottom offset.
      */
-    void setBounds(float left, float top, float right, float bottom);
+    void setBounds(float dHeight, float dLeft, float dRight, float dBottom);
     boolean longPressKey(KeyType type);
-    void setCursor(int position, int length, boolean selecting);
+    void moveCursor(int dx, int dy, boolean selecting);
 
-    void drawLabel(String label, float fallbackWidth, float strokeWidth, boolean pressed);
+    void typeLabel(String label, float x, float y, boolean resolved);
     void onGlide(float[] xs, float[] ys, int count);
-    void highlightKey(Key key);
+    void pressKey(Key key);
     void finishGesture();
     void flush();
 }

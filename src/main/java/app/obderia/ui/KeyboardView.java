@@ -299,7 +299,7 @@ public final class KeyboardView extends View {
                         TouchMode mode = pointer.locked && cfg.spaceSelect ? TouchMode.SELECT : TouchMode.CURSOR;
                         pointer.mode = mode;
                         if (mode == TouchMode.SELECT) {
-                            this.listener.startGesture();
+                            this.listener.startSelection();
                         }
                         pointer.anchorX = x;
                         pointer.anchorY = y;
@@ -370,13 +370,13 @@ public final class KeyboardView extends View {
                 int stepsX = (int) ((x - pointer.anchorX) / stepX);
                 int stepsY = (int) ((y - pointer.anchorY) / stepY);
                 if (stepsX != 0) {
-                    this.listener.setCursor(stepsX, 0, pointer.mode == TouchMode.SELECT);
+                    this.listener.moveCursor(stepsX, 0, pointer.mode == TouchMode.SELECT);
                     // The anchor advances only by whole steps, so the leftover 4.4 px from that
                     // example carries into the next move.
                     pointer.anchorX = stepsX * stepX + pointer.anchorX;
                 }
                 if (stepsY != 0) {
-                    this.listener.setCursor(0, stepsY, pointer.mode == TouchMode.SELECT);
+                    this.listener.moveCursor(0, stepsY, pointer.mode == TouchMode.SELECT);
                     pointer.anchorY = stepsY * stepY + pointer.anchorY;
                 }
                 break;
@@ -429,7 +429,7 @@ public final class KeyboardView extends View {
         }
         if (total != pointer.reportedCount) {
             pointer.reportedCount = total;
-            this.listener.setAlpha(total);
+            this.listener.setDeleteCount(total);
         }
     }
 
@@ -461,13 +461,13 @@ public final class KeyboardView extends View {
                 // CHAR
                 String label = key.label;
                 if (gesture == GestureType.SWIPE_UP && this.config.swipeUpCaps && key.isLetterKey()) {
-                    this.listener.drawLabel(label, keyX, keyY, true);
+                    this.listener.typeLabel(label, keyX, keyY, true);
                 } else {
                     // Swipe-down without a secondary label falls through to the later checks.
                     if (gesture == GestureType.SWIPE_DOWN && this.config.swipeDownSymbol) {
                         String secondary = key.secondary;
                         if (secondary != null) {
-                            this.listener.drawLabel(secondary, keyX, keyY, false);
+                            this.listener.typeLabel(secondary, keyX, keyY, false);
                             return;
                         }
                     }
@@ -477,7 +477,7 @@ public final class KeyboardView extends View {
                             // In drag-delete mode a quick left swipe removes one character.
                             // Otherwise it deletes a word.
                             if (cfg.swipeLeftChars) {
-                                this.listener.setAlpha(1);
+                                this.listener.setDeleteCount(1);
                                 this.listener.flush();
                                 return;
                             }
@@ -488,7 +488,7 @@ public final class KeyboardView extends View {
                     if (gesture == GestureType.SWIPE_RIGHT && this.config.swipeRightRestore) {
                         this.listener.undoDelete();
                     } else {
-                        this.listener.drawLabel(label, keyX, keyY, false);
+                        this.listener.typeLabel(label, keyX, keyY, false);
                     }
                 }
                 break;
@@ -1375,7 +1375,7 @@ public final class KeyboardView extends View {
                 this.activePointers.put(pid, ps);
                 Key key = nearestKey2 != null ? nearestKey2.key : null;
                 if (key != null) {
-                    this.listener.highlightKey(key);
+                    this.listener.pressKey(key);
                     KeyType type = key.type;
                     if (type == KeyType.SPACE) {
                         // Pressing space within 320 ms of the last space commit marks the press as
@@ -1455,7 +1455,7 @@ public final class KeyboardView extends View {
                             String candidate = CollectionsKt.getOrNull(ps2.candidates, ps2.pointerIndex);
                             if (candidate != null) {
                                 Pair<Float, Float> coords = mapToKeyCoords(target, ps2.startX, ps2.startY);
-                                this.listener.drawLabel(candidate, coords.getFirst().floatValue(),
+                                this.listener.typeLabel(candidate, coords.getFirst().floatValue(),
                                         coords.getSecond().floatValue(), false);
                             }
                             break;
