@@ -10,7 +10,7 @@ import suggest.WordSuggester;
 import java.util.ArrayList;
 
 /**
- * Shared callback: picks a word in the word panel, reports whether a layout is enabled, or lists
+ * Shared callback: closes the word panel, reports whether a layout is enabled, or lists
  * up to 12 words from the suggester's dictionary in sorted order.
  */
 public final class CardFactory implements Function0<Object> {
@@ -31,7 +31,7 @@ public final class CardFactory implements Function0<Object> {
     switch (kind) {
       case 0:
         {
-          ((WordPanel) target).onWordPicked.invoke();
+          ((WordPanel) target).onClose.invoke();
           return Unit.INSTANCE;
         }
       case 1:

@@ -15,12 +15,12 @@ public final class ClipActionListener implements Function0<Object> {
 
   @Override
   public final Object invoke() {
-    // Kind 0 is the "ABC" button and runs the theme callback. Any other kind clears unpinned
+    // Kind 0 is the "ABC" button and runs the close callback. Any other kind clears unpinned
     // entries, and rebuild() redraws since clearing only changes data.
     switch (kind) {
       case 0:
         {
-          this.panel.theme.invoke();
+          this.panel.onClose.invoke();
           break;
         }
       default:

@@ -16,6 +16,6 @@ public final class ClipItemClickListener implements View.OnClickListener {
   @Override
   public final void onClick(final View it) {
     // Sends the text captured when the row was built, without the pin marker.
-    this.panel.keyHandler.invoke(this.item.text);
+    this.panel.onPaste.invoke(this.item.text);
   }
 }

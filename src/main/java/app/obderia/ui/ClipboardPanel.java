@@ -14,8 +14,8 @@ import kotlin.jvm.functions.Function1;
 /** Clipboard history panel shown inside the keyboard. */
 public final class ClipboardPanel extends android.widget.LinearLayout {
   public final ClipHistory history;
-  public final Function1<String, Object> keyHandler;
-  public final Function0 theme;
+  public final Function1<String, Object> onPaste;
+  public final Function0 onClose;
   public final float density;
   public KbTheme palette;
   public final LinearLayout itemsContainer;
@@ -25,12 +25,12 @@ public final class ClipboardPanel extends android.widget.LinearLayout {
   public ClipboardPanel(
       ObdeRiaService context,
       ClipHistory history,
-      Function1<String, Object> keyHandler,
-      Function0 theme) {
+      Function1<String, Object> onPaste,
+      Function0 onClose) {
     super(context);
     this.history = history;
-    this.keyHandler = keyHandler;
-    this.theme = theme;
+    this.onPaste = onPaste;
+    this.onClose = onClose;
     // Density converts dp to pixels. For example, the 44 dp toolbar is 88 px at density 2.0.
     final float f =
         getResources()

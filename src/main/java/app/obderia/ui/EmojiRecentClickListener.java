@@ -15,7 +15,7 @@ public final class EmojiRecentClickListener implements AdapterView.OnItemClickLi
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     final String item = (String) this.panel.gridAdapter.getItem(position);
-    this.panel.onExtraAction.invoke(item);
+    this.panel.onCommit.invoke(item);
     // Stored under the same key loadSavedWords reads, which splits on no delimiter, so the saved
     // list holds the last tapped item.
     this.panel.prefs.prefs.edit().putString("", item).apply();

@@ -20,7 +20,7 @@ public final class ToggleClickListener implements View.OnClickListener {
     // kind a Switch.
     switch (kind) {
       case 0:
-        ((WordPanel) view2).onTabPicked.invoke();
+        ((WordPanel) view2).onBackspace.invoke();
         break;
       default:
         ((Switch) view2).toggle();

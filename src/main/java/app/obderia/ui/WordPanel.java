@@ -30,9 +30,9 @@ public final class WordPanel extends LinearLayout {
     public final GridView grid;
     public final LinearLayout tabBar;
     public final Preferences prefs;
-    public final Function0 onWordPicked;
-    public final Function0 onTabPicked;
-    public final Function1<String, Object> onExtraAction;
+    public final Function0 onClose;
+    public final Function0 onBackspace;
+    public final Function1<String, Object> onCommit;
 
     public int selectedTab;
     public final WordListAdapter gridAdapter;
@@ -40,14 +40,14 @@ public final class WordPanel extends LinearLayout {
     public final float density;
 
     public WordPanel(ObdeRiaService service, Preferences preferences,
-            Function0 serviceAction, Function0 panelCallback, Function1<String, Object> panelCallback2) {
+            Function0 onClose, Function0 onBackspace, Function1<String, Object> onCommit) {
         super(service);
         this.grid = new GridView(service);
         this.tabBar = new LinearLayout(service);
         this.prefs = preferences;
-        this.onWordPicked = serviceAction;
-        this.onTabPicked = panelCallback;
-        this.onExtraAction = panelCallback2;
+        this.onClose = onClose;
+        this.onBackspace = onBackspace;
+        this.onCommit = onCommit;
         this.density = getResources().getDisplayMetrics().density;
         this.theme = new KbTheme(0xFF0E0F12, 0xFF2F3036, 0xFF232429, 0xFF4A4C55,
                 0xFF5C5F6A, 0xFFF2F2F4, 0xFF9A9AA2, 0xFF4BA3F0, 0xFF0E0F12,
