@@ -10,11 +10,11 @@ import kotlin.collections.IndexedValue;
  */
 public final class CandidateComparator implements Comparator {
     public final WordSuggester scorer;
-    public final String typed;
+    public final String previousWord;
 
-    public CandidateComparator(WordSuggester scorer, String typed) {
+    public CandidateComparator(WordSuggester scorer, String previousWord) {
         this.scorer = scorer;
-        this.typed = typed;
+        this.previousWord = previousWord;
     }
 
     @Override
@@ -25,16 +25,15 @@ public final class CandidateComparator implements Comparator {
         String bValue = (String) bEntry.getValue();
         // For example, an index of 2 lowers its score by 1.2.
         float bPenalized = scorer.unigramScore(bValue) + (-bEntry.getIndex()) * 0.6f;
-        float aScore = scorer.bigramScore(typed, bValue) + bPenalized;
+        float bScore = scorer.bigramScore(previousWord, bValue) + bPenalized;
 
         IndexedValue aEntry = (IndexedValue) a;
         String aValue = (String) aEntry.getValue();
         float aPenalized = scorer.unigramScore(aValue) + (-aEntry.getIndex()) * 0.6f;
-        float bScore = scorer.bigramScore(typed, aValue) + aPenalized;
+        float aScore = scorer.bigramScore(previousWord, aValue) + aPenalized;
 
-        // Despite the names, aScore belongs to b and bScore to a; comparing in this order gives
-        // the descending sort.
-        return CommonUtilKt.compareNullable(aScore, bScore);
+        // Comparing b's score with a's gives the descending sort.
+        return CommonUtilKt.compareNullable(bScore, aScore);
     }
 
 }

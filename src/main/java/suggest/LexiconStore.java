@@ -57,15 +57,14 @@ public final class LexiconStore {
      *
      * @param word unigram to record
      */
-    public final void addWord(String word, int ignoredCount) {
+    public final void addWord(String word, int count) {
         // Words longer than 40 characters are never stored.
         if (StringsKt.isBlank(word) || word.length() > 40) {
             return;
         }
 
-        // The second argument is added to the stored count despite its name, e.g. adding 3 then 2
-        // gives 5.
-        wordCounts.put(word, wordCounts.getOrDefault(word, 0) + ignoredCount);
+        // The count is added to the stored count, e.g. adding 3 then 2 gives 5.
+        wordCounts.put(word, wordCounts.getOrDefault(word, 0) + count);
         dirty = true;
     }
 

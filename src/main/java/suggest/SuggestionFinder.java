@@ -62,15 +62,15 @@ public final class SuggestionFinder {
         if (n < 2) return empty;
         HashMap byChar = this.index;
         ScoredTrie trie = this.trie;
-        ArrayList words = trie.scores;
-        ArrayList words2 = trie.displays;
+        ArrayList scores = trie.scores;
+        ArrayList displays = trie.displays;
         if (byChar == null) {
             // Index words by (first letter, last letter), skipping words with letters not on the keyboard
             HashMap<Integer, ArrayList<Integer>> tmp = new HashMap();
-            int filteredSize = words2.size();
+            int filteredSize = displays.size();
             nextWord:
             for (int loop = 0; loop < filteredSize; ++loop) {
-                Object object2 = words2.get(loop);
+                Object object2 = displays.get(loop);
                 String string = (String)object2;
                 // Single letters and words containing an apostrophe or hyphen are never offered as
                 // swipe results.
@@ -146,7 +146,7 @@ public final class SuggestionFinder {
                 int[] ids = (int[])byChar.get(Integer.valueOf(fc << 16 | lc));
                 if (ids == null) continue;
                 for (int id : ids) {
-                    Object object = words2.get(id);
+                    Object object = displays.get(id);
                     String word = (String)object;
                     // Ideal path through the word's key centres, collapsing repeated letters
                     int length = word.length();
@@ -200,7 +200,7 @@ public final class SuggestionFinder {
                         cov = cov + (minDist - 0.6f);
                     }
                     // E.g. trie score 10, avg 0.5 and cov 0.4 give 4.5 - 1.6 - 1.0 = 1.9.
-                    float score = ((Number)words.get(id)).floatValue() * 0.45f - avg * 3.2f - cov * 2.5f;
+                    float score = ((Number)scores.get(id)).floatValue() * 0.45f - avg * 3.2f - cov * 2.5f;
                     scored.add(new Pair(word, Float.valueOf(score)));
                 }
             }

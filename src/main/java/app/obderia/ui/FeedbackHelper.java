@@ -42,10 +42,10 @@ public final class FeedbackHelper {
     }
 
     /** Fires one key click: a vibration when strength is above 0, a sound when volume is above 0. */
-    public final void performFeedback(boolean haptic) {
+    public final void performFeedback(boolean strong) {
         if (strength > 0 && vibrator != null && vibrator.hasVibrator()) {
             // Duration grows with the strength; the flagged variant lasts 4 ms longer
-            long ms = 6 + strength / 8 + (haptic ? 4 : 0);
+            long ms = 6 + strength / 8 + (strong ? 4 : 0);
             // Integer division: strength 35 gives 6 + 4 = 10 ms, or 14 ms with the flag.
             VibrationEffect effect;
             // With amplitude control, strength also sets the amplitude (clamped to 255)
@@ -60,7 +60,7 @@ public final class FeedbackHelper {
         }
         if (volume > 0) {
             // The return-key click for the flagged variant, the standard key click otherwise
-            int sound = haptic ? AudioManager.FX_KEYPRESS_RETURN : AudioManager.FX_KEYPRESS_STANDARD;
+            int sound = strong ? AudioManager.FX_KEYPRESS_RETURN : AudioManager.FX_KEYPRESS_STANDARD;
             // Volume is a percentage: 50 plays at 0.5.
             float used = volume / 100.0f;
             if (audioManager != null) {

@@ -68,9 +68,9 @@ public final class Preferences {
         }
     }
 
-    public int getHeight(boolean landscape) {
-        // Landscape reads the unfolded height and portrait reads the folded one. Both default to
+    public int getHeight(boolean wide) {
+        // A wide screen reads the unfolded height and a narrow one the folded one. Both default to
         // 100.
-        return landscape ? prefs.getInt("height_unfolded", 100) : prefs.getInt("height_folded", 100);
+        return wide ? prefs.getInt("height_unfolded", 100) : prefs.getInt("height_folded", 100);
     }
 }

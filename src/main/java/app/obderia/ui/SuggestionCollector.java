@@ -17,7 +17,7 @@ import kotlin.collections.MapsKt;
 
 public final class SuggestionCollector implements java.lang.Runnable {
     public final InputController ctrl;
-    public final boolean inputLower;
+    public final boolean capitalize;
     public final int reqId;
     public final int reqLimit;
     public final ArrayList reqPreserve;
@@ -28,7 +28,7 @@ public final class SuggestionCollector implements java.lang.Runnable {
         this.suggester = wordSuggester;
         this.reqPrevWord = str;
         this.reqLimit = i;
-        this.inputLower = z;
+        this.capitalize = z;
         this.ctrl = inputController;
         this.reqId = i2;
         this.reqPreserve = arrayList;
@@ -40,7 +40,7 @@ public final class SuggestionCollector implements java.lang.Runnable {
         WordSuggester wordSuggester = this.suggester;
         String prevWord = this.reqPrevWord;
         int limit = this.reqLimit;
-        boolean lower = this.inputLower;
+        boolean capitalize = this.capitalize;
         InputController inputController = this.ctrl;
         int id = this.reqId;
         ArrayList preserve = this.reqPreserve;
@@ -120,7 +120,7 @@ public final class SuggestionCollector implements java.lang.Runnable {
                     break;
                 }
                 String word = (String) keyIterator.next();
-                if (lower) {
+                if (capitalize) {
                     word = InputMath.capitalizeFirst(word);
                 }
                 words.add(word);
