@@ -103,8 +103,8 @@ public final class WordSuggester {
     public final HashSet ignoredWords;
     public ScoredTrie learned;
     public TrieSearcher learnedLookup;
-    public final SuggestionFinder tokenizer;
-    public final SpellingCost userWords;
+    public final SuggestionFinder swipeFinder;
+    public final SpellingCost spellingCost;
     public final Lazy candidateSource;
 
     // ── Init & locale ─────────────────────────────────────────────────────────
@@ -114,19 +114,19 @@ public final class WordSuggester {
         this.language = language;
         this.dictionary = dictionary;
         this.model = model;
-        SpellingCost userWord = new SpellingCost();
-        userWord.model = null;
-        // The key index stays null until setLocale supplies one.
-        userWords = userWord;
-        this.baseLookup = new TrieSearcher(dictionary, userWords);
+        SpellingCost cost = new SpellingCost();
+        cost.model = null;
+        // The key index stays null until setKeyIndex supplies one.
+        spellingCost = cost;
+        this.baseLookup = new TrieSearcher(dictionary, spellingCost);
 
         ScoredTrie trie = learned = new ScoredTrie();
-        this.learnedLookup = new TrieSearcher(trie, userWords);
+        this.learnedLookup = new TrieSearcher(trie, spellingCost);
         this.ignoredWords = new HashSet<>();
-        // This must run after userWords is set, because rebuildLearned builds a new searcher with
+        // This must run after spellingCost is set, because rebuildLearned builds a new searcher with
         // it. It also replaces the trie created just above.
         rebuildLearned();
-        this.tokenizer = new SuggestionFinder(dictionary);
+        this.swipeFinder = new SuggestionFinder(dictionary);
         CardFactory provider = new CardFactory(2, this);
         this.candidateSource = new Lazy(provider);
     }
@@ -284,9 +284,9 @@ public final class WordSuggester {
         }
     }
 
-    public final synchronized void setLocale(KeyIndex keyIndex) {
-        this.userWords.model = keyIndex;
-        SuggestionFinder finder = this.tokenizer;
+    public final synchronized void setKeyIndex(KeyIndex keyIndex) {
+        this.spellingCost.model = keyIndex;
+        SuggestionFinder finder = this.swipeFinder;
         // The finder's index is cleared only when the key index actually changes, so repeated
         // calls with the same one keep it.
         if (keyIndex != finder.model) {
@@ -535,7 +535,7 @@ public final class WordSuggester {
             }
         }
         // The searcher wraps a specific trie, so it must be rebuilt together with learned.
-        learnedLookup = new TrieSearcher(learned, userWords);
+        learnedLookup = new TrieSearcher(learned, spellingCost);
     }
 
     public static float learnWeight(int freq) {

@@ -274,9 +274,9 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
             prefs.prefs.getInt("split_gap", 30) / 10f,
             prefs.prefs.getBoolean("mic_key", true), prefs.prefs.getBoolean("backspace_key", false)
         ))
-        // Only a letters page replaces keyIndex and the suggester locale. Symbol pages leave them
+        // Only a letters page replaces keyIndex and the suggester's key index. Symbol pages leave them
         // as they were.
-        if (keyboardMode == Page.LETTERS) { keyIndex = layout; controller.suggester?.setLocale(layout) }
+        if (keyboardMode == Page.LETTERS) { keyIndex = layout; controller.suggester?.setKeyIndex(layout) }
         // Insets come back as fractions of the screen width. A stored 50 becomes 0.05.
         val leftInset = prefs.prefs.getInt(if (wideLayout) "inset_l_u" else "inset_l_f", 0) / 1000f
         val rightInset = prefs.prefs.getInt(if (wideLayout) "inset_r_u" else "inset_r_f", 0) / 1000f

@@ -40,7 +40,7 @@ public final class CorrectionTask implements java.lang.Runnable {
         ToggleState toggleState = this.shiftState;
         List words;
         synchronized (wordSuggester) {
-            List candidates = wordSuggester.tokenizer.suggest(xs, ys, count, 10);
+            List candidates = wordSuggester.swipeFinder.suggest(xs, ys, count, 10);
             Iterable sorted = CollectionsKt.sortedWith(CollectionsKt.withIndex(candidates), new CandidateComparator(wordSuggester, prevWord));
             ArrayList arrayList = new ArrayList(CollectionSizes.estimateSize(sorted));
             Iterator it = sorted.iterator();

@@ -44,7 +44,7 @@ public final class ServiceHandler implements Function1 {
                         // Without a key index, the suggester is installed with no locale applied
                         // from the keyboard.
                         if (keyIndex != null) {
-                            e.setLocale(keyIndex);
+                            e.setKeyIndex(keyIndex);
                         }
                         // Recompute the suggestions now that the new suggester is in place.
                         InputController inputController2 = this.service.controller;
