@@ -518,12 +518,12 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         feedback.performFeedback(true)
         val ic = controller.service.currentInputConnection ?: return
         // A space typed less than 800 ms before the gesture started is removed.
-        if (controller.pendingShiftLock && SystemClock.uptimeMillis() - controller.lastEventTime < 800) {
+        if (controller.spaceJustTyped && SystemClock.uptimeMillis() - controller.lastSpaceTime < 800) {
             // Drop the space that was just typed.
             val before = ic.getTextBeforeCursor(1, 0)
             if (before?.toString() == " ") ic.deleteSurroundingText(1, 0)
         }
-        controller.pendingShiftLock = false
+        controller.spaceJustTyped = false
         if (controller.composing.isNotEmpty()) { ic.finishComposingText(); controller.clearComposing() }
         val now = SystemClock.uptimeMillis()
         // Holds shift down for the whole gesture. finishGesture sends the matching key up.
@@ -607,7 +607,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     override fun typeLabel(label: String, x: Float, y: Float, resolved: Boolean) {
         val ic = controller.service.currentInputConnection ?: return
         controller.primaryAlternative = null
-        controller.pendingShiftLock = false
+        controller.spaceJustTyped = false
         val alpha = label.length == 1 && label[0].isLetter()
         var text = label
         // A resolved letter is always uppercase. Otherwise case follows shift ON or LOCKED.
@@ -660,16 +660,16 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                     // A second space within 700 ms of the first turns "a " into "a. ". This
                     // applies only after a letter, a digit, a quote or ')'.
                     if (service.prefs.prefs.getBoolean("double_space", true) && controller.suggestionsEnabled &&
-                        now - controller.lastEventTime < 700 && before?.length == 2 &&
+                        now - controller.lastSpaceTime < 700 && before?.length == 2 &&
                         before[1] == ' ' && (before[0].isLetterOrDigit() || before[0] in "\"')")
                     ) {
                         ic.beginBatchEdit(); ic.deleteSurroundingText(1, 0); ic.commitText(". ", 1); ic.endBatchEdit()
                         controller.autoCorrectPending = true
                     } else { ic.commitText(" ", 1); controller.autoCorrectPending = false }
                 }
-                controller.lastEventTime = now
+                controller.lastSpaceTime = now
                 // Marks the space so that a gesture starting soon after can remove it.
-                controller.pendingShiftLock = true
+                controller.spaceJustTyped = true
                 controller.updateAutoShift(); controller.updateSuggestions()
             }
             KeyType.BACKSPACE -> controller.deleteBackward()
@@ -733,14 +733,14 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     }
 
     override fun flush() {
-        if (controller.pendingCandidates.isNotEmpty()) {
+        if (controller.deletedTexts.isNotEmpty()) {
             // Entries were pushed newest-deleted first. Reversing them gives reading order, so [c,
             // b, a] is stored in history as "abc".
-            controller.addToHistory(controller.pendingCandidates.reversed().joinToString(""))
+            controller.addToHistory(controller.deletedTexts.reversed().joinToString(""))
         }
-        controller.pendingCandidates.clear()
+        controller.deletedTexts.clear()
         // Resets the step count so the next setDeleteCount starts a new sequence.
-        controller.lastCapsMode = 0
+        controller.deleteSteps = 0
         // Resume composing on the word at a collapsed cursor.
         controller.service.currentInputConnection?.getExtractedText(ExtractedTextRequest(), 0)?.let { et ->
             val start = et.selectionStart
@@ -753,8 +753,8 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
     }
 
     /**
-     * Deletes or restores text so that lastCapsMode ends up equal to value. Each step up pushes
-     * what it removed onto pendingCandidates, and each step down pops the newest entry and commits
+     * Deletes or restores text so that deleteSteps ends up equal to value. Each step up pushes
+     * what it removed onto deletedTexts, and each step down pops the newest entry and commits
      * it again. For example, going from 0 to 3 before "abc" gives the stack [c, b, a]; going back
      * down to 1 commits "a" and then "b".
      */
@@ -763,15 +763,15 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val ic = controller.service.currentInputConnection ?: return
         // A fresh sequence starts only when nothing is pending. It first ends composing, so the
         // deletions below act on committed text.
-        if (controller.lastCapsMode == 0 && controller.pendingCandidates.isEmpty()) {
+        if (controller.deleteSteps == 0 && controller.deletedTexts.isEmpty()) {
             controller.primaryAlternative = null; controller.autoCorrectPending = false
-            controller.pendingShiftLock = false
+            controller.spaceJustTyped = false
             if (controller.composing.isNotEmpty()) { ic.finishComposingText(); controller.clearComposing() }
         }
         ic.beginBatchEdit()
-        while (controller.lastCapsMode < value) {
+        while (controller.deleteSteps < value) {
             var restored = false
-            if (controller.lastCapsMode == 0) {
+            if (controller.deleteSteps == 0) {
                 // The first step puts back the word a fresh autocorrection replaced.
                 val correction = controller.lastCorrection
                 if (correction != null) {
@@ -793,7 +793,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
                         controller.suggester?.learnWord(original, null)
                         // The empty entry keeps one stack entry per step. Stepping back over it
                         // commits nothing and leaves the restored word in place.
-                        controller.pendingCandidates.add("")
+                        controller.deletedTexts.add("")
                         controller.lastCorrection = null
                         restored = true
                     }
@@ -802,25 +802,25 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
             if (!restored) {
                 val text = ic.getSelectedText(0)
                 if (text != null && text.isNotEmpty()) {
-                    controller.pendingCandidates.add(text.toString()); ic.commitText("", 1)
+                    controller.deletedTexts.add(text.toString()); ic.commitText("", 1)
                 } else {
                     val before = ic.getTextBeforeCursor(2, 0)
-                    // Stops early at the start of the field. lastCapsMode can then stay below
+                    // Stops early at the start of the field. deleteSteps can then stay below
                     // value.
                     if (before.isNullOrEmpty()) break
                     // Removes both halves of a surrogate pair together, so a character outside the
                     // BMP is never split.
                     val units = if (before.length == 2 && Character.isSurrogatePair(before[0], before[1])) 2 else 1
-                    controller.pendingCandidates.add(before.subSequence(before.length - units, before.length).toString())
+                    controller.deletedTexts.add(before.subSequence(before.length - units, before.length).toString())
                     ic.deleteSurroundingText(units, 0)
                 }
             }
-            controller.lastCapsMode += 1
+            controller.deleteSteps += 1
         }
         // Stops once the stack is empty, even if value has not been reached.
-        while (controller.lastCapsMode > value && controller.pendingCandidates.isNotEmpty()) {
-            ic.commitText(controller.pendingCandidates.removeAt(controller.pendingCandidates.lastIndex), 1)
-            controller.lastCapsMode -= 1
+        while (controller.deleteSteps > value && controller.deletedTexts.isNotEmpty()) {
+            ic.commitText(controller.deletedTexts.removeAt(controller.deletedTexts.lastIndex), 1)
+            controller.deleteSteps -= 1
         }
         ic.endBatchEdit()
         controller.lastCorrection = null
@@ -831,7 +831,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val ic = controller.service.currentInputConnection ?: return
         if (controller.composing.isNotEmpty()) { ic.finishComposingText(); controller.clearComposing() }
         controller.lastCorrection = null
-        controller.autoCorrectPending = false; controller.pendingShiftLock = false
+        controller.autoCorrectPending = false; controller.spaceJustTyped = false
         // Precision moves hold shift, so the arrow keys extend the selection.
         val meta = if (precision) KeyEvent.META_SHIFT_LEFT_ON or KeyEvent.META_SHIFT_ON else 0
         if (dx != 0) KeyEvent.KEYCODE_DPAD_RIGHT.let { InputController.sendKeyRepeat(ic, meta, if (dx < 0) KeyEvent.KEYCODE_DPAD_LEFT else it, kotlin.math.abs(dx)) }

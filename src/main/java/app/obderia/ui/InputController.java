@@ -46,14 +46,14 @@ public final class InputController {
     public boolean autoCorrectPending;
     public String primaryAlternative;
     public Object altSuggestions = CollectionsKt.emptyList();
-    public final ArrayList<String> pendingCandidates = new ArrayList<>();
+    public final ArrayList<String> deletedTexts = new ArrayList<>();
     public boolean shiftAutoPending;
-    public boolean pendingShiftLock;
+    public boolean spaceJustTyped;
     public EditorInfo editorInfo;
     public int inputType;
     public int selectionStart;
     public int selectionEnd;
-    public long lastEventTime;
+    public long lastSpaceTime;
     public long lastPressTime;
     /**
      * Incremented on each suggestion request and handed to the background task, so tasks from
@@ -61,7 +61,7 @@ public final class InputController {
      */
     public int requestId;
     public ToggleState shiftState;
-    public int lastCapsMode;
+    public int deleteSteps;
     public String cachedContextBefore;
     public boolean wasSuggestingOnDelete;
     public final Handler mainHandler;
