@@ -3,6 +3,7 @@ package app.obderia.ui;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,9 +46,8 @@ public final class ClipboardPanel extends android.widget.LinearLayout {
     this.toolbar = new LinearLayout(context);
     setOrientation(LinearLayout.VERTICAL);
     final LinearLayout linearLayout = toolbar;
-    // 0 is horizontal, and gravity 16 centres children vertically.
-    linearLayout.setOrientation(0);
-    linearLayout.setGravity(16);
+    linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+    linearLayout.setGravity(Gravity.CENTER_VERTICAL);
     // -1 is MATCH_PARENT. The toolbar keeps a fixed 44 dp height.
     addView(
         linearLayout,
@@ -70,7 +70,7 @@ public final class ClipboardPanel extends android.widget.LinearLayout {
       final String label, final boolean primary, final Function0 action) {
     final TextView btn = new TextView(getContext());
     btn.setText(label);
-    btn.setGravity(17);
+    btn.setGravity(Gravity.CENTER);
     KbTheme kbTheme = palette;
     btn.setTextColor(primary ? kbTheme.text : kbTheme.accent);
     btn.setTypeface(primary ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -97,7 +97,7 @@ public final class ClipboardPanel extends android.widget.LinearLayout {
     title.setText("Clipboard · long-press to pin");
     title.setTextColor(palette.textDim);
     title.setTextSize(13.0f);
-    title.setGravity(17);
+    title.setGravity(Gravity.CENTER);
     toolbarLayout.addView(title,
         new LinearLayout.LayoutParams(0, -1, 1.0f));
     final View clearButton =
@@ -112,7 +112,7 @@ public final class ClipboardPanel extends android.widget.LinearLayout {
       empty.setText("Copied text shows up here.");
       empty.setTextColor(palette.textDim);
       empty.setTextSize(15.0f);
-      empty.setGravity(17);
+      empty.setGravity(Gravity.CENTER);
       empty.setPadding(0, (int) (40 * f), 0, 0);
       items.addView(empty);
     }

@@ -82,14 +82,14 @@ public final class InputController {
             InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS});
 
     /**
-     * Sends at most 12 down/up pairs (actions 0 and 1). A zero or negative count sends nothing.
+     * Sends at most 12 down/up pairs. A zero or negative count sends nothing.
      */
     public static final void sendKeyRepeat(final InputConnection inputConnection, final int metaState, final int keyCode, int count) {
         final int min = Math.min(count, 12);
         for (int j = 0; j < min; ++j) {
             final long uptimeMillis = SystemClock.uptimeMillis();
-            inputConnection.sendKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, keyCode, 0, metaState));
-            inputConnection.sendKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 1, keyCode, 0, metaState));
+            inputConnection.sendKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, keyCode, 0, metaState));
+            inputConnection.sendKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_UP, keyCode, 0, metaState));
         }
     }
 
@@ -241,13 +241,13 @@ public final class InputController {
         }
         this.autoCorrectPending = false;
         final CharSequence selectedText = currentInputConnection.getSelectedText(0);
-        // A non-empty selection is replaced by empty text. Otherwise KEYCODE_DEL (67) is sent to
+        // A non-empty selection is replaced by empty text. Otherwise KEYCODE_DEL is sent to
         // the editor.
         if (selectedText != null && selectedText.length() != 0) {
             currentInputConnection.commitText((CharSequence)"", 1);
         }
         else {
-            this.service.sendDownUpKeyEvents(67);
+            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             this.wasSuggestingOnDelete = this.suggestionsEnabled;
         }
     }
@@ -514,10 +514,10 @@ public final class InputController {
         final InputConnection currentInputConnection = this.service.getCurrentInputConnection();
         int capsMode = 0;
         if (currentInputConnection != null) {
-            // 0x4000 is InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, OR'd in so sentence-start caps are
+            // TYPE_TEXT_FLAG_CAP_SENTENCES is OR'd in so sentence-start caps are
             // reported even when the field type lacks it. A non-zero result means caps apply at
             // the cursor.
-            capsMode = currentInputConnection.getCursorCapsMode(this.inputType | 0x4000);
+            capsMode = currentInputConnection.getCursorCapsMode(this.inputType | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         }
         final boolean capsRequested = capsMode != 0;
         final ToggleState on = ToggleState.ON;

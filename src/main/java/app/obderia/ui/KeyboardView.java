@@ -1250,7 +1250,7 @@ public final class KeyboardView extends View {
     public final boolean onTouchEvent(MotionEvent e) {
         if (this.resizeMode) {
             switch (e.getActionMasked()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     Map.Entry<GestureStage, RectF> entry = null;
                     // Handle rectangles come from the last frame drawn in resize mode. Until that
                     // frame is drawn, the map holds nothing and no handle can be grabbed.
@@ -1267,7 +1267,7 @@ public final class KeyboardView extends View {
                     this.lastRawY = e.getRawY();
                     break;
                 }
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     Map.Entry<GestureStage, RectF> entry2 = null;
                     for (Map.Entry<GestureStage, RectF> candidate : this.handleRects.entrySet()) {
                         if (candidate.getValue().contains(e.getX(), e.getY())) {
@@ -1287,7 +1287,7 @@ public final class KeyboardView extends View {
                     this.activeDragHandle = null;
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     float dx = e.getRawX() - this.lastRawX;
                     float dy = e.getRawY() - this.lastRawY;
                     this.lastRawX = e.getRawX();
@@ -1320,10 +1320,10 @@ public final class KeyboardView extends View {
             return true;
         }
         switch (e.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
             // A second finger goes down the same way as the first, with its own PointerState keyed
             // by pointer id.
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 int idx = e.getActionIndex();
                 int pid = e.getPointerId(idx);
                 float px = e.getX(idx);
@@ -1396,7 +1396,7 @@ public final class KeyboardView extends View {
                 invalidate();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 int pointerCount = e.getPointerCount();
                 for (int index = 0; index < pointerCount; index++) {
                     PointerState pointer = this.activePointers.get(e.getPointerId(index));
@@ -1414,12 +1414,12 @@ public final class KeyboardView extends View {
                 }
                 break;
             }
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancel ends every pointer the same way as a layout change.
                 clearPointers();
                 break;
-            case 6:
-            case 1: {
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP: {
                 int idx2 = e.getActionIndex();
                 PointerState ps2 = this.activePointers.get(e.getPointerId(idx2));
                 if (ps2 != null) {

@@ -128,7 +128,7 @@ public final class WordPanel extends LinearLayout {
     public final TextView createTabView(String label, Function0 supplier) {
         TextView tabView = new TextView(getContext());
         tabView.setText(label);
-        tabView.setGravity(17);
+        tabView.setGravity(Gravity.CENTER);
         tabView.setTextColor(theme.text);
         tabView.setTypeface(Typeface.DEFAULT_BOLD);
         tabView.setTextSize(15.0f);
