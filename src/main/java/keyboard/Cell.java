@@ -30,11 +30,11 @@ public final class Cell {
     }
 
     //  Bits in the mask replace label, width, secondary and bottom with their defaults
-    public Cell(KeyType type, String label, float width, String secondary, Cell bottom, int default_int) {
+    public Cell(KeyType type, String label, float width, String secondary, Cell bottom, int mask) {
         // Mask bits: 2 gives an empty label, 4 gives width 1, 8 gives a null secondary, 16 gives a
         // null bottom. Bit 1 is ignored and type is always kept. Example: mask 24 keeps label and
         // width and clears secondary and bottom.
-        this(type, (default_int & 2) != 0 ? "" : label, (float) ((default_int & 4) != 0 ? 1 : width), (default_int & 8) != 0 ? (String)null : secondary, (default_int & 16) != 0 ? (Cell)null : bottom);
+        this(type, (mask & 2) != 0 ? "" : label, (mask & 4) != 0 ? 1 : width, (mask & 8) != 0 ? null : secondary, (mask & 16) != 0 ? null : bottom);
     }
 
     //  Copy of the cell at width 1.5

@@ -30,9 +30,9 @@ public final class KeyboardLayouts {
      */
     public static final List<String> digits = CollectionsKt.listOf(new String[]{"1234567890", "@#$_&-+()/", "*\"':;!?~`|"});
     // Accented variants offered for a base letter.
-    public static final Map accentMap = (Map) MapsKt.mapOf(new Pair[]{new Pair('a', "àáâäæãåā"), new Pair('c', "çćč"), new Pair('e', "èéêëēęė"), new Pair('i', "ìíîïī"), new Pair('n', "ñń"), new Pair('o', "òóôöõøœō"), new Pair('s', "ßśš"), new Pair('u', "ùúûüū"), new Pair('y', "ÿý"), new Pair('z', "žźż"), new Pair('l', "ł"), new Pair('g', "ğ"), new Pair('d', "ð"), new Pair('t', "þ"), new Pair('r', "ř")});
+    public static final Map accentMap = MapsKt.mapOf(new Pair[]{new Pair('a', "àáâäæãåā"), new Pair('c', "çćč"), new Pair('e', "èéêëēęė"), new Pair('i', "ìíîïī"), new Pair('n', "ñń"), new Pair('o', "òóôöõøœō"), new Pair('s', "ßśš"), new Pair('u', "ùúûüū"), new Pair('y', "ÿý"), new Pair('z', "žźż"), new Pair('l', "ł"), new Pair('g', "ğ"), new Pair('d', "ð"), new Pair('t', "þ"), new Pair('r', "ř")});
     // Related symbols offered for a symbol key.
-    public static final Map symbolAccents = (Map) MapsKt.mapOf(new Pair[]{new Pair(".", "…·"), new Pair(",", ";"), new Pair("?", "¿!"), new Pair("!", "¡"), new Pair("'", "\"‘’“”«»"), new Pair("-", "–—_"), new Pair("$", "€£¥¢₹₩"), new Pair("%", "‰"), new Pair("+", "±"), new Pair("=", "≠≈"), new Pair("/", "\\÷"), new Pair("*", "×†★"), new Pair("(", "[{<"), new Pair(")", "]}>"), new Pair("&", "§"), new Pair("#", "№"), new Pair("0", "°∅"), new Pair("1", "¹½⅓¼"), new Pair("2", "²⅔"), new Pair("3", "³¾"), new Pair("<", "≤«"), new Pair(">", "≥»"), new Pair("^", "ˆ"), new Pair("~", "≈")});
+    public static final Map symbolAccents = MapsKt.mapOf(new Pair[]{new Pair(".", "…·"), new Pair(",", ";"), new Pair("?", "¿!"), new Pair("!", "¡"), new Pair("'", "\"‘’“”«»"), new Pair("-", "–—_"), new Pair("$", "€£¥¢₹₩"), new Pair("%", "‰"), new Pair("+", "±"), new Pair("=", "≠≈"), new Pair("/", "\\÷"), new Pair("*", "×†★"), new Pair("(", "[{<"), new Pair(")", "]}>"), new Pair("&", "§"), new Pair("#", "№"), new Pair("0", "°∅"), new Pair("1", "¹½⅓¼"), new Pair("2", "²⅔"), new Pair("3", "³¾"), new Pair("<", "≤«"), new Pair(">", "≥»"), new Pair("^", "ˆ"), new Pair("~", "≈")});
     /**
      * Entries are parseRows specs: keywords or "top|bottom" split keys.
      */

@@ -85,7 +85,7 @@ public abstract class PunctuationFormatter {
      * capitalizes the first letter after sentence-ending punctuation and adds a missing space after [.,!?;:].
      */
     public static String formatText(String raw, String language, boolean replaceSpokenPunctuation) {
-        String text = StringsKt.trim((CharSequence) raw).toString();
+        String text = StringsKt.trim(raw).toString();
 
         // Spoken punctuation replacement
         if (replaceSpokenPunctuation && language.equals("en")) {

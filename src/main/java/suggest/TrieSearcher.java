@@ -290,8 +290,8 @@ public final class TrieSearcher {
                     queue.add(new Pair(t, scoreSrt));
                     seen.add(t);
                 } else
-                if (scoreSrt > ((Number)((Pair)queue.peek()).getSecond()).floatValue()) {
-                    int old = ((Number)((Pair)queue.poll()).getFirst()).intValue();
+                if (scoreSrt > ((Number)queue.peek().getSecond()).floatValue()) {
+                    int old = ((Number)queue.poll().getFirst()).intValue();
                     seen.remove(old);
                     queue.add(new Pair(t, scoreSrt));
                     seen.add(t);
@@ -309,7 +309,7 @@ public final class TrieSearcher {
             // (maxResults 0) the queue stays empty and no child is entered.
             if (passS
                     || queue.size() < maxResults
-                    || maxResults != 0 && !(trie.maxScores[c] - minchain * scale <= ((Number)((Pair) queue.peek()).getSecond()).floatValue()))
+                    || maxResults != 0 && !(trie.maxScores[c] - minchain * scale <= ((Number)queue.peek().getSecond()).floatValue()))
                 expand(c, d + 1, minchain);
         }
     }

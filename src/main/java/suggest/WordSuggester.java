@@ -166,7 +166,7 @@ public final class WordSuggester {
             // Match ids index the trie that produced them: base matches use dictionary, learned
             // matches use learned. The method is synchronized so rebuildLearned cannot swap
             // learned between the search and these reads.
-            String word = (String) dictionary.displays.get(c.id);
+            String word = dictionary.displays.get(c.id);
             float rawScore = ((Number) dictionary.scores.get(c.id)).floatValue();
             addCandidate(length, this, previousWord, byWord, byWordNC, word, rawScore, c);
         }
@@ -176,7 +176,7 @@ public final class WordSuggester {
                 illegalDepth,
                 4);
         for (CompletionMatch c : learnedRaw) {
-            String word = (String) learned.displays.get(c.id);
+            String word = learned.displays.get(c.id);
             float rawScore = ((Number) learned.scores.get(c.id)).floatValue();
             addCandidate(length, this, previousWord, byWord, byWordNC, word, rawScore, c);
         }
@@ -336,7 +336,7 @@ public final class WordSuggester {
         ScoredTrie d = dictionary;
         int knownId = d.find(lower);
         if (knownId >= 0) {
-            String kword = (String) d.displays.get(knownId);
+            String kword = d.displays.get(knownId);
             // This applies only when the input is entirely lower-case and the dictionary spells
             // the word differently. It runs before the known-word checks.
             if (!kword.equals(lower) && word.equals(lower)) {

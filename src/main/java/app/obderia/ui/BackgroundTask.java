@@ -45,7 +45,6 @@ public final class BackgroundTask implements Runnable {
                         json = suggester.model.dirty ? suggester.model.serialize() : null;
                     }
                     if (json == null) continue;
-                    LearnedStore learnedStore = LearnedStore.INSTANCE;
                     Context appContext = (Context) extra;
                     try {
                         String lang = suggester.language;

@@ -116,12 +116,11 @@ public final class InputController {
             final String string2 = this.composing.toString();
             Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
             final SuggestionResult suggestions = suggester.getSuggestions(new WordEntry(string2, CollectionsKt.toFloatArray(this.touchX), CollectionsKt.toFloatArray(this.touchY)), precedingWord, 3, this.service.getPrefs().getAutocorrectMode());
-            commitText = string;
             if (suggestions.corrected) {
                 commitText = suggestions.primary;
             }
         }
-        currentInputConnection.commitText((CharSequence)commitText, 1);
+        currentInputConnection.commitText(commitText, 1);
         Pair lastCorrection;
         // The (typed, committed) pair is kept only when they differ, for the undo in
         // deleteBackward.
@@ -154,7 +153,7 @@ public final class InputController {
         this.primaryAlternative = null;
         this.lastCorrection = null;
         this.autoCorrectPending = false;
-        currentInputConnection.commitText((CharSequence)text, 1);
+        currentInputConnection.commitText(text, 1);
         this.updateAutoShift();
         this.updateSuggestions();
     }
@@ -175,10 +174,10 @@ public final class InputController {
             touchX.remove(touchX.size() - 1);
             touchY.remove(touchY.size() - 1);
             if (composing.length() == 0) {
-                currentInputConnection.commitText((CharSequence)"", 1);
+                currentInputConnection.commitText("", 1);
             }
             else {
-                currentInputConnection.setComposingText((CharSequence)composing, 1);
+                currentInputConnection.setComposingText(composing, 1);
             }
             if (composing.length() == 0) {
                 this.updateAutoShift();
@@ -227,7 +226,7 @@ public final class InputController {
                     touchX.add(Float.NaN);
                     touchY.add(Float.NaN);
                 }
-                currentInputConnection.setComposingText((CharSequence)composing, 1);
+                currentInputConnection.setComposingText(composing, 1);
                 currentInputConnection.endBatchEdit();
                 final WordSuggester suggester = this.suggester;
                 if (suggester != null) {
@@ -244,7 +243,7 @@ public final class InputController {
         // A non-empty selection is replaced by empty text. Otherwise KEYCODE_DEL is sent to
         // the editor.
         if (selectedText != null && selectedText.length() != 0) {
-            currentInputConnection.commitText((CharSequence)"", 1);
+            currentInputConnection.commitText("", 1);
         }
         else {
             this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
@@ -297,7 +296,7 @@ public final class InputController {
             if (string != null) {
                 final int length = composing.length();
                 if (length < 0) {
-                    throw new IllegalArgumentException(new StringBuilder().append("Requested character count ").append(length).append(" is less than zero.").toString().toString());
+                    throw new IllegalArgumentException(new StringBuilder().append("Requested character count ").append(length).append(" is less than zero.").toString());
                 }
                 final int keep = string.length() - length;
                 return CommonUtilKt.extractLastWord(StringsKt.take(string, keep >= 0 ? keep : 0));

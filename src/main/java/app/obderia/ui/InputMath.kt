@@ -142,7 +142,7 @@ class InputMath : KeyboardSurface {
         fun loadWordFrequencies(lines: Sequence<String>): ScoredTrie {
             val words = ScoredTrie()
             for (line in lines) {
-                var tab = line.indexOf('\t')
+                val tab = line.indexOf('\t')
                 // Skips lines with no tab and lines whose word is empty.
                 if (tab <= 0) continue
                 // Everything after the first tab must parse as an Int, so "hi\t250" scores 2.5

@@ -249,8 +249,7 @@ public final class KeyboardView extends View {
             removeCallbacks(pointer.timer);
             removeCallbacks(pointer.repeatTask);
             removeCallbacks(pointer.deleteTask);
-            TouchMode mode = pointer.mode;
-            if (mode == TouchMode.DELETE) {
+            if (pointer.mode == TouchMode.DELETE) {
                 this.listener.flush();
             }
             if (pointer.mode == TouchMode.SELECT) {
@@ -1188,8 +1187,7 @@ public final class KeyboardView extends View {
             directions[0] = new Pair<>(one, zero);
             directions[1] = new Pair<>(minusOne, zero);
             directions[2] = new Pair<>(zero, one);
-            Float minusOne2 = -1.0f;
-            directions[3] = new Pair<>(zero, minusOne2);
+            directions[3] = new Pair<>(zero, minusOne);
             for (Pair<Float, Float> dir : directions) {
                 float dx = dir.getFirst().floatValue();
                 float dy = dir.getSecond().floatValue();

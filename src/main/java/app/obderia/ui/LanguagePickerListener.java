@@ -67,6 +67,6 @@ public final class LanguagePickerListener implements View.OnClickListener {
             labels.add((String) ((Pair) it2.next()).getSecond());
         }
         // Cancel only dismisses the dialog and writes nothing.
-        builder.setSingleChoiceItems((CharSequence[])labels.toArray(new String[0]), idx, new ChoiceListener(this.valueView, settings, key, value, items)).setNegativeButton("Cancel", null).show();
+        builder.setSingleChoiceItems(labels.toArray(new String[0]), idx, new ChoiceListener(this.valueView, settings, key, value, items)).setNegativeButton("Cancel", null).show();
     }
 }

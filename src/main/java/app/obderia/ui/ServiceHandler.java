@@ -67,8 +67,7 @@ public final class ServiceHandler implements Function1 {
                     }
                     inputController3.commitTyped(it);
                     // The refresh runs only after the text is committed.
-                    ObdeRiaService obdeRiaService = this.service;
-                    obdeRiaService.resetOverlays();
+                    this.service.resetOverlays();
                     return Unit.INSTANCE;
                 }
                 // The same commit as index 1, but with no keyboard refresh afterwards.

@@ -2,7 +2,6 @@ package app.obderia.ui;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import suggest.SuggestionResult;
 
@@ -31,7 +30,7 @@ public final class SuggestionUpdater implements java.lang.Runnable {
             } else {
                 arrayList.add(new StripItem(typed, suggestionResult.typedIsValid ? SuggestionKind.PRIMARY : SuggestionKind.TYPED));
             }
-            Iterator it = ((List<String>) suggestionResult.alternatives).iterator();
+            Iterator it = suggestionResult.alternatives.iterator();
             while (it.hasNext()) {
                 arrayList.add(new StripItem((String) it.next(), SuggestionKind.ALT));
             }

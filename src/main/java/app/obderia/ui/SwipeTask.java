@@ -70,7 +70,6 @@ public final class SwipeTask implements Runnable {
 
                     // Restore the model learned in past sessions, if one was saved.
                     LexiconStore model = new LexiconStore();
-                    LearnedStore store = LearnedStore.INSTANCE;
                     File file = new File(context.getFilesDir(), "learned_" + lang + ".txt");
                     if (file.exists()) {
                         // An unreadable or malformed learned file is ignored, and the model keeps
