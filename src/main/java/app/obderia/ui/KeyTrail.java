@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import keyboard.Key;
 
-// The touched key with its precomputed path, bounds and coordinates.
+// A laid-out key with its precomputed path, bounds, centre and size.
 public final class KeyTrail {
     public final Key key;
     public final Path path;
@@ -17,14 +17,14 @@ public final class KeyTrail {
      * Path and RectF are kept as the same references, not copies. Changing them later through the
      * caller changes this trail too.
      */
-    public KeyTrail(Key key, Path path, RectF bounds, float startX, float startY, float endX, float endY, RectF clip) {
+    public KeyTrail(Key key, Path path, RectF bounds, float cx, float cy, float width, float height, RectF clip) {
         this.key = key;
         this.path = path;
         this.bounds = bounds;
-        this.cx = startX;
-        this.cy = startY;
-        this.width = endX;
-        this.height = endY;
+        this.cx = cx;
+        this.cy = cy;
+        this.width = width;
+        this.height = height;
         this.clip = clip;
     }
 }

@@ -127,7 +127,7 @@ class SettingsCardBuilder(
                             "What you type, learn and copy never leaves " +
                             "this device."
                         textSize = 13f
-                        setTextColor(getSecondaryColor())
+                        setTextColor(secondaryTextColor())
                         setPadding(0, dp(10), 0, 0)
                     })
                 }
@@ -155,7 +155,7 @@ class SettingsCardBuilder(
                         // either card background.
                         setTextColor(if (isDarkTheme()) 0xFFF1F2F5.toInt()
                             else 0xFF15161A.toInt())
-                        setHintTextColor(getSecondaryColor())
+                        setHintTextColor(secondaryTextColor())
                         inputType = InputType.TYPE_CLASS_TEXT or
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -217,7 +217,7 @@ class SettingsCardBuilder(
                             "on Samsung Keyboard. Folded and unfolded " +
                             "sizes are saved separately."
                         textSize = 13f
-                        setTextColor(getSecondaryColor())
+                        setTextColor(secondaryTextColor())
                         setPadding(0, dp(8), 0, dp(4))
                     })
                     // Folded and unfolded heights use separate keys, matching the tip's note that

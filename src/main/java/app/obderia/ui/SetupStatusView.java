@@ -28,7 +28,7 @@ public final class SetupStatusView implements Function0 {
         TextView view = this.statusView;
         view.setText(text);
         if (t) {
-            view.setTextColor(settings.getSecondaryColor());
+            view.setTextColor(settings.secondaryTextColor());
         } else {
             // -1 is opaque white (0xFFFFFFFF), set over the accent-colored background.
             view.setTextColor(-1);
@@ -38,7 +38,7 @@ public final class SetupStatusView implements Function0 {
         // pending state gets the accent fill.
         int i2 = 0;
         if (!t) {
-            i2 = settings.colorOf();
+            i2 = settings.accentColor();
         }
         bg.setColor(i2);
         bg.setCornerRadius(settings.dp(20));
