@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Opens a single-choice dialog over items, with the stored preference value preselected.
  */
-public final class LanguagePickerListener implements View.OnClickListener {
+public final class ChoicePickerListener implements View.OnClickListener {
     public final List items;
     public final SettingsActivity settings;
     public final String title;
@@ -24,7 +24,7 @@ public final class LanguagePickerListener implements View.OnClickListener {
     public final String value;
     public final TextView valueView;
 
-    public LanguagePickerListener(List items, SettingsActivity settings, String title, String key, String value, TextView valueView) {
+    public ChoicePickerListener(List items, SettingsActivity settings, String title, String key, String value, TextView valueView) {
         this.items = items;
         this.settings = settings;
         this.title = title;

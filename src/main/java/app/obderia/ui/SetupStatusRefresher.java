@@ -7,12 +7,12 @@ import app.obderia.SettingsActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class SetupStatusView implements Function0 {
+public final class SetupStatusRefresher implements Function0 {
     public final Function0 source;
     public final TextView statusView;
     public final SettingsActivity settings;
 
-    public SetupStatusView(Function0 source, TextView statusView, SettingsActivity settings) {
+    public SetupStatusRefresher(Function0 source, TextView statusView, SettingsActivity settings) {
         this.source = source;
         this.statusView = statusView;
         this.settings = settings;
