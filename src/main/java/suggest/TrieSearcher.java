@@ -52,7 +52,7 @@ public final class TrieSearcher {
         seen = new HashSet();
     }
 
-    public final synchronized List findCandidates(WordEntry word, float search_radius, float threshold, int limit) {
+    public final synchronized List findCandidates(WordEntry word, float maxCost, float threshold, int limit) {
         this.word = word;
         int l = word.text.length();
         this.wordLength = l;
@@ -69,7 +69,7 @@ public final class TrieSearcher {
             }
             table = rows;
         }
-        this.maxCost = search_radius;
+        this.maxCost = maxCost;
         this.threshold = threshold;
         this.maxResults = limit;
         // Weight of one unit of edit cost against the trie score when ranking completions.
@@ -138,13 +138,13 @@ public final class TrieSearcher {
         float[] prev = table[d - 1];
         float[] cur = table[d];
         // Previous trie letter, or 0 at depth 1, where no earlier letter exists.
-        char two_up = d >= 2 ? chars[d - 2] : 0;
+        char prevLetter = d >= 2 ? chars[d - 2] : 0;
         SpellingCost cost = this.cost;
         // Cost of a trie letter with no typed counterpart: apostrophe 0.05, hyphen 0.3, repeat of
         // the previous trie letter 0.15, otherwise 0.9.
-        float ins_cost = ch == '\'' ? 0.05f : ch == '-' ? 0.3f : ch == two_up ? 0.15f : 0.9f;
+        float insertCost = ch == '\'' ? 0.05f : ch == '-' ? 0.3f : ch == prevLetter ? 0.15f : 0.9f;
         // Tracks the row minimum that later decides whether children are explored.
-        float minVal = prev[0] + ins_cost;
+        float minVal = prev[0] + insertCost;
         cur[0] = minVal;
         WordEntry w = word;
         int wordLen = wordLength;
@@ -232,7 +232,7 @@ public final class TrieSearcher {
                 // Diagonal step: typed letter j-1 against this trie letter.
                 v1 = del + substCost;
                 // Vertical step: this trie letter inserted without consuming a typed letter.
-                del = prev[j] + ins_cost;
+                del = prev[j] + insertCost;
                 float minCost = (float)del;
                 if ((float)del < v1) {
                     v1 = minCost;
@@ -247,11 +247,11 @@ public final class TrieSearcher {
                 // Transposition of two adjacent letters
                 if (d >= 2 && j >= 2) {
                     char left = w.lowerCase.charAt(dl);
-                    if (left == two_up) {
+                    if (left == prevLetter) {
                         char right = w.lowerCase.charAt(j - 2);
                         // Needs typed[j-1] == trie[d-2] and typed[j-2] == trie[d-1] with distinct
                         // letters, e.g. typed "teh" against trie "the".
-                        if (right == ch && ch != two_up) {
+                        if (right == ch && ch != prevLetter) {
                             float minCost3 = 0.6f+(table[d - 2][j - 2]);
                             if (minCost3 < v1) {
                                 v1 = minCost3;

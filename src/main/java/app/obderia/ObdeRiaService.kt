@@ -299,10 +299,10 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         val keyUnitPx = min(maxKeyMm * pxPerMm, if (shapePref == KeyShape.HEX) byWidth / 1.1547f * 1.3f else byWidth * 1.6f)
         // Applies the height preference as a percentage of the key unit.
         val keySizePx = prefs.getHeight(wideLayout) / 100f * keyUnitPx
-        val letterLayout = if (shapePref == KeyShape.HEX) layout.rows + 1 / 3f
+        val rows = if (shapePref == KeyShape.HEX) layout.rows + 1 / 3f
             else layout.rows.toFloat()
         val screenShare = if (dm.widthPixels > dm.heightPixels) 0.55f else 0.5f
-        val contentH = letterLayout * keySizePx + dp(8)
+        val contentH = rows * keySizePx + dp(8)
         // Cap the keyboard at a share of the screen height.
         val panelFill = (prefs.getHeight(wideLayout) / 100f).coerceAtLeast(1f) * (dm.heightPixels * screenShare)
         // Uses the content height unless it is above the screen-share cap.
@@ -503,7 +503,7 @@ class ObdeRiaService : InputMethodService(), KeyboardSurface {
         voice.continuous = prefs.prefs.getBoolean("voice_continuous", true)
         voice.preferOffline = prefs.prefs.getBoolean("voice_offline", true)
         voice.maxQuietMs = prefs.prefs.getInt("voice_silence", 20) * 1000L
-        voice.speechStartMs = SystemClock.uptimeMillis()
+        voice.lastSpeechMs = SystemClock.uptimeMillis()
         voice.partialText = ""
         voice.errorStreak = 0; voice.retryCount = 0
         voice.listening = true

@@ -59,8 +59,8 @@ public final class Preferences {
 
     public Aggressiveness getAutocorrectMode() {
         // Missing or unrecognized values fall back to NORMAL.
-        String key = readString("autocorrect", "normal");
-        switch (key) {
+        String mode = readString("autocorrect", "normal");
+        switch (mode) {
             case "off":        return Aggressiveness.OFF;
             case "mild":       return Aggressiveness.MILD;
             case "aggressive": return Aggressiveness.AGGRESSIVE;

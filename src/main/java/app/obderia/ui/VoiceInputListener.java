@@ -45,7 +45,7 @@ public final class VoiceInputListener implements RecognitionListener {
     public long maxQuietMs = 20000L;
 
     /** Time of the last heard speech or result. */
-    public long speechStartMs;
+    public long lastSpeechMs;
     /**
      * retryCount counts sessions that heard nothing and drives the silence back-off. errorStreak
      * counts other errors in a row and resets on any result or non-blank partial.
@@ -169,7 +169,7 @@ public final class VoiceInputListener implements RecognitionListener {
 
     @Override
     public void onBeginningOfSpeech() {
-        speechStartMs = SystemClock.uptimeMillis();
+        lastSpeechMs = SystemClock.uptimeMillis();
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class VoiceInputListener implements RecognitionListener {
             // Nothing was heard. Retry quietly with a growing back-off, but stop after a sustained
             // quiet stretch so an open-but-silent mic doesn't run forever.
             retryCount++;
-            long quietFor = SystemClock.uptimeMillis() - speechStartMs;
+            long quietFor = SystemClock.uptimeMillis() - lastSpeechMs;
             if (!continuous || quietFor > maxQuietMs) {
                 finishWithMessage(null);
             } else {
@@ -276,7 +276,7 @@ public final class VoiceInputListener implements RecognitionListener {
         }
         if (!StringsKt.isBlank(text)) {
             partialText = "";   // the partial is being converted into this final
-            speechStartMs = SystemClock.uptimeMillis();
+            lastSpeechMs = SystemClock.uptimeMillis();
             retryCount = 0;
             keyboard.commitVoiceText(text);
         } else {
@@ -288,7 +288,7 @@ public final class VoiceInputListener implements RecognitionListener {
 
         // In continuous mode, start the next session after a breath so dictation stays open across
         // pauses, until it has been quiet for too long.
-        long quietFor = SystemClock.uptimeMillis() - speechStartMs;
+        long quietFor = SystemClock.uptimeMillis() - lastSpeechMs;
         boolean shouldContinue = listening
                 && continuous
                 && quietFor <= maxQuietMs;
@@ -309,7 +309,7 @@ public final class VoiceInputListener implements RecognitionListener {
         // Blank partials are skipped so they never overwrite a non-blank one.
         if (text == null || StringsKt.isBlank(text)) return;
         partialText = text;
-        speechStartMs = SystemClock.uptimeMillis();
+        lastSpeechMs = SystemClock.uptimeMillis();
         errorStreak = 0;
         if (text.length() != 0) {
             ToolbarView toolbar = keyboard.toolbar;
